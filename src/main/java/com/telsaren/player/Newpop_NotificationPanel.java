@@ -1,0 +1,84 @@
+package com.telsaren.player;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.video.pplayer.R;
+
+import java.io.File;
+
+/**
+ * Builds the ongoing media notification with id 2; construction both sets the static fields and
+ * posts the notification.
+ */
+public class Newpop_NotificationPanel {
+
+    public static RemoteViews remoteView;
+    public static NotificationCompat.Builder pvBuilder;
+    public static NotificationManager pvManager;
+    public static Context parent;
+
+    public static String name;
+
+    public Newpop_NotificationPanel(Context parent) {
+        super();
+        pvBuilder = new NotificationCompat.Builder(parent)
+                .setContentTitle("Video Popup player")
+                .setSmallIcon(R.drawable.notification)
+                .setOngoing(true).setAutoCancel(true);
+
+        remoteView = new RemoteViews(parent.getPackageName(),
+                R.layout.notification_media_cancel_action);
+        try {
+            // A null url makes File throw, and the notification is then posted without a title.
+            name = (new File(Newpop_MainActivity.url)).getName();
+            remoteView.setTextViewText(R.id.textSongName, name);
+        }
+        catch (Exception e){
+
+        }
+        // setListeners reads the static parent field, which this constructor never assigns, so it
+        // must already be set elsewhere.
+        Newpop_NotificationPanel.setListeners(remoteView);
+        pvBuilder.setContent(remoteView);
+        pvManager = (NotificationManager) parent
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        pvManager.notify(2, pvBuilder.build());
+    }
+
+    public static void setListeners(RemoteViews view) {
+        Intent play = new Intent(parent, Newpop_PlayAudio.class);
+        play.putExtra("DO", "playpause");
+        // Each action uses its own request code so the PendingIntents stay distinct; with equal
+        // codes and intents differing only by extras, the system would hand back one shared
+        // PendingIntent.
+        PendingIntent btn1 = PendingIntent.getService(parent, 0, play, 0);
+        view.setOnClickPendingIntent(com.facebook.ads.R.id.play, btn1);
+
+        Intent stop = new Intent(parent, Newpop_PlayAudio.class);
+        stop.putExtra("DO", "stop");
+        PendingIntent btn2 = PendingIntent.getService(parent, 1, stop, 0);
+        view.setOnClickPendingIntent(R.id.cross, btn2);
+
+        Intent openvideo= new Intent(parent, Newpop_PlayAudio.class);
+        openvideo.putExtra("DO", "openvideo");
+        PendingIntent btn3 = PendingIntent.getService(parent, 2, openvideo, 0);
+        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, btn3);
+
+        Intent pause = new Intent(parent, Newpop_PlayAudio.class);
+        pause.putExtra("DO", "next");
+        PendingIntent btn4 = PendingIntent.getService(parent, 4, pause, 0);
+        view.setOnClickPendingIntent(com.facebook.ads.R.id.next, btn4);
+
+    }
+
+    public void notificationCancel() {
+        // Removes the notification by the same id 2 used in notify.
+        pvManager.cancel(2);
+    }
+
+}

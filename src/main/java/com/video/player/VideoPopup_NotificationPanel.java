@@ -1,0 +1,88 @@
+package com.video.player;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.video.pplayer.R;
+
+import java.io.File;
+
+public class VideoPopup_NotificationPanel {
+    public static RemoteViews remoteView;
+    public static NotificationCompat.Builder nBuilder;
+    public static NotificationManager nManager;
+    public static String name;
+    public static Context parent;
+
+    /**
+     * Building a panel posts notification 2 straight away; notificationCancel removes it by the
+     * same id.
+     */
+    public VideoPopup_NotificationPanel(Context parent) {
+        nBuilder = new NotificationCompat.Builder(parent)
+                .setContentTitle("Video Popup player")
+                .setSmallIcon(R.drawable.notification)
+                .setOngoing(true)
+                .setAutoCancel(true);
+
+        remoteView = new RemoteViews(parent.getPackageName(), com.facebook.ads.R.layout.notification_template_custom_big);
+        try {
+            // The file name comes from the shared url; if that fails, the title text is simply
+            // left unset.
+            name = new File(VideoPopup_MainActivity.url).getName();
+            remoteView.setTextViewText(R.id.textSongName, name);
+
+        }
+        catch (Exception ex){
+
+        }
+        setListeners(remoteView);
+        nBuilder.setContent(remoteView);
+        nManager = (NotificationManager) parent.getSystemService(Context.NOTIFICATION_SERVICE);
+        nManager.notify(2, nBuilder.build());
+    }
+
+    /**
+     * Reads the static parent field, which must already hold a context before this runs, because
+     * every intent is built from it.
+     */
+    public static void setListeners(RemoteViews view) {
+        Intent playpause = new Intent(parent, VideoPopup_PlayAudio.class);
+
+        playpause.putExtra("DO", "playpause");
+        // Each action uses its own request code (0, 1, 2, 4). Extras are not used when matching
+        // PendingIntents, so with a shared code these would collapse into one intent.
+        PendingIntent pPlayPause = PendingIntent.getService(parent, 0, playpause, 0);
+        view.setOnClickPendingIntent(com.facebook.ads.R.id.play, pPlayPause);
+
+        Intent stop = new Intent(parent, VideoPopup_PlayAudio.class);
+
+        stop.putExtra("DO", "stop");
+        PendingIntent pStop = PendingIntent.getService(parent, 1, stop, 0);
+        view.setOnClickPendingIntent(R.id.cross, pStop);
+
+        Intent openvideo = new Intent(parent, VideoPopup_PlayAudio.class);
+
+        openvideo.putExtra("DO", "openvideo");
+        PendingIntent pNext = PendingIntent.getService(parent, 2, openvideo, 0);
+        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pNext);
+
+        Intent pause = new Intent(parent, VideoPopup_PlayAudio.class);
+
+        pause.putExtra("DO", "next");
+        PendingIntent nNext = PendingIntent.getService(parent, 4, pause, 0);
+        // The "next" action is stored in an intent named pause; the extra value is what the
+        // service receives.
+        view.setOnClickPendingIntent(com.facebook.ads.R.id.next, nNext);
+    }
+
+    public void notificationCancel() {
+        // Uses id 2 to match the notify call in the constructor.
+        nManager.cancel(2);
+    }
+
+}
