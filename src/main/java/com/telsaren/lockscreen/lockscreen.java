@@ -50,7 +50,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         // requestWindowFeature must be called before setContentView, or Android throws.
         requestWindowFeature ( Window.FEATURE_NO_TITLE );
         getWindow ().addFlags ( WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED );
-        setContentView ( R.layout.notification_template_big_media );
+        setContentView ( R.layout.notification_template_icon_group );
         // Starting index into the gallery list; the Next button advances from here.
         currentSongIndex = GridViewAdapterVideoNew.currentpos;
 

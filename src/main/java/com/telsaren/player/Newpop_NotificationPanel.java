@@ -32,7 +32,7 @@ public class Newpop_NotificationPanel {
                 .setOngoing(true).setAutoCancel(true);
 
         remoteView = new RemoteViews(parent.getPackageName(),
-                R.layout.notification_media_cancel_action);
+                R.layout.notification_template_custom_big);
         try {
             // A null url makes File throw, and the notification is then posted without a title.
             name = (new File(Newpop_MainActivity.url)).getName();

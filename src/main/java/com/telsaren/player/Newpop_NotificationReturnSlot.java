@@ -15,7 +15,7 @@ public class Newpop_NotificationReturnSlot extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.place_autocomplete_progress);
+        setContentView(R.layout.support_simple_spinner_dropdown_item);
         // The index is copied from the gallery only on the first launch; after that the static
         // value persists across launches.
         if(flag_open_video == 1){

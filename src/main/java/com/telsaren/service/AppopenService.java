@@ -327,7 +327,7 @@ OnSeekBarChangeListener
 	public void inflateview()
 	{
 		LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		myView = li.inflate(R.layout.select_dialog_multichoice_material, null);
+		myView = li.inflate(R.layout.vpp_xml, null);
 		mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
 		video = (VodView) myView.findViewById(R.id.videoView);
 		seek=(SeekBar) myView.findViewById(R.id.mplayer_seekbar);

@@ -317,7 +317,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public void inflateview() {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        myView = inflater.inflate(R.layout.select_dialog_multichoice_material, null);
+        myView = inflater.inflate(R.layout.vpp_xml, null);
         mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
         video = (VodView) myView.findViewById(R.id.videoView);
         seek = (SeekBar) myView.findViewById(R.id.mplayer_seekbar);

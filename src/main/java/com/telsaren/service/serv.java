@@ -1649,7 +1649,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 		// Inflate and store the surfaceview from xml
 		LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		myView = inflater1.inflate(R.layout.select_dialog_multichoice_material, null);
+		myView = inflater1.inflate(R.layout.vpp_xml, null);
 		mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
 
 		videoView = (VodView) myView.findViewById(R.id.videoView);

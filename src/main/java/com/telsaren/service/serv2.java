@@ -686,7 +686,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
         final LayoutInflater inflater = (LayoutInflater) getSystemService
                 (LAYOUT_INFLATER_SERVICE);
-        myView = inflater.inflate(R.layout.select_dialog_multichoice_material, null);
+        myView = inflater.inflate(R.layout.vpp_xml, null);
 
 
 

@@ -33,7 +33,7 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contexttextVideoSubtitileActivity = this;
-		setContentView(R.layout.notification_media_action);
+		setContentView(R.layout.notification_template_big_media_narrow_custom);
 		settings = AppSettings.getSettings(this);
 		// Makes sure SettingActivity is opened only once, even though onInfo can fire many times.
 		onlyOnetime = true;

@@ -633,7 +633,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         facebookAdsFlags = false;
 
         inputLibraryConfig = InputLibraryConfig.getSettings(this);
-        setContentView(R.layout.newpop_first_screen);
+        setContentView(R.layout.vpp_first_screen);
 
         mHandler = new Handler();
         mHandler.postDelayed(m_Runnable, 5000);

@@ -104,7 +104,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_template_custom_big, parent, false));
+		return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_template_part_chronometer, parent, false));
 	}
 
 	@Override

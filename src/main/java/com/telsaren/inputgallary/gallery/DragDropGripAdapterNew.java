@@ -35,7 +35,7 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
     
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View cell = LayoutInflater.from(getContext()).inflate(R.layout.notification_template_icon_group, null);
+        View cell = LayoutInflater.from(getContext()).inflate(R.layout.notification_template_part_time, null);
 
         // The cell at the activity's selectedIndex gets the blue background, and all others get
         // grey.

@@ -412,8 +412,8 @@ public class GalleryActivityNew extends Activity {
      */
     private void gallarySelectionSpinner() {
         adapter = new Gallery_spinner_adapterNew(GalleryActivityNew.this,
-                Spinnervalue, R.layout.place_autocomplete_fragment);
-        adapter.setDropDownViewResource(R.layout.notification_template_part_time);
+                Spinnervalue, R.layout.select_dialog_item_material);
+        adapter.setDropDownViewResource(R.layout.vpp_speener_new_adapter);
         gallerySpinner.setAdapter(adapter);
         gallerySpinner.setSelection(adapter.getCount() - 1);
         gallerySpinner
@@ -579,7 +579,7 @@ public class GalleryActivityNew extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.layout.notification_action);
+        setContentView(R.layout.notification_template_big_media_custom);
 
         // Created even when ads are off, because the delayed runnable and several listeners call
         // isLoaded on it regardless of the ad setting.

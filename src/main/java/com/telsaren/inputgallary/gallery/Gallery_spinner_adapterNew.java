@@ -41,7 +41,7 @@ public class Gallery_spinner_adapterNew extends ArrayAdapter<String> {
 	  public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
 	      // A new view is inflated every time, so the recycled convertView is never reused.
-	      convertView = inflater.inflate(R.layout.notification_template_part_time, parent, false);
+	      convertView = inflater.inflate(R.layout.vpp_speener_new_adapter, parent, false);
 
 	      TextView image = (TextView) convertView.findViewById(R.id.image);
 	      

@@ -128,7 +128,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both view types use the same layout, so ad rows keep the ViewHolder's default look.
         return new ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.notification_template_big_media_narrow, parent, false));
+                .inflate(R.layout.notification_template_media, parent, false));
 
 
     }

@@ -1,0 +1,71 @@
+package com.video.service;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Values and helpers shared by the popup services and the first screen.
+ */
+public class StaaticVariable {
+
+    public static boolean firstActivitybuttonClicked = false;
+
+    /**
+     * Popup width in dp for portrait videos, also the smallest width a pinch can resize it to.
+     */
+    public static int Portrait_Width = 200;
+
+    /**
+     * Popup width in dp for landscape and square videos, also their smallest pinch width.
+     */
+    public static int Landscape_width = 300;
+
+    public static boolean isFileExist(String path) {
+        return new File(path).exists();
+    }
+
+    public static boolean isAppIsInBackground(Context context) {
+        boolean isInBackground = true;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // From API 21 on, getRunningTasks no longer reports other apps, so the process importance
+        // list is checked instead.
+        if (android.os.Build.VERSION.SDK_INT > 20) {
+            List<RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+            for (RunningAppProcessInfo processInfo : runningProcesses) {
+                if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for (String activeProcess : processInfo.pkgList) {
+                        if (activeProcess.equals(context.getPackageName())) {
+                            isInBackground = false;
+                        }
+                    }
+                }
+            }
+        } else {
+            List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+            ComponentName componentInfo = taskInfo.get(0).topActivity;
+            if (componentInfo.getPackageName().equals(context.getPackageName())) {
+                isInBackground = false;
+            }
+        }
+        return isInBackground;
+    }
+
+    /**
+     * Brings this app's task to the front from a service, through the package's launcher intent,
+     * so the popup can go fullscreen once the app is in the foreground.
+     */
+    public static void OpenApp(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+}
