@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -37,7 +39,14 @@ public class Appopen extends Activity {
 	AlertDialog.Builder builder;
 	GetterSetterForPermissions permissionflag;
 	public static String getRealPathFromURI(Context context, Uri contentUri) {
-		return null;
+		// The media store keeps the file path in its DATA column; a file:// Uri gives no cursor.
+		String path=null;
+		Cursor cursor=context.getContentResolver().query(contentUri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+		if(cursor!=null){
+			if(cursor.moveToFirst()) path=cursor.getString(0);
+			cursor.close();
+		}
+		return path;
 	}
 
 	
@@ -126,7 +135,7 @@ public class Appopen extends Activity {
 	public void requestManageOverlayPermission() {
 		if (Build.VERSION.SDK_INT >= 23){
 			if (!Settings.canDrawOverlays(this)) {
-				startActivityForResult(new Intent("android.newpop_settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION);
+				startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION);
 			}
 		}
 	}
@@ -294,7 +303,7 @@ public class Appopen extends Activity {
 		public void onClick(DialogInterface dialog, int id) {
 			dialog.cancel();
 
-			startActivityForResult(new Intent( "android.newpop_settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)), REQUEST_RUNTIME_PERMISSION);
+			startActivityForResult(new Intent( "android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)), REQUEST_RUNTIME_PERMISSION);
 		}
 	}
 

@@ -263,16 +263,12 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                         filePath = url3;
                         compnayname.setText("Video Popup Player");
                         imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
-                        objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
-                        objPlayer1.setLooping(false);
-                        objPlayer1.start();
 
 
                     }
                         kind = MediaStore.Video.Thumbnails.MICRO_KIND;
                         bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, kind);
                         imageview_mini.setImageBitmap(bmThumbnail);
-                        // Creates a new player even if one was just started in the block above.
                         objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
                         objPlayer1.setLooping(false);
                         objPlayer1.start();

@@ -26,6 +26,7 @@ public class Newpop_NotificationPanel {
 
     public Newpop_NotificationPanel(Context parent) {
         super();
+        Newpop_NotificationPanel.parent = parent;
         pvBuilder = new NotificationCompat.Builder(parent)
                 .setContentTitle("Video Popup player")
                 .setSmallIcon(R.drawable.notification)
@@ -41,8 +42,6 @@ public class Newpop_NotificationPanel {
         catch (Exception e){
 
         }
-        // setListeners reads the static parent field, which this constructor never assigns, so it
-        // must already be set elsewhere.
         Newpop_NotificationPanel.setListeners(remoteView);
         pvBuilder.setContent(remoteView);
         pvManager = (NotificationManager) parent
@@ -52,25 +51,23 @@ public class Newpop_NotificationPanel {
 
     public static void setListeners(RemoteViews view) {
         Intent play = new Intent(parent, Newpop_PlayAudio.class);
-        play.putExtra("DO", "playpause");
-        // Each action uses its own request code so the PendingIntents stay distinct; with equal
-        // codes and intents differing only by extras, the system would hand back one shared
-        // PendingIntent.
+        play.setAction("xavierllc.vid.customnotification.action.play");
+        // Each action uses its own request code.
         PendingIntent btn1 = PendingIntent.getService(parent, 0, play, 0);
         view.setOnClickPendingIntent(com.facebook.ads.R.id.play, btn1);
 
         Intent stop = new Intent(parent, Newpop_PlayAudio.class);
-        stop.putExtra("DO", "stop");
+        stop.setAction("xavierllc.vid.customnotification.action.stopforeground");
         PendingIntent btn2 = PendingIntent.getService(parent, 1, stop, 0);
         view.setOnClickPendingIntent(R.id.cross, btn2);
 
         Intent openvideo= new Intent(parent, Newpop_PlayAudio.class);
-        openvideo.putExtra("DO", "openvideo");
+        openvideo.setAction("xavierllc.vid.customnotification.action.open");
         PendingIntent btn3 = PendingIntent.getService(parent, 2, openvideo, 0);
         view.setOnClickPendingIntent(R.id.imageViewAlbumArt, btn3);
 
         Intent pause = new Intent(parent, Newpop_PlayAudio.class);
-        pause.putExtra("DO", "next");
+        pause.setAction("xavierllc.vid.customnotification.action.next");
         PendingIntent btn4 = PendingIntent.getService(parent, 4, pause, 0);
         view.setOnClickPendingIntent(com.facebook.ads.R.id.next, btn4);
 

@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -376,14 +377,43 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     repeat.setAlpha(0.5f);
                     sound.setAlpha(0.5f);
                     cross.setAlpha(0.5f);
-                    // The thread body is empty. ThreadWhile is only written here and in
-                    // minimizeMethod, and nothing reads it.
                     ThreadWhile = true;
                     // Clicking fullscreen opens the app and greys out every control (alpha 0.5,
                     // not clickable). minimizeMethod reverses this when it is called while
                     // flag_fullscreen is false.
                     appOpenThread = new Thread(new Runnable() {
                         public void run() {
+                            // Waits until the app opened above is in front, then fills the screen
+                            // on the main thread.
+                            while (ThreadWhile) {
+                                try {
+                                    Thread.sleep(100);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                if (!StaaticVariable.isAppIsInBackground(getApplicationContext())) {
+                                    ThreadWhile = false;
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        public void run() {
+                                            // Not fullscreen yet, so this only enables the controls again.
+                                            minimizeMethod();
+                                            flag_fullscreen = true;
+                                            screenChangelistner.start();
+                                            params.x = 0;
+                                            params.y = 0;
+                                            params.height = screenwidth;
+                                            params.width = (int) (params.height * videoProportion);
+                                            if (params.width > screenheight) {
+                                                params.width = screenheight;
+                                                params.height = (int) (params.width / videoProportion);
+                                            }
+                                            video.setFixedVideoSize(params.width, params.height);
+                                            fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
+                                            wm.updateViewLayout(myView, params);
+                                        }
+                                    });
+                                }
+                            }
                         }
                     });
                     appOpenThread.start();

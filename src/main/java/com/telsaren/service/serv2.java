@@ -2027,6 +2027,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 
         try {
+            audioPlayer.reset();
             audioPlayer.setDataSource(previous_url_service2);
             audioPlayer.prepare();
         } catch (IllegalArgumentException e) {

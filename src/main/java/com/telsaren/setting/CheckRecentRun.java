@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.telsaren.inputgallary.gallery.GalleryActivityNew;
+import com.telsaren.inputgallary.gallery.config.InputLibraryConfig;
 import com.video.pplayer.R;
 
 import java.util.Calendar;
@@ -76,12 +77,8 @@ public class CheckRecentRun extends Service {
 		firingCal.set(Calendar.SECOND, 00); // particular second
 		firingCal.set(Calendar.AM_PM, Calendar.PM);
 
-		// move the firing time to the following day of the week
-		if (firingCal.get(Calendar.DAY_OF_WEEK)+1==8) {
-			firingCal.set(Calendar.DAY_OF_WEEK,0);
-		} else {
-			firingCal.set(Calendar.DAY_OF_WEEK,firingCal.get(Calendar.DAY_OF_WEEK)+1);
-		}
+		// move the firing time to the following day, so it lies ahead on every weekday
+		firingCal.add(Calendar.DATE, 1);
 
 		// An RTC_WAKEUP alarm wakes the device at this wall-clock time.
 		long intendedTime = firingCal.getTimeInMillis();
@@ -100,7 +97,10 @@ public class CheckRecentRun extends Service {
 				PendingIntent.getActivity
 						(this,
 								131314,
-								new Intent(this,GalleryActivityNew.class),
+								new Intent(this,GalleryActivityNew.class)
+										.putExtra("flag", InputLibraryConfig.getSettings(this).get_Videocount_Type())
+										.putExtra("inputType", InputLibraryConfig.getSettings(this).get_Input_Type())
+										.putExtra("fullscreenmode", "popumode"),
 								PendingIntent.FLAG_UPDATE_CURRENT);
 		// getNotification() is the older form of build() on Notification.Builder.
 		Notification builder =

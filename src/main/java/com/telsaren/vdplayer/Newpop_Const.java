@@ -10,7 +10,7 @@ public class Newpop_Const {
     public static String SHARE_APP = "https://play.google.com/store/apps/developer?id=Sample+Studio";
 
     //AboutUS
-    public static String PRIVACY_POLICY = "<a" + " " + "https://policy.example/privacy-policy.html'> ( User Protocol )</a>";
+    public static String PRIVACY_POLICY = "<a" + " href='" + "https://policy.example/privacy-policy.html'> ( User Protocol )</a>";
 
     /**
      * Mutable static, so any code can switch the ad flag at runtime.

@@ -68,6 +68,7 @@ import com.telsaren.service.serv;
 import com.telsaren.service.serv2;
 import com.telsaren.service.serv3;
 import com.telsaren.setting.AppSettings;
+import com.telsaren.setting.CheckRecentRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -763,6 +764,14 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // From here on the weekly reminder counts days until this screen opens again.
+        settings.setEnable(true);
+        startService(new Intent(this, CheckRecentRun.class));
     }
 
     @Override

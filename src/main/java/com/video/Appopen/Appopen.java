@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -121,7 +123,7 @@ public class Appopen extends Activity {
             if (!Settings.canDrawOverlays(this)) {
                 // The result returns to onActivityResult with REQUEST_OVERLAY_PERMISSION, where
                 // overlay access is checked again.
-                Intent intent = new Intent("android.vpp_settings.action.MANAGE_OVERLAY_PERMISSION",
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + this.getPackageName()));
                 startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
             }
@@ -130,7 +132,14 @@ public class Appopen extends Activity {
 
 
     public static String getRealPathFromURI(Context context,Uri contentUri) {
-        return null;
+        // The media store keeps the file path in its DATA column; a file:// Uri gives no cursor.
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) path = cursor.getString(0);
+            cursor.close();
+        }
+        return path;
     }
     void showPopup() {
 
@@ -140,8 +149,7 @@ public class Appopen extends Activity {
             // unchanged.
             Uri videoUri = intent.getData();
 
-            // getRealPathFromURI always returns null, so the path always comes from
-            // videoUri.getPath.
+            // A file:// Uri gives no cursor there, so its path comes from videoUri.getPath.
             url_app_video = getRealPathFromURI(getApplicationContext(), videoUri);
             if(url_app_video==null)
                 url_app_video = videoUri.getPath();
@@ -314,7 +322,7 @@ public class Appopen extends Activity {
             dialog.cancel();
             // The result comes back to onActivityResult with REQUEST_RUNTIME_PERMISSION, where
             // both permissions are checked again.
-            Intent i = new Intent("android.vpp_settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
+            Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
             startActivityForResult(i, REQUEST_RUNTIME_PERMISSION);
         }
     }

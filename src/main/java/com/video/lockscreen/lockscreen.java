@@ -196,7 +196,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                     bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                     imageview_mini.setImageBitmap(bmThumbnail1);
                     // A null thumbnail usually means the file could not be decoded, so this branch
-                    // moves on to the following item and starts a player for it.
+                    // moves on to the following item, which the player below plays.
                     if (bmThumbnail1 == null) {
 
 
@@ -207,14 +207,8 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                         filePath = url3;
                         compnayname.setText("Video Popup Player");
                         imageview_mini = (ImageView) findViewById(com.video.pplayer.R.id.imageViewAlbumArt);
-
-                        objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
-                        objPlayer1.setLooping(false);
-                        objPlayer1.start();
                     }
                     imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));
-                    // A new player is created for url3 here even when the branch above has already
-                    // started one.
                     objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
                     objPlayer1.setLooping(false);
                     objPlayer1.start();

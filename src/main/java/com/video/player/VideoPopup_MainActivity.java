@@ -532,7 +532,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
 
                 // When this URL matches serv's previous URL, nothing is started and no toast is
                 // shown.
-                if (serv.previous_url_service1 != url) {
+                if (!url.equals(serv.previous_url_service1)) {
 
                     GalleryActivityNew.counter++;
 
@@ -551,7 +551,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
                 // branch.
                 if (videoHeight == 1080) {
                     Toast.makeText(getApplicationContext(), "Only one Popup allowed ", Toast.LENGTH_SHORT).show();
-                } else if (serv.previous_url_service1 != url && serv2.previous_url_service2 != url) {
+                } else if (!url.equals(serv.previous_url_service1) && !url.equals(serv2.previous_url_service2)) {
                     GalleryActivityNew.counter++;
                     GalleryActivityNew.flag_check_popup3 = 300;
                     Intent i = new Intent(this, serv2.class);
@@ -565,7 +565,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
                 }
             } else if (GalleryActivityNew.servic3) {
 
-                if (serv3.previous_url_service3 != url && serv2.previous_url_service2 != url && serv.previous_url_service1 != url) {
+                if (!url.equals(serv3.previous_url_service3) && !url.equals(serv2.previous_url_service2) && !url.equals(serv.previous_url_service1)) {
 
                     GalleryActivityNew.counter++;
                     GalleryActivityNew.flag_check_popup4 = 400;
@@ -583,7 +583,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
             if (GalleryActivityNew.counter == 3) {
                 Toast.makeText(getApplicationContext(), "Maximum limit over", Toast.LENGTH_LONG).show();
             } else {
-                if (Defaultserv.previous_url_service4 != url) {
+                if (!url.equals(Defaultserv.previous_url_service4)) {
                     GalleryActivityNew.flag_check_popup1 = 100;
                     Intent i = new Intent(this, Defaultserv.class);
                     i.putExtra("mode", "fullscreen");
@@ -1181,6 +1181,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
 
         } else {
             if (settings.getlockscreen()) {
+                startActivity(new Intent(this, com.video.lockscreen.lockscreen.class));
             }
             if (settings.getLog()) {
             }

@@ -23,6 +23,7 @@ public class VideoPopup_NotificationPanel {
      * same id.
      */
     public VideoPopup_NotificationPanel(Context parent) {
+        VideoPopup_NotificationPanel.parent = parent;
         nBuilder = new NotificationCompat.Builder(parent)
                 .setContentTitle("Video Popup player")
                 .setSmallIcon(R.drawable.notification)
@@ -53,30 +54,28 @@ public class VideoPopup_NotificationPanel {
     public static void setListeners(RemoteViews view) {
         Intent playpause = new Intent(parent, VideoPopup_PlayAudio.class);
 
-        playpause.putExtra("DO", "playpause");
-        // Each action uses its own request code (0, 1, 2, 4). Extras are not used when matching
-        // PendingIntents, so with a shared code these would collapse into one intent.
+        playpause.setAction("examplecorp.vid.customnotification.action.play");
+        // Each action uses its own request code (0, 1, 2, 4).
         PendingIntent pPlayPause = PendingIntent.getService(parent, 0, playpause, 0);
         view.setOnClickPendingIntent(com.facebook.ads.R.id.play, pPlayPause);
 
         Intent stop = new Intent(parent, VideoPopup_PlayAudio.class);
 
-        stop.putExtra("DO", "stop");
+        stop.setAction("examplecorp.vid.customnotification.action.stopforeground");
         PendingIntent pStop = PendingIntent.getService(parent, 1, stop, 0);
         view.setOnClickPendingIntent(R.id.cross, pStop);
 
         Intent openvideo = new Intent(parent, VideoPopup_PlayAudio.class);
 
-        openvideo.putExtra("DO", "openvideo");
+        openvideo.setAction("examplecorp.vid.customnotification.action.open");
         PendingIntent pNext = PendingIntent.getService(parent, 2, openvideo, 0);
         view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pNext);
 
         Intent pause = new Intent(parent, VideoPopup_PlayAudio.class);
 
-        pause.putExtra("DO", "next");
+        pause.setAction("examplecorp.vid.customnotification.action.next");
         PendingIntent nNext = PendingIntent.getService(parent, 4, pause, 0);
-        // The "next" action is stored in an intent named pause; the extra value is what the
-        // service receives.
+        // The "next" action is stored in an intent named pause.
         view.setOnClickPendingIntent(com.facebook.ads.R.id.next, nNext);
     }
 

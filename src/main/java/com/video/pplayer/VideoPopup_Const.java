@@ -12,7 +12,7 @@ public class VideoPopup_Const {
     public static String SHARE_APP=
            "https://play.google.com/store/apps/developer?id=sample+studio";
 
-    public static String PRIVACY_POLICY = "<a http://policy.example/privacy-policy.html'> ( User Protocol )</a>";
+    public static String PRIVACY_POLICY = "<a href='http://policy.example/privacy-policy.html'> ( User Protocol )</a>";
 
     public static boolean isActive_adMob = true;
 }

@@ -56,6 +56,7 @@ import com.video.service.serv;
 import com.video.service.serv2;
 import com.video.service.serv3;
 import com.video.setting.AppSettings;
+import com.video.setting.CheckRecentRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -931,6 +932,14 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // From here on the weekly reminder counts days until this screen opens again.
+        settings.setEnable(true);
+        startService(new Intent(this, CheckRecentRun.class));
     }
 
     @Override

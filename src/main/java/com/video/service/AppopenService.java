@@ -396,6 +396,38 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 						@Override
 						public void run() {
+							// Polls every 100 ms until the app opened above is in the foreground, then
+							// fills the screen on the main thread. minimizeMethod clears ThreadWhile.
+							while (ThreadWhile) {
+								try {
+									Thread.sleep(100);
+								} catch (InterruptedException e) {
+								}
+								if (!isAppIsInBackground(getApplicationContext())) {
+									ThreadWhile = false;
+									mHandler.post(new Runnable() {
+										public void run() {
+											// Not yet fullscreen, so minimizeMethod enables the controls again.
+											minimizeMethod();
+											flag_fullscreen = true;
+											screenChangelistner.start();
+											videof.setBackgroundResource(R.color.popup_background_transparent);
+											params.x = 0;
+											params.y = 0;
+											params.gravity = Gravity.CENTER;
+											params.height = screenwidth;
+											params.width = (int) (params.height * videoProportion);
+											if (params.width > screenheight) {
+												params.width = screenheight;
+												params.height = (int) (params.width / videoProportion);
+											}
+											video.setFixedVideoSize(params.width, params.height);
+											fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
+											wm.updateViewLayout(myView, params);
+										}
+									});
+								}
+							}
 						}
 					});
 					appOpenThread.start();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -319,7 +320,37 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.ThreadWhile = Boolean.valueOf(true);
                 Defaultserv.this.appOpenThread = new Thread(new Runnable() {
                     public void run() {
-
+                        // Waits until the app opened above is in front, then fills the screen on
+                        // the main thread.
+                        while (Defaultserv.this.ThreadWhile.booleanValue()) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            if (!StaaticVariable.isAppIsInBackground(Defaultserv.this.getApplicationContext())) {
+                                Defaultserv.this.ThreadWhile = Boolean.valueOf(false);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        // Not fullscreen yet, so this only enables the controls again.
+                                        Defaultserv.this.minimizeMethod();
+                                        Defaultserv.this.flag_fullscreen = true;
+                                        Defaultserv.this.screenChangelistner.start();
+                                        Defaultserv.this.params.x = 0;
+                                        Defaultserv.this.params.y = 0;
+                                        Defaultserv.this.params.height = Defaultserv.this.screenwidth;
+                                        Defaultserv.this.params.width = (int) (((float) Defaultserv.this.params.height) * Defaultserv.this.videoProportion);
+                                        if (Defaultserv.this.params.width > Defaultserv.this.screenheight) {
+                                            Defaultserv.this.params.width = Defaultserv.this.screenheight;
+                                            Defaultserv.this.params.height = (int) (((float) Defaultserv.this.params.width) / Defaultserv.this.videoProportion);
+                                        }
+                                        Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
+                                        Defaultserv.this.fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
+                                        Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
+                                    }
+                                });
+                            }
+                        }
                     }
                 });
                 Defaultserv.this.appOpenThread.start();

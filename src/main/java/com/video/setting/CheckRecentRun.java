@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.video.inputgallary.gallery.GalleryActivityNew;
+import com.video.inputgallary.gallery.config.InputLibraryConfig;
 import com.video.pplayer.R;
 
 import java.util.Calendar;
@@ -61,13 +62,8 @@ public class CheckRecentRun extends Service {
         firingCal.set(12, 0);
         firingCal.set(13, 0);
         firingCal.set(9, 1);
-        // It moves to the next weekday. Saturday (7) maps to 0, not Sunday (1), and the Calendar's
-        // lenient handling resolves that value.
-        if (firingCal.get(7) + 1 == 8) {
-            firingCal.set(7, 0);
-        } else {
-            firingCal.set(7, firingCal.get(7) + 1);
-        }
+        // It moves to the next day, so the alarm lies ahead on every weekday.
+        firingCal.add(Calendar.DATE, 1);
         // Type 0 is RTC_WAKEUP, which wakes the device at wall-clock time.
         am.set(0, firingCal.getTimeInMillis(), pi);
     }
@@ -78,7 +74,10 @@ public class CheckRecentRun extends Service {
         @SuppressLint("WrongConstant") NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // 134217728 is FLAG_CANCEL_CURRENT; defaults -1 is DEFAULT_ALL (sound, vibration, lights).
         notificationManager.notify(131315, new Notification.Builder(this).setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, 131314, new Intent(this, GalleryActivityNew.class), 134217728))
+                .setContentIntent(PendingIntent.getActivity(this, 131314, new Intent(this, GalleryActivityNew.class)
+                        .putExtra("flag", InputLibraryConfig.getSettings(this).get_Videocount_Type())
+                        .putExtra("inputType", InputLibraryConfig.getSettings(this).get_Input_Type())
+                        .putExtra("fullscreenmode", "popumode"), 134217728))
                 .setContentTitle("We Miss You!")
                 .setContentText("Start doing Real MultiTasking! Tap to Enjoy Video Popup Player!")
                 .setDefaults(-1)

@@ -2,9 +2,11 @@ package com.video.testing;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -98,6 +100,20 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return db.update(table(uri), values, selection, selectionArgs);
+    }
+
+    /**
+     * MediaStore.scanFile, which Intent calls for the file:// output of a capture intent (apps
+     * targeting API < 30): adds the file, a .jpg as an image and else as a video, and returns
+     * the row's Uri under EXTRA_STREAM.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, add(arg.endsWith(".jpg")
+                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arg, System.currentTimeMillis(), 0));
+        return out;
     }
 
     @Override

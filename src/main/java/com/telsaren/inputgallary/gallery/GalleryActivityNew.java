@@ -463,16 +463,18 @@ public class GalleryActivityNew extends Activity {
     };
 
     /**
-     * Reads bucket id, bucket name and file path for every video, newest first, and shows them
-     * through the folder adapter. mBucketEntryList is never cleared here, so repeated calls rely
-     * on the contains check below to avoid adding entries twice.
+     * Reads bucket id, bucket name and file path for every video (or image), newest first, and
+     * shows them through the folder adapter. mBucketEntryList is never cleared here, so repeated
+     * calls rely on the contains check below to avoid adding entries twice.
      */
     private void initVideo() {
         String[] proj = new String[] {MediaStore.Video.Media.BUCKET_ID,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Video.Media.DATA };
-        videoCursor = getContentResolver().query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+        // Image input reads the image folders; both collections name these columns alike.
+        videoCursor = getContentResolver().query(inputType.equals("video")
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                proj, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         if (videoCursor != null) {
 
             while (videoCursor.moveToNext()) {
@@ -908,16 +910,12 @@ public class GalleryActivityNew extends Activity {
 
 
                 }catch (Exception e1){
-                    // If the duration cannot be read, video input goes to selection here, other
-                    // input goes to selection because the duration is still 0, and the checks
-                    // below then run as well.
+                    // If the duration cannot be read, other input goes to selection because the
+                    // duration is still 0; video input is left to the check below, which asks
+                    // for another recording.
                     Log.e("GalleryActivity", "exception e1="+e1);
                     if(inputType.equals("video"))
                     {
-                        if(!inputType.equals("image"))
-                        {
-                            selectSingleOrMulti();
-                        }
                     }else if(timeInmillisec>=1000)
                     {
                         alertDialogCamera();
@@ -972,7 +970,19 @@ public class GalleryActivityNew extends Activity {
         }
     }
 
+    /**
+     * Opens the recorded clip as a tap on it in the grid would: being the newest, it joins the
+     * front of the grid's list and opens at that position.
+     */
     private void selectOnevideo() {
+        if (GridViewAdapterVideoNew.mGalleryModelList == null) {
+            GridViewAdapterVideoNew.mGalleryModelList = new ArrayList<MediaModel>();
+        }
+        GridViewAdapterVideoNew.mGalleryModelList.add(0, new MediaModel(videoPath, false));
+        if (mGridAdapterVideo != null) {
+            mGridAdapterVideo.notifyDataSetChanged();
+        }
+        GridViewAdapterVideoNew.OpenPopupOrPlayer(0);
     }
 
     /**

@@ -308,9 +308,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 if (GalleryActivityNew.counter == 3) {
                     Toast.makeText(GalleryActivityNew.navigation, "Maximum Of 3 Popups Allowed", Toast.LENGTH_LONG).show();
                 } else if (GalleryActivityNew.servic1 == true) {
-                    // Strings are compared with ==, so this is a reference match; an equal URL in
-                    // another String object counts as different.
-                    if (serv.previous_url_service1 == GalleryActivityNew.videourl) {
+                    if (GalleryActivityNew.videourl.equals(serv.previous_url_service1)) {
                     } else {
                         GalleryActivityNew.counter++;
                         GalleryActivityNew.flag_check_popup2 = 200;
@@ -326,7 +324,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                         Toast.makeText(GalleryActivityNew.navigation, "Only one Popup allowed ", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        if ((serv.previous_url_service1 == GalleryActivityNew.videourl) || (serv2.previous_url_service2 == GalleryActivityNew.videourl)) {
+                        if ((GalleryActivityNew.videourl.equals(serv.previous_url_service1)) || (GalleryActivityNew.videourl.equals(serv2.previous_url_service2))) {
 
                             Toast.makeText(GalleryActivityNew.navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
                         } else {
@@ -340,7 +338,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                 } else if (GalleryActivityNew.servic3 == true) {
-                    if ((serv3.previous_url_service3 == GalleryActivityNew.videourl) || (serv2.previous_url_service2 == GalleryActivityNew.videourl) || (serv.previous_url_service1 == GalleryActivityNew.videourl)) {
+                    if ((GalleryActivityNew.videourl.equals(serv3.previous_url_service3)) || (GalleryActivityNew.videourl.equals(serv2.previous_url_service2)) || (GalleryActivityNew.videourl.equals(serv.previous_url_service1))) {
                         Toast.makeText(GalleryActivityNew.navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
 
                     } else {
@@ -361,7 +359,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 if (GalleryActivityNew.counter == 3) {
                     Toast.makeText(GalleryActivityNew.navigation, "Maximum limit over", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Defaultserv.previous_url_service4 == GalleryActivityNew.videourl) {
+                    if (GalleryActivityNew.videourl.equals(Defaultserv.previous_url_service4)) {
                         Toast.makeText(GalleryActivityNew.navigation, "Video already Playing in Popup", Toast.LENGTH_SHORT).show();
 
                     } else {

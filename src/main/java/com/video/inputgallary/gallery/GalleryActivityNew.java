@@ -505,14 +505,16 @@ public class GalleryActivityNew extends Activity {
 
     }
 
-    // loads one entry per video folder
+    // loads one entry per video (or image) folder
     private void initVideo() {
         // Returns one row per video, not per folder, newest first. Each row becomes a BucketEntry
         // of bucket id, folder name and file path, and contains keeps the list free of equal
         // entries. A null cursor leaves the grid unchanged; otherwise the cursor is closed and a
         // new adapter is set over the whole accumulated list.
+        // Image input reads the image folders; both collections name these columns alike.
         videoCursor = getContentResolver()
-                .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                .query(inputType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Video.Media.BUCKET_ID,
                                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                                 MediaStore.Video.Media.DATA}, null, null,
@@ -587,8 +589,17 @@ public class GalleryActivityNew extends Activity {
 
     }
 
+    // Opens the recorded clip as a tap on it in the grid would: being the newest, it joins the
+    // front of the grid's list and opens at that position.
     private void selectOnevideo() {
-
+        if (GridViewAdapterVideoNew.mGalleryModelList == null) {
+            GridViewAdapterVideoNew.mGalleryModelList = new ArrayList<MediaModel>();
+        }
+        GridViewAdapterVideoNew.mGalleryModelList.add(0, new MediaModel(videoPath, false));
+        if (mGridAdapterVideo != null) {
+            mGridAdapterVideo.notifyDataSetChanged();
+        }
+        GridViewAdapterVideoNew.OpenPopupOrPlayer(0);
     }
 
     /**
@@ -890,11 +901,9 @@ public class GalleryActivityNew extends Activity {
 
                 } catch (Exception e1) {
                     Log.e("GalleryActivity", "exception e1=" + e1);
-                    if (inputType.equals("video")) {
-                        if (!inputType.equals("image")) {
-                            selectSingleOrMulti();
-                        }
-                    } else {
+                    // A video without a readable duration is left to the check below, which asks
+                    // for another recording.
+                    if (!inputType.equals("video")) {
                         if (currentTime >= 1000) {
                             alertDialogCamera();
                         } else {
@@ -982,10 +991,10 @@ public class GalleryActivityNew extends Activity {
     class SettingClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // When an ad is ready it is shown instead of opening settings; admob is not set here,
-            // so the close listener acts on its last value.
+            // When an ad is ready it is shown first; admob=1 has the close listener open settings.
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+                admob = 1;
             } else {
                 startActivity(new Intent(GalleryActivityNew.this, SettingActivity.class));
             }

@@ -214,9 +214,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 if (GalleryActivityNew.counter == 3) {
                     Toast.makeText(GalleryActivityNew.navigation, "Maximum Of 3 Popups Allowed", Toast.LENGTH_LONG).show();
                 } else if (GalleryActivityNew.servic1) {
-                    // Strings are compared with != by reference, so the same path in another
-                    // String object counts as a different video.
-                    if (serv.previous_url_service1 != GalleryActivityNew.videourl) {
+                    if (!GalleryActivityNew.videourl.equals(serv.previous_url_service1)) {
                         GalleryActivityNew.counter++;
                         GalleryActivityNew.flag_check_popup2 = 200;
                         Intent in = new Intent(GalleryActivityNew.navigation, serv.class);
@@ -228,7 +226,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                     // A videoHeight of exactly 1080 in serv blocks a second popup.
                     if (serv.videoHeight == 1080) {
                         Toast.makeText(GalleryActivityNew.navigation, "Only one Popup allowed ", Toast.LENGTH_SHORT).show();
-                    } else if ((serv.previous_url_service1 != GalleryActivityNew.videourl) && (serv2.previous_url_service2 != GalleryActivityNew.videourl)) {
+                    } else if ((!GalleryActivityNew.videourl.equals(serv.previous_url_service1)) && (!GalleryActivityNew.videourl.equals(serv2.previous_url_service2))) {
                         GalleryActivityNew.counter++;
                         GalleryActivityNew.flag_check_popup3 = 300;
                         Intent in = new Intent(GalleryActivityNew.navigation, serv2.class);
@@ -239,7 +237,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                         Toast.makeText(GalleryActivityNew.navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
                     }
                 } else if (GalleryActivityNew.servic3) {
-                    if ((serv3.previous_url_service3 != GalleryActivityNew.videourl) && (serv2.previous_url_service2 != GalleryActivityNew.videourl) && (serv.previous_url_service1 != GalleryActivityNew.videourl)) {
+                    if ((!GalleryActivityNew.videourl.equals(serv3.previous_url_service3)) && (!GalleryActivityNew.videourl.equals(serv2.previous_url_service2)) && (!GalleryActivityNew.videourl.equals(serv.previous_url_service1))) {
                         GalleryActivityNew.counter++;
                         GalleryActivityNew.flag_check_popup4 = 400;
                         Intent in = new Intent(GalleryActivityNew.navigation, serv3.class);
@@ -255,7 +253,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 // increment the counter itself.
                 if (GalleryActivityNew.counter == 3) {
                     Toast.makeText(GalleryActivityNew.navigation, "Maximum limit over", Toast.LENGTH_LONG).show();
-                } else if (Defaultserv.previous_url_service4 == GalleryActivityNew.videourl) {
+                } else if (GalleryActivityNew.videourl.equals(Defaultserv.previous_url_service4)) {
                     Toast.makeText(GalleryActivityNew.navigation, "Video already Playing in Popup", Toast.LENGTH_SHORT).show();
                 } else {
                     GalleryActivityNew.flag_check_popup1 = 100;

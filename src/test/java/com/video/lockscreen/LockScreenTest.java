@@ -1,0 +1,111 @@
+package com.video.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+
+import com.video.player.VodView;
+import com.video.pplayer.R;
+import com.video.testing.FakeMediaStore;
+import com.video.testing.PlayerVariant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 7, job 4: the lock-screen player the full-screen player opens on pause. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+
+    private String[] paths;
+
+    @Before
+    public void setUp() {
+        PlayerVariant.resetAll();
+        paths = PlayerVariant.videos(FakeMediaStore.install(), "a.mp4", "b.mp4", "c.mp4");
+    }
+
+    @After
+    public void tearDown() {
+        PlayerVariant.resetAll();
+    }
+
+    /** Lock-screen setting on, the player at 3 s paused: returns the lock screen it opened. */
+    private Activity lockScreen(PlayerVariant v) {
+        v.setting("setlockscreen", true);
+        ActivityController<? extends Activity> player = v.openPlayer(0);
+        ((VodView) player.get().findViewById(R.id.vodView1)).seekTo(3000);
+        player.pause();
+        Intent intent = shadowOf(player.get()).getNextStartedActivity();
+        assertEquals(v.lockscreen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(v.lockscreen, intent).setup().get();
+    }
+
+    private void playsOnTheLockScreen(PlayerVariant v) {
+        Activity lock = lockScreen(v);
+        MediaPlayer mp = (MediaPlayer) PlayerVariant.get(v.lockscreen, "objPlayer1");
+        assertEquals(DataSource.toDataSource(paths[0]), shadowOf(mp).getDataSource());
+        assertEquals(3000, mp.getCurrentPosition());
+        assertTrue(mp.isPlaying());
+        assertEquals("a.mp4", ((TextView) lock.findViewById(R.id.textSongName)).getText().toString());
+        lock.findViewById(R.id.btnPause).performClick();
+        assertFalse(mp.isPlaying());
+        lock.findViewById(R.id.btnPause).performClick();
+        assertTrue(mp.isPlaying());
+        lock.findViewById(R.id.btnDelete).performClick();
+        assertFalse(mp.isPlaying());
+        assertEquals(v.player.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void videoVariantPlaysOnTheLockScreen() {
+        playsOnTheLockScreen(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantPlaysOnTheLockScreen() {
+        playsOnTheLockScreen(PlayerVariant.TELSAREN);
+    }
+
+    /** b.mp4 has no thumbnail on the device: Next goes on to c.mp4, in one player. */
+    private void nextPlaysInOnePlayer(PlayerVariant v) {
+        Activity lock = lockScreen(v);
+        MediaPlayer first = (MediaPlayer) PlayerVariant.get(v.lockscreen, "objPlayer1");
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        lock.findViewById(R.id.btnNext).performClick();
+        assertFalse(first.isPlaying());
+        assertEquals(1, created.size());
+        assertTrue(created.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(paths[2]), shadowOf(created.get(0)).getDataSource());
+        assertEquals("c.mp4", ((TextView) lock.findViewById(R.id.textSongName)).getText().toString());
+    }
+
+    @Test
+    public void videoVariantNextPlaysInOnePlayer() {
+        nextPlaysInOnePlayer(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantNextPlaysInOnePlayer() {
+        nextPlaysInOnePlayer(PlayerVariant.TELSAREN);
+    }
+}
