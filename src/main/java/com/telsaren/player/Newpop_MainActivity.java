@@ -55,6 +55,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.telsaren.inputgallary.gallery.GalleryActivityNew;
 import com.telsaren.inputgallary.gallery.GridViewAdapterVideoNew;
+import com.telsaren.lockscreen.lockscreen;
 import com.telsaren.service.Defaultserv;
 import com.telsaren.service.serv;
 import com.telsaren.service.serv2;
@@ -1181,7 +1182,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         } else {
             if (settings.getlockscreen()) {
-                startActivity(new Intent(this, com.telsaren.lockscreen.lockscreen.class));
+                startActivity(new Intent(this, lockscreen.class));
             }
             if (settings.getLog()) {
             }

@@ -55,6 +55,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.video.inputgallary.gallery.GalleryActivityNew;
 import com.video.inputgallary.gallery.GridViewAdapterVideoNew;
+import com.video.lockscreen.lockscreen;
 import com.video.pplayer.R;
 import com.video.pplayer.VideoPopup_Const;
 import com.video.pplayer.VideoPopup_SubtitleView;
@@ -1181,7 +1182,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
 
         } else {
             if (settings.getlockscreen()) {
-                startActivity(new Intent(this, com.video.lockscreen.lockscreen.class));
+                startActivity(new Intent(this, lockscreen.class));
             }
             if (settings.getLog()) {
             }
