@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -330,7 +329,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                             }
                             if (!StaaticVariable.isAppIsInBackground(Defaultserv.this.getApplicationContext())) {
                                 Defaultserv.this.ThreadWhile = Boolean.valueOf(false);
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                Defaultserv.this.mHandler.post(new Runnable() {
                                     public void run() {
                                         // Not fullscreen yet, so this only enables the controls again.
                                         Defaultserv.this.minimizeMethod();
