@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.video.pplayer.R;
+import com.video.testing.Decoder;
 import com.video.testing.FakeMediaStore;
 
 import org.junit.Before;
@@ -131,20 +132,7 @@ public class OpenWithTest {
 
     /** The device's decoder prepares what the popup's VideoView was given: a 1280x720 video. */
     private void decode(VideoView view) throws Exception {
-        MediaPlayer decoder = new MediaPlayer() {
-            @Override
-            public int getVideoWidth() {
-                return 1280;
-            }
-
-            @Override
-            public int getVideoHeight() {
-                return 720;
-            }
-        };
-        decoder.setDataSource(shadowOf(view).getVideoURIString());
-        decoder.prepare();
-        shadowOf(view).getOnPreparedListener().onPrepared(decoder);
+        Decoder.prepare(view, 1280, 720);
     }
 
     /** Clicks "Open Settings" in the latest dialog and checks which settings screen it opens. */

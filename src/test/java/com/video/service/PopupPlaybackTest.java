@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.video.pplayer.R;
+import com.video.testing.Decoder;
 import com.video.testing.FakeMediaStore;
 
 import org.junit.Before;
@@ -181,21 +182,8 @@ public class PopupPlaybackTest {
     /** The device has prepared the popup's current video, a 640 x 360 clip of 60 s. */
     private MediaPlayer prepared(Popup popup) throws Exception {
         VideoView video = popup.window.findViewById(R.id.videoView);
-        MediaPlayer player = new MediaPlayer() {
-            @Override
-            public int getVideoWidth() {
-                return 640;
-            }
-
-            @Override
-            public int getVideoHeight() {
-                return 360;
-            }
-        };
-        player.setDataSource(shadowOf(video).getVideoURIString());
-        player.prepare();
         shadowOf(video).setDuration(60000);
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        MediaPlayer player = Decoder.prepare(video, 640, 360);
         idle();
         return player;
     }
