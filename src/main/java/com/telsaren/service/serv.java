@@ -1231,9 +1231,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	}
 
     public void requestManageOverlayPermission() {
-	
-	
-	}
+        // A service has no result to wait for, so the settings screen opens as a new task.
+        startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 	
 	/**
 	 * Shows a non-cancelable dialog. The positive button, labelled "Cancel", only dismisses it,

@@ -1444,6 +1444,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 
     public void requestManageOverlayPermission() {
+        // A service has no result to wait for, so the settings screen opens as a new task.
+        startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 

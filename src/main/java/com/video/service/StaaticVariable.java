@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.video.pplayer.Main_Privacy;
+
 import java.io.File;
 import java.util.List;
 
@@ -58,14 +60,17 @@ public class StaaticVariable {
     }
 
     /**
-     * Brings this app's task to the front from a service, through the package's launcher intent,
-     * so the popup can go fullscreen once the app is in the foreground.
+     * Brings this variant's app to the front from a service, through its own launcher activity
+     * (the package has one launcher per variant), so the popup can go fullscreen once the app is
+     * in the foreground.
      */
     public static void OpenApp(Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        OpenApp(context, Main_Privacy.class);
+    }
+
+    protected static void OpenApp(Context context, Class<?> launcher) {
+        Intent intent = Intent.makeMainActivity(new ComponentName(context, launcher));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -1566,6 +1566,9 @@ import java.util.ArrayList;
 		updateProgressBar();
 	}
 	public void requestManageOverlayPermission(){
+		// A service has no result to wait for, so the settings screen opens as a new task.
+		startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+				Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	private Runnable mUpdateTimeTask = new ProgressUpdateTask();
 

@@ -11,15 +11,20 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -35,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -168,22 +176,31 @@ public class PopupPlaybackTest {
     }
 
     /** Starts the popup service the gallery asked for and lets the device prepare its video. */
-    @SuppressWarnings("unchecked")
     private Popup popup(Class<?> expected) throws Exception {
+        return popup(expected, 640, 360);
+    }
+
+    /** The same, for a width x height clip. */
+    @SuppressWarnings("unchecked")
+    private Popup popup(Class<?> expected, int width, int height) throws Exception {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         ServiceController<? extends Service> controller =
                 Robolectric.buildService((Class<? extends Service>) expected, intent).create().startCommand(0, 1);
         Popup popup = new Popup(controller, windows().get(windows().size() - 1));
-        prepared(popup);
+        prepared(popup, width, height);
         return popup;
     }
 
     /** The device has prepared the popup's current video, a 640 x 360 clip of 60 s. */
     private MediaPlayer prepared(Popup popup) throws Exception {
+        return prepared(popup, 640, 360);
+    }
+
+    private MediaPlayer prepared(Popup popup, int width, int height) throws Exception {
         VideoView video = popup.window.findViewById(R.id.videoView);
         shadowOf(video).setDuration(60000);
-        MediaPlayer player = Decoder.prepare(video, 640, 360);
+        MediaPlayer player = Decoder.prepare(video, width, height);
         idle();
         return player;
     }
@@ -371,7 +388,11 @@ public class PopupPlaybackTest {
         // Fullscreen fills the long side of the 320 x 470 screen; pressing it again or Home returns.
         for (Runnable back : new Runnable[]{() -> click(popup, R.id.fullscreenplayer),
                 () -> app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))}) {
+            shadowOf(app).clearNextStartedActivities();
             click(popup, R.id.fullscreenplayer);
+            // It brings up its own variant's app, not the other launcher of the package.
+            String variant = popup.controller.get().getClass().getPackage().getName().replace(".service", ".");
+            assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().startsWith(variant));
             for (Field f : popup.controller.get().getClass().getDeclaredFields()) {
                 if (f.getType() == Thread.class) {
                     f.setAccessible(true);
@@ -509,6 +530,75 @@ public class PopupPlaybackTest {
     @Test
     public void telsarenPopupsWithoutBackgroundPlayingReopenFromTheirNotification() throws Exception {
         reopens(TELSAREN);
+    }
+
+    // ---- App button ----
+
+    /** serv, serv2, serv3: App opens the gallery, or without the overlay grant the dialog's Open Settings. */
+    private void appButton(Variant v) throws Exception {
+        Popup[] popups = openAll(v);
+        for (int i = 1; i < 4; i++) {
+            shadowOf(app).clearNextStartedActivities();
+            ShadowSettings.setCanDrawOverlays(true);
+            click(popups[i], R.id.app);
+            assertEquals(v.gallery.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            ShadowSettings.setCanDrawOverlays(false);
+            click(popups[i], R.id.app);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            Intent settings = shadowOf(app).getNextStartedActivity();
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+            assertEquals("package:" + app.getPackageName(), settings.getDataString());
+            assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+    }
+
+    @Test
+    public void videoPopupAppButtonOpensTheGalleryOrTheOverlaySettings() throws Exception {
+        appButton(VIDEO);
+    }
+
+    @Test
+    public void telsarenPopupAppButtonOpensTheGalleryOrTheOverlaySettings() throws Exception {
+        appButton(TELSAREN);
+    }
+
+    // ---- Layout ----
+
+    /** Issue 13.2: each control of the popup shows whole, on one line, in the window and clear of its row. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    public void popupControlsFitThePortraitAndTheLandscapeWindow() throws Exception {
+        int[][] rows = {{R.id.app, R.id.subtitle_btn, R.id.fullscreenplayer, R.id.minimize, R.id.cross},
+                {R.id.mplayer_curpos, R.id.mplayer_seekbar, R.id.mplayer_maxpos},
+                {R.id.suffle_btn, R.id.backword_btn, R.id.play_btn, R.id.forword_btn, R.id.popup_btn}};
+        setting(VIDEO, "setMultipleView", false);
+        tap(openFolder(VIDEO), 3);
+        Popup popup = popup(VIDEO.services[0], 360, 640);
+        for (int[] size : new int[][]{{200, 355}, {300, 168}}) {
+            assertEquals(size[0], params(popup).width);
+            assertEquals(size[1], params(popup).height);
+            popup.window.measure(View.MeasureSpec.makeMeasureSpec(size[0], View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size[1], View.MeasureSpec.EXACTLY));
+            popup.window.layout(0, 0, size[0], size[1]);
+            for (int[] row : rows) {
+                List<Rect> placed = new ArrayList<>();
+                for (int id : row) {
+                    View control = popup.window.findViewById(id);
+                    String name = app.getResources().getResourceEntryName(id) + " at " + size[0] + " x " + size[1];
+                    Rect at = new Rect(0, 0, control.getWidth(), control.getHeight());
+                    ((ViewGroup) popup.window).offsetDescendantRectToMyCoords(control, at);
+                    assertTrue(name, control.isShown() && at.width() > 0 && at.height() > 0
+                            && new Rect(0, 0, size[0], size[1]).contains(at));
+                    assertTrue(name, !(control instanceof Button) || ((Button) control).getLineCount() == 1);
+                    for (Rect other : placed) {
+                        assertFalse(name, Rect.intersects(at, other));
+                    }
+                    placed.add(at);
+                }
+            }
+            prepared(popup, 640, 360);
+        }
     }
 
     // ---- Calls ----
