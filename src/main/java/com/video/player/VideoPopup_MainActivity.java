@@ -1181,7 +1181,9 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
             finish();
 
         } else {
-            if (settings.getlockscreen()) {
+            // Only when the player is left open (screen off, Home), not when Back closes it or
+            // hands it to background audio.
+            if (settings.getlockscreen() && !isFinishing() && !back_ground_flag_on) {
                 startActivity(new Intent(this, lockscreen.class));
             }
             if (settings.getLog()) {

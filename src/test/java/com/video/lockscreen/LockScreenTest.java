@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -107,5 +109,30 @@ public class LockScreenTest {
     @Test
     public void telsarenVariantNextPlaysInOnePlayer() {
         nextPlaysInOnePlayer(PlayerVariant.TELSAREN);
+    }
+
+    /** Back closes the player, by "No" or by "Yes Play" (background audio): no lock screen. */
+    private void backOpensNoLockScreen(PlayerVariant v) {
+        v.setting("setlockscreen", true);
+        v.setting("setbackgroundplaying", true);
+        for (int answer : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            ActivityController<? extends Activity> player = v.openPlayer(0);
+            player.get().onBackPressed();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+            PlayerVariant.idle();
+            player.pause();
+            Intent started = shadowOf(player.get()).getNextStartedActivity();
+            assertTrue(started == null || !started.getComponent().getClassName().equals(v.lockscreen.getName()));
+        }
+    }
+
+    @Test
+    public void videoVariantBackOpensNoLockScreen() {
+        backOpensNoLockScreen(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantBackOpensNoLockScreen() {
+        backOpensNoLockScreen(PlayerVariant.TELSAREN);
     }
 }

@@ -83,6 +83,9 @@ public class FullScreenPlayerTest {
         VodView video = player.findViewById(R.id.vodView1);
         assertEquals(paths[1], shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+        // no timed-text track: the internal-subtitle controls stay hidden
+        assertEquals(View.GONE, player.findViewById(R.id.subtitle_btn).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.SubtitleTextView).getVisibility());
         player.findViewById(R.id.play_btn).performClick();
         assertFalse(video.isPlaying());
         player.findViewById(R.id.play_btn).performClick();
