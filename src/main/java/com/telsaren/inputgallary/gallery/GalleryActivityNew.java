@@ -798,6 +798,9 @@ public class GalleryActivityNew extends Activity {
                             + "###";
 
                 }
+                // The merge lies with the caller of this input library: it gets the ordered list.
+                activity.setResult(RESULT_OK, new Intent().putExtra("selectionPath", bucketName));
+                activity.finish();
 
             }else
             {

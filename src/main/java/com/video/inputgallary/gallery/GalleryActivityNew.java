@@ -1026,6 +1026,9 @@ public class GalleryActivityNew extends Activity {
                 for (int countVideoPathForMerge = 0; countVideoPathForMerge < selectedVideoPathLocal.size(); countVideoPathForMerge++) {
                     selectionPath = selectionPath + selectedVideoPathLocal.get(countVideoPathForMerge).getSegmentname() + "###";
                 }
+                // The merge lies with the caller of this input library: it gets the ordered list.
+                setResult(RESULT_OK, new Intent().putExtra("selectionPath", selectionPath));
+                finish();
             } else {
                 Toast.makeText(GalleryActivityNew.this, getResources().getString(R.string.gallery_merge_video_toast), Toast.LENGTH_LONG).show();
 

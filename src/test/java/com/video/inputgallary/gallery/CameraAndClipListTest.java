@@ -268,7 +268,7 @@ public class CameraAndClipListTest {
     }
 
     // Job 3: taps fill the clip list, a drag reorders it, the delete icon removes one, the size
-    // button grows and shrinks the half view, and Done with two clips shows MergeVideo.
+    // button grows and shrinks the half view, and Done with two clips hands the ordered list back.
     private void clipList(Activity gallery) throws Exception {
         List<String> videos = videoGrid(gallery, "a.mp4", "b.mp4", "c.mp4");
         for (int i = 0; i < 3; i++) {
@@ -301,6 +301,10 @@ public class CameraAndClipListTest {
         gallery.findViewById(R.id.doneBtn).performClick();
         assertEquals(gallery.getString(R.string.MergeVideo).toUpperCase(),
                 ((TextView) gallery.findViewById(R.id.txt)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        assertEquals(videos.get(1) + "###" + videos.get(0) + "###",
+                shadowOf(gallery).getResultIntent().getStringExtra("selectionPath"));
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
