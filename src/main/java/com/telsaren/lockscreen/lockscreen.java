@@ -41,6 +41,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
     Button pauseButton;
     Button deleteButton;
     Button nextButton;
+    PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         // Call-state listening can throw when telephony is missing or not permitted, so a failure
         // here only means playback is not paused for calls.
         try {
-            PhoneStateListener phoneStateListener = new CallStateListener ();
+            phoneStateListener = new CallStateListener ();
             TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if(mgr != null) {
                 mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -90,9 +91,13 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
         bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, kind);
         imageview_mini.setImageBitmap(bmThumbnail);
-        // MediaPlayer.create returns null when the file cannot be prepared, so the calls below
-        // would then throw.
+        // MediaPlayer.create returns null when the file cannot be prepared: the screen then
+        // closes, as onError does.
         objPlayer1 = MediaPlayer.create(this, Uri.parse(url3));
+        if (objPlayer1 == null) {
+            finish();
+            return;
+        }
         objPlayer1.setLooping(false);
         // Continues from where the main activity's video view had reached rather than from zero.
         objPlayer1.seekTo(Newpop_MainActivity.mVodView.getCurrentPosition());
@@ -144,6 +149,10 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
 
     @Override
     protected void onDestroy() {
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -159,9 +168,8 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // Resumes whenever the phone goes idle, even if playback was paused before the
-                    // call.
-                    if(objPlayer1 != null){
+                    // Resumes when the phone goes idle, only if the call had paused playback.
+                    if(objPlayer1 != null && flag_incoming_call){
                         objPlayer1.start();
                         pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
                     }
@@ -187,6 +195,8 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         // creates a new one.
         objPlayer1.stop();
         objPlayer1.release();
+        // A call no longer has a player to restore, nor onPause a position to read.
+        flag_incoming_call = false;
         Newpop_MainActivity.lockcseen = false;
         bacpress = false;
 
@@ -254,11 +264,12 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                     int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
                     bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, kind);
                     imageview_mini.setImageBitmap(bmThumbnail);
-                    // A null thumbnail means the next file could not be decoded, so playback also
-                    // starts on the entry after it, without moving the index.
-                    if(bmThumbnail == null) {
+                    // A null thumbnail means the next file could not be decoded, so playback starts
+                    // on the entry after it, if there is one, and the index moves on to it.
+                    if(bmThumbnail == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                         objPlayer1.reset();
                         url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                        currentSongIndex = currentSongIndex + 1;
                         song.setText(new File(url3).getName());
                         filePath = url3;
                         compnayname.setText("Video Popup Player");
@@ -269,7 +280,12 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                         kind = MediaStore.Video.Thumbnails.MICRO_KIND;
                         bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, kind);
                         imageview_mini.setImageBitmap(bmThumbnail);
+                        objPlayer1.release();
                         objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
+                        if (objPlayer1 == null) {
+                            finish();  // as in onCreate
+                            return;
+                        }
                         objPlayer1.setLooping(false);
                         objPlayer1.start();
 

@@ -109,10 +109,13 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     private GestureDetector bGestureDetector;
     private Button btn;
     /**
-     * Playback position saved in onPause, but only while callPauseState is 1. onResume seeks back
-     * to it.
+     * Playback position saved in onPause. onResume seeks back to it after a call (callPauseState
+     * 1), and a later onStart when the player is returned to.
      */
     int savedPosition;
+    /** Set by the first onStart, so only that one loads the gallery's video. */
+    boolean started;
+    PhoneStateListener phoneStateListener;
     Button repeatButton;
     Newpop_ScreenOrientationEnforcer orientationEnforcer;
     int screenHeight;
@@ -846,7 +849,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         // Watches the call state so CallStateListener can pause playback during calls. Any failure
         // while registering is ignored, and playback then works without call handling.
         try {
-            PhoneStateListener phoneStateListener = new CallStateListener(this);
+            phoneStateListener = new CallStateListener(this);
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
                 manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1088,8 +1091,13 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     protected void onDestroy() {
-        // Only the hide task is removed here. The progress loop on mHandler is a separate queue.
+        // The hide task, the progress loop and the call listener go with the activity.
         mHandler1.removeCallbacks(hideControlsTask);
+        mHandler.removeCallbacks(progressUpdater);
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null) {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -1152,9 +1160,9 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     /**
-     * Detaches the external subtitle view and saves the position if a call caused the pause. If
-     * any popup flag from openPopupPlayer is set, it finishes, because playback has moved to a
-     * popup service. Playback is paused in every case.
+     * Detaches the external subtitle view and saves the position. If any popup flag from
+     * openPopupPlayer is set, it finishes, because playback has moved to a popup service.
+     * Playback is paused in every case.
      */
     @Override
     protected void onPause() {
@@ -1165,9 +1173,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         }
         super.onPause();
 
-        if (callPauseState == 1) {
-            savedPosition = mVodView.getCurrentPosition();
-        }
+        savedPosition = mVodView.getCurrentPosition();
 
         if (GalleryActivityNew.flag_check_popup1 == 100) {
             finish();
@@ -1267,8 +1273,8 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
      * Re-arms the 20 s hide task. Flag 40 means the background audio player is handing back: the
      * video takes its index, URL and position, and then the audio player and its service are
      * stopped. Otherwise it stops any audio player still flagged 100, together with its
-     * notification. It then reloads GalleryActivityNew.videourl from the start, which happens on
-     * every onStart that is not a hand-back.
+     * notification. The first onStart then loads GalleryActivityNew.videourl from the start; a
+     * later one, on return, goes on with the current video at the position onPause saved.
      */
     @Override
     protected void onStart() {
@@ -1335,11 +1341,15 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
                 Newpop_PlayAudio.flag_open_video = 50;
 
-                currentSongIndex = GridViewAdapterVideoNew.currentpos;
-                url = GalleryActivityNew.videourl;
+                if (!started) {
+                    currentSongIndex = GridViewAdapterVideoNew.currentpos;
+                    url = GalleryActivityNew.videourl;
 
-                Uri video = Uri.parse(url);
-                mVodView.setVideoURI(video);
+                    Uri video = Uri.parse(url);
+                    mVodView.setVideoURI(video);
+                } else {
+                    mVodView.seekTo(savedPosition);
+                }
                 mVodView.start();
 
                 playButton.setBackgroundResource(R.drawable.tab_pos_blue);
@@ -1353,6 +1363,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         // Repaints the repeat button from the static repeatMode, which another instance may have
         // changed.
         setRepeatButton();
+        started = true;
     }
 
     @Override
@@ -1559,6 +1570,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
                 activity.mRootParam.height = scaledHeight;
 
             }
+            activity.rootLayout.setLayoutParams(activity.mRootParam);
 
             return true;
 
@@ -1566,6 +1578,8 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            scaledWidth = activity.rootLayout.getWidth();
+            scaledHeight = activity.rootLayout.getHeight();
 
             return true;
 

@@ -32,10 +32,10 @@ public class Newpop_ScreenOrientationEnforcer {
     }
 
     public void stop() {
-        // Below KitKat, isAttachedToWindow is not available. There, removeView throws if start()
-        // failed or stop() runs twice.
+        // Below KitKat, isAttachedToWindow is not available. There, a view that start() failed to
+        // add, or that an earlier stop() removed, has no parent and is left alone.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            windows.removeView(view);
+            if (view.getParent() != null) windows.removeView(view);
         } else {
             if (view.isAttachedToWindow()) {
                 windows.removeView(view);

@@ -36,6 +36,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
     boolean flag_incoming_call = false;
     static final String INTENT_KEY_APP_FOREGROUND = "app_foreground";
     private boolean mForeground = false;
+    StateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         // already playing.
         currentSongIndex = GridViewAdapterVideoNew.currentpos;
         try {
-            StateListener phoneStateListener = new StateListener();
+            phoneStateListener = new StateListener();
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -86,6 +87,11 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         // Plays the same file as the popup player and picks up at the popup view's current
         // position, so playback carries on without restarting.
         objPlayer1 = MediaPlayer.create(this, Uri.parse(url3));
+        // create returns null for a file it cannot prepare: the screen closes, as onError does.
+        if (objPlayer1 == null) {
+            finish();
+            return;
+        }
         objPlayer1.setLooping(false);
         objPlayer1.seekTo(VideoPopup_MainActivity.mVodView.getCurrentPosition());
         objPlayer1.start();
@@ -107,6 +113,10 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
 
     @Override
     protected void onDestroy() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
 
     }
@@ -117,6 +127,8 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         // would otherwise keep the media open.
         objPlayer1.stop();
         objPlayer1.release();
+        // A call no longer has a player to restore, nor onPause a position to read.
+        flag_incoming_call = false;
         VideoPopup_MainActivity.lockcseen = false;
         bacpress = false;
         finish();
@@ -196,12 +208,13 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                     bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                     imageview_mini.setImageBitmap(bmThumbnail1);
                     // A null thumbnail usually means the file could not be decoded, so this branch
-                    // moves on to the following item, which the player below plays.
-                    if (bmThumbnail1 == null) {
+                    // moves on to the following item, if there is one, which the player below plays.
+                    if (bmThumbnail1 == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
 
 
                         objPlayer1.reset();
                         url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                        currentSongIndex = currentSongIndex + 1;
 
                         song.setText(new File(url3).getName());
                         filePath = url3;
@@ -209,7 +222,12 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                         imageview_mini = (ImageView) findViewById(com.video.pplayer.R.id.imageViewAlbumArt);
                     }
                     imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));
+                    objPlayer1.release();
                     objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
+                    if (objPlayer1 == null) {
+                        finish();  // as in onCreate
+                        return;
+                    }
                     objPlayer1.setLooping(false);
                     objPlayer1.start();
 
@@ -246,9 +264,8 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 // Phone idle
 
-                if (objPlayer1 != null) {
-                    // When the phone goes idle, playback restarts whether or not a call had paused
-                    // it.
+                if (objPlayer1 != null && flag_incoming_call) {
+                    // When the phone goes idle, playback restarts only if the call had paused it.
                     objPlayer1.start();
                     pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_pause);
 

@@ -52,6 +52,9 @@ public class VideoPopup_PlayAudio  extends Service {
     Notification status;
     String action;
     static VideoPopup_PlayAudio playAudioContext;
+    PhoneStateListener phoneStateListener;
+    /** Items that failed to play one after the other; playback stops once the whole list has. */
+    int failedInRow;
 
     private InterstitialAd mInterstitialAd;
 
@@ -109,7 +112,7 @@ public class VideoPopup_PlayAudio  extends Service {
         // Call-state listening is best effort; any failure here is swallowed and playback runs
         // without call handling.
         try {
-            PhoneStateListener phoneStateListener = new CallStateListener();
+            phoneStateListener = new CallStateListener();
             TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if (mgr != null) {
                 mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -147,9 +150,10 @@ public class VideoPopup_PlayAudio  extends Service {
         flag_open_video=100;
         if (action.equals("Started")) {
             currentSongIndex = intent.getIntExtra("currentSongIndex", 0);
+            if (objPlayer != null) objPlayer.release();
             // With the background flag set, the player is built and prepared synchronously from
             // the path; otherwise MediaPlayer.create is used, which can return null for an
-            // unplayable source.
+            // unplayable source; that takes the unsupported branch below.
             if (VideoPopup_MainActivity.back_ground_flag_on) {
                 VideoPopup_MainActivity.back_ground_flag_on = false;
                 url1 = VideoPopup_MainActivity.url;
@@ -168,11 +172,13 @@ public class VideoPopup_PlayAudio  extends Service {
 
             // Resumes the audio where the video view stopped, so mVodView must still exist when
             // this runs.
-            objPlayer.seekTo(VideoPopup_MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
+            if (objPlayer != null) {
+                objPlayer.seekTo(VideoPopup_MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
             // If start did not take, the format cannot be played in the background, so the service
             // stops instead of showing a notification.
-            if (objPlayer.isPlaying()) {
+            if (objPlayer != null && objPlayer.isPlaying()) {
                 ShowNotification(VideoPopup_PlayAudio.this);
                 playinBackground(objPlayer);
             } else {
@@ -197,6 +203,8 @@ public class VideoPopup_PlayAudio  extends Service {
         // in showNotification.
         if (intent.getAction().equals("examplecorp.vid.customnotification.action.startforeground")) {
             currentSongIndex = intent.getIntExtra("currentSongIndex", 0);
+            // A player left from an earlier start is released before it is replaced.
+            if (objPlayer != null) objPlayer.release();
             if (VideoPopup_MainActivity.back_ground_flag_on) {
                 VideoPopup_MainActivity.back_ground_flag_on = false;
                 url1 = VideoPopup_MainActivity.url;
@@ -213,9 +221,12 @@ public class VideoPopup_PlayAudio  extends Service {
                         Uri.parse(url1));
             }
 
-            objPlayer.seekTo(VideoPopup_MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
-            if (objPlayer.isPlaying()) {
+            // create returns null for a source it cannot open, which takes the unsupported branch.
+            if (objPlayer != null) {
+                objPlayer.seekTo(VideoPopup_MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
+            if (objPlayer != null && objPlayer.isPlaying()) {
                 showNotification(VideoPopup_PlayAudio.this);
                 playinBackground(objPlayer);
             } else {
@@ -372,6 +383,9 @@ public class VideoPopup_PlayAudio  extends Service {
             stopSelf();
         }else{
             objPlayer.stop();
+            // Released and cleared, so later commands take the no-player branch.
+            objPlayer.release();
+            objPlayer = null;
             notificationCancel();
             stopSelf();
         }
@@ -450,7 +464,7 @@ public class VideoPopup_PlayAudio  extends Service {
             e.printStackTrace();
         }
         // Reached even when prepare failed. If playback does not start, the next item is tried,
-        // which can recurse through the list.
+        // which recurses through the list until every item has failed in a row, and then stops.
         objPlayer.start();
         remoteView.setTextViewText(R.id.textSongName,new File(url1).getName());
         try{
@@ -466,7 +480,13 @@ public class VideoPopup_PlayAudio  extends Service {
         }catch (Exception e){}
         if(!objPlayer.isPlaying()){
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            PlayNextVideo();
+            if (++failedInRow < GridViewAdapterVideoNew.mGalleryModelList.size()) {
+                PlayNextVideo();
+            } else {
+                stopPlayer();
+            }
+        } else {
+            failedInRow = 0;
         }
 
     }
@@ -512,6 +532,11 @@ public class VideoPopup_PlayAudio  extends Service {
     }
 
     public void notificationCancel() {
+        // An instance that never showed the notification, e.g. one started by a later tap, gets
+        // the manager here.
+        if (nManager == null) {
+            nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
         nManager.cancel(101);
     }
 
@@ -520,25 +545,35 @@ public class VideoPopup_PlayAudio  extends Service {
 
         // Cleared so the static reference does not keep a destroyed service alive.
         playAudioContext = null;
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
     class CallStateListener extends PhoneStateListener {
+        // Set when a call paused playback, so only then does IDLE start it again.
+        boolean pausedByCall;
+
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Pauses for ringing or an active call. IDLE always calls start, so a player paused by
-            // the user before the call also resumes.
+            // Pauses for ringing or an active call. IDLE starts only what a call paused, not a
+            // player the user paused.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 try {
                     if (VideoPopup_PlayAudio.objPlayer != null) {
-                        if (VideoPopup_PlayAudio.objPlayer.isPlaying())
+                        if (VideoPopup_PlayAudio.objPlayer.isPlaying()) {
                             VideoPopup_PlayAudio.objPlayer.pause();
+                            pausedByCall = true;
+                        }
                     }
                 } catch (Exception e) { }
             } else {
                 if (state == TelephonyManager.CALL_STATE_IDLE) {
                     try {
-                        if (VideoPopup_PlayAudio.objPlayer != null) {
+                        if (VideoPopup_PlayAudio.objPlayer != null && pausedByCall) {
+                            pausedByCall = false;
                             VideoPopup_PlayAudio.objPlayer.start();
                         }
                     } catch (Exception e) { }
@@ -546,8 +581,10 @@ public class VideoPopup_PlayAudio  extends Service {
                     try {
                         if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                             if (VideoPopup_PlayAudio.objPlayer != null) {
-                                if (VideoPopup_PlayAudio.objPlayer.isPlaying())
+                                if (VideoPopup_PlayAudio.objPlayer.isPlaying()) {
                                     VideoPopup_PlayAudio.objPlayer.pause();
+                                    pausedByCall = true;
+                                }
                             }
                         }
                     } catch (Exception e) {  }

@@ -30,12 +30,12 @@ public class VideoPopup_ScreenOrientationEnforcer {
     }
 
     /**
-     * Before KITKAT isAttachedToWindow does not exist, so removeView is called directly and throws
-     * if start never added the view.
+     * Before KITKAT isAttachedToWindow does not exist, so the view's parent tells whether start
+     * added it and no stop has removed it since.
      */
     public void stop() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            windows.removeView(view);
+            if (view.getParent() != null) windows.removeView(view);
         }
         else if(view.isAttachedToWindow()) {
             windows.removeView(view);

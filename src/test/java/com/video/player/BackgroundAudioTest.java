@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.video.pplayer.R;
@@ -32,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -46,6 +49,7 @@ public class BackgroundAudioTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String[] paths;
     private ServiceController<? extends Service> audio;
+    private Intent start;
 
     @Before
     public void setUp() {
@@ -67,8 +71,8 @@ public class BackgroundAudioTest {
         assertEquals("Do you want to Play Audio in Background", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         PlayerVariant.idle();
-        Intent intent = shadowOf(app).getNextStartedService();
-        audio = Robolectric.buildService(v.playAudio.asSubclass(Service.class), intent)
+        start = shadowOf(app).getNextStartedService();
+        audio = Robolectric.buildService(v.playAudio.asSubclass(Service.class), start)
                 .create().startCommand(0, 1);
         return (MediaPlayer) PlayerVariant.get(v.playAudio, "objPlayer");
     }
@@ -132,6 +136,7 @@ public class BackgroundAudioTest {
         }
         tap(n, R.id.cross);
         assertFalse(mp.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(101));
         assertTrue(shadowOf(audio.get()).isStoppedBySelf());
@@ -161,6 +166,11 @@ public class BackgroundAudioTest {
                 Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertEquals("a.mp4", title(panel));
         buttonsDriveTheAudio(mp, panel, true, v.player);
+        // the panel stays: its play, tapped later, reaches a new service that has no player
+        panel.contentView.apply(app, null).findViewById(com.facebook.ads.R.id.play).performClick();
+        Service later = Robolectric.buildService(v.playAudio.asSubclass(Service.class),
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(later).isStoppedBySelf());
     }
 
     @Test
@@ -171,5 +181,78 @@ public class BackgroundAudioTest {
     @Test
     public void telsarenVariantPanelButtonsReachTheAudio() {
         panelButtonsReachTheAudio(PlayerVariant.TELSAREN);
+    }
+
+    /** "Yes Play" again replaces the audio player; a video the device cannot open stops the audio. */
+    private void aNewStartReplacesThePlayer(PlayerVariant v) {
+        MediaPlayer mp = playInBackground(v);
+        audio.withIntent(start).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        assertTrue(((MediaPlayer) PlayerVariant.get(v.playAudio, "objPlayer")).isPlaying());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(paths[0]), new IOException("unreadable"));
+        audio.withIntent(start).startCommand(0, 3);
+        assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(audio.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void videoVariantANewStartReplacesThePlayer() {
+        aNewStartReplacesThePlayer(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantANewStartReplacesThePlayer() {
+        aNewStartReplacesThePlayer(PlayerVariant.TELSAREN);
+    }
+
+    /** The folder's videos can no longer be read: Next tries each once, then the audio stops. */
+    private void stopsWhenNoVideoPlays(PlayerVariant v) {
+        MediaPlayer mp = playInBackground(v);
+        for (String path : paths) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        }
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(shadowOf(audio.get()).getLastForegroundNotification(), com.facebook.ads.R.id.next);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        assertTrue(shadowOf(audio.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void videoVariantStopsWhenNoVideoPlays() {
+        stopsWhenNoVideoPlays(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantStopsWhenNoVideoPlays() {
+        stopsWhenNoVideoPlays(PlayerVariant.TELSAREN);
+    }
+
+    /** A call resumes only audio it paused, and a stopped service stops hearing calls. */
+    private void callsResumeOnlyWhatTheyPaused(PlayerVariant v) {
+        MediaPlayer mp = playInBackground(v);
+        Notification n = shadowOf(audio.get()).getLastForegroundNotification();
+        tap(n, com.facebook.ads.R.id.play);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(mp.isPlaying());
+        tap(n, com.facebook.ads.R.id.play);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(mp.isPlaying());
+        PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(mp.isPlaying());
+        int listeners = PlayerVariant.callListeners();
+        tap(n, R.id.cross);
+        audio.destroy();
+        assertEquals(listeners - 1, PlayerVariant.callListeners());
+    }
+
+    @Test
+    public void videoVariantCallsResumeOnlyWhatTheyPaused() {
+        callsResumeOnlyWhatTheyPaused(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantCallsResumeOnlyWhatTheyPaused() {
+        callsResumeOnlyWhatTheyPaused(PlayerVariant.TELSAREN);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -246,5 +248,87 @@ public class FullScreenPlayerTest {
     @Test
     public void telsarenVariantHandsTheVideoToAPopup() {
         handsTheVideoToAPopup(PlayerVariant.TELSAREN);
+    }
+
+    /** Home and back goes on with the current video; a closed player stops its updates and calls. */
+    private void carriesOnWhereItWasLeft(PlayerVariant v) {
+        String[] paths = PlayerVariant.videos(store, "a.mp4", "b.mp4", "c.mp4");
+        ActivityController<? extends Activity> controller = v.openPlayer(1);
+        Activity player = controller.get();
+        VodView video = player.findViewById(R.id.vodView1);
+        player.findViewById(R.id.suffle_btn).performClick();
+        player.findViewById(R.id.suffle_btn).performClick();
+        end(video);
+        video.seekTo(2000);
+        controller.pause().stop().restart().resume();
+        assertEquals(paths[2], shadowOf(video).getVideoURIString());
+        assertEquals(2000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
+        int listeners = PlayerVariant.callListeners();
+        controller.pause().stop().destroy();
+        assertEquals(listeners - 1, PlayerVariant.callListeners());
+        String shown = text(player, R.id.mplayer_curpos);
+        video.seekTo(4000);
+        PlayerVariant.idle();
+        assertEquals(shown, text(player, R.id.mplayer_curpos));
+    }
+
+    @Test
+    public void videoVariantCarriesOnWhereItWasLeft() {
+        carriesOnWhereItWasLeft(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantCarriesOnWhereItWasLeft() {
+        carriesOnWhereItWasLeft(PlayerVariant.TELSAREN);
+    }
+
+    /** Two fingers at x1 and x2 on the view's line y; pointer 1 goes down or up with this action. */
+    private static MotionEvent fingers(int action, float x1, float x2, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x1 : x2;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Full screen turns the device to landscape; spreading two fingers enlarges the video. */
+    private void pinchEnlargesTheVideo(PlayerVariant v) {
+        PlayerVariant.videos(store, "a.mp4");
+        ActivityController<? extends Activity> controller = v.openPlayer(0);
+        controller.get().findViewById(R.id.fullscreenbtn).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        PlayerVariant.idle();
+        View root = controller.get().findViewById(R.id.root_view);
+        assertEquals(470, root.getWidth());
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 135, 160, 0));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 135, 335, 160));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 115, 355, 160));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 105, 365, 160));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 105, 365, 160));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 105, 160, 0));
+        PlayerVariant.idle();
+        assertTrue(root.getWidth() > 470);
+    }
+
+    @Test
+    public void videoVariantPinchEnlargesTheVideo() {
+        pinchEnlargesTheVideo(PlayerVariant.VIDEO);
+    }
+
+    @Test
+    public void telsarenVariantPinchEnlargesTheVideo() {
+        pinchEnlargesTheVideo(PlayerVariant.TELSAREN);
     }
 }

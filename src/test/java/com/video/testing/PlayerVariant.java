@@ -9,6 +9,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.video.pplayer.R;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,6 +136,24 @@ public class PlayerVariant {
                 .findViewById(R.id.imageViewFromMediaChooserGridItemRowView).performClick();
         Intent intent = shadowOf(galleryScreen).getNextStartedActivity();
         return Robolectric.buildActivity(player, intent).setup();
+    }
+
+    private static ShadowTelephonyManager phone() {
+        return shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE));
+    }
+
+    /** The phone's call state changes to {@code state}, e.g. CALL_STATE_RINGING. */
+    public static void call(int state) {
+        phone().setCallState(state);
+    }
+
+    /** How many listeners the phone tells of call states now. */
+    public static int callListeners() {
+        int n = 0;
+        for (Object listener : (Iterable<?>) ReflectionHelpers.callInstanceMethod(phone(), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE))) n++;
+        return n;
     }
 
     /** Lets the main looper run what is due in the next 100 ms (a frame, a progress tick). */
