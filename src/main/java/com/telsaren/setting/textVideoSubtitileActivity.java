@@ -79,7 +79,7 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 
 	/**
 	 * Streams the raw resource to the path in 1 KB chunks; both streams are closed even if a read
-	 * or write throws.
+	 * or write throws, and a failed copy is deleted so the exists-check does not keep it.
 	 */
 	private void CopyRAWtoSDCard(int id, String path) throws IOException {
 		InputStream in = getResources().openRawResource(id);
@@ -90,6 +90,9 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 			while ((read = in.read(buff)) > 0) {
 				out.write(buff, 0, read);
 			}
+		} catch (IOException e) {
+			new File(path).delete();
+			throw e;
 		} finally {
 			in.close();
 			out.close();

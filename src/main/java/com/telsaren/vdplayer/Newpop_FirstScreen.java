@@ -853,11 +853,12 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
             break;
             case MY_REQUEST_CODE_SHARE: {
                 // When granted, the share that was waiting on this permission goes ahead; when
-                // denied, the request is repeated only if the permission is still missing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // denied, the request is repeated only while the system would still show a
+                // rationale, so never ask again ends it. An interrupted request has no results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     share();
-                } else {
-                    if (checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                } else if (grantResults.length > 0) {
+                    if (shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{READ_EXTERNAL_STORAGE},
                                 MY_REQUEST_CODE_SHARE);
                     }

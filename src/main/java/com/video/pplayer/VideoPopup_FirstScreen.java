@@ -339,13 +339,13 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
                 }
                 break;
             case MY_REQUEST_CODE_SHARE:
-                // Only one permission is requested with this code, so index 0 is its result. A
-                // denial with a rationale available asks again at once; otherwise nothing happens.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only one permission is requested with this code, so index 0 is its result; an
+                // interrupted request has none. A denial with a rationale available asks again at
+                // once; otherwise (never ask again) nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     share();
-                } else {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED) {
+                } else if (grantResults.length > 0) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE_SHARE);
 

@@ -82,7 +82,8 @@ public class textVideoSubtitileActivity extends Activity
         InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
         // Copies in 1 KB chunks until read() returns -1 at end of stream. The finally block closes
-        // both streams even if a write fails.
+        // both streams even if a write fails; a failed copy is deleted, or the exists-check would
+        // keep it.
         byte[] buff = new byte[1024];
         try {
             while (true) {
@@ -93,6 +94,9 @@ public class textVideoSubtitileActivity extends Activity
                     return;
                 }
             }
+        } catch (IOException e) {
+            new File(path).delete();
+            throw e;
         } finally {
             in.close();
             out.close();

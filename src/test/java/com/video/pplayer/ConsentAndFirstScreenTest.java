@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 5, jobs 1-3 in both variants: consent, privacy policy and the first screen. */
@@ -151,13 +153,20 @@ public class ConsentAndFirstScreenTest {
 
     /** The user allows everything in the pending system permission dialog. */
     private static void grantRequested(Activity activity) {
+        answerRequested(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user answers the pending system permission dialog; a denial ticks never ask again. */
+    private static void answerRequested(Activity activity, int result) {
         shadowOf(activity).getNextStartedActivity();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(activity.getApplication()).grantPermissions(names);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private static void assertGallery(Intent intent, Class<?> gallery, String mode) {
@@ -259,6 +268,11 @@ public class ConsentAndFirstScreenTest {
         menuItem(first, 2);
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE},
                 shadowOf(first).getLastRequestedPermission().requestedPermissions);
+        // Denied with never ask again: the share asks no more until it is tapped again.
+        ShadowActivity.PermissionsRequest asked = shadowOf(first).getLastRequestedPermission();
+        answerRequested(first, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(first).getLastRequestedPermission());
+        menuItem(first, 2);
         grantRequested(first);
         Intent chooser = shadowOf(first).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

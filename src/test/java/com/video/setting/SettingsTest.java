@@ -1,6 +1,7 @@
 package com.video.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** Issue 9, jobs 1 and 2: the settings screen and what its switches govern; the subtitle probe. */
@@ -150,10 +153,21 @@ public class SettingsTest {
         };
     }
 
-    private void probeOffersInternalSubtitlesOnlyWhereFound(Class<? extends Activity> settingScreen)
-            throws Exception {
+    private void probeOffersInternalSubtitlesOnlyWhereFound(Class<? extends Activity> settingScreen,
+            Class<? extends Activity> probeScreen) throws Exception {
         File copy = new File(Environment.getExternalStorageDirectory(), ".vedpop/tempvideo1.mkv");
         int rawBytes = app.getResources().openRawResource(R.raw.tempvideo1).readAllBytes().length;
+        // A copy that fails midway, here on full storage (/dev/full), leaves no file to pass for
+        // the sample later.
+        Activity failing = Robolectric.buildActivity(probeScreen).setup().get();
+        copy.delete();
+        Files.createSymbolicLink(copy.toPath(), Paths.get("/dev/full"));
+        try {
+            ReflectionHelpers.callInstanceMethod(failing, "CopyRAWtoSDCard",
+                    ClassParameter.from(int.class, R.raw.tempvideo1), ClassParameter.from(String.class, copy.getPath()));
+        } catch (RuntimeException expected) {
+        }
+        assertFalse(copy.exists());
         for (boolean found : new boolean[]{true, false}) {
             // First opening of settings (on a fresh install): the probe runs instead.
             app.getSharedPreferences("videosettings", 0).edit().clear().commit();
@@ -174,11 +188,12 @@ public class SettingsTest {
 
     @Test
     public void videoVariantProbeOffersInternalSubtitlesOnlyWhereFound() throws Exception {
-        probeOffersInternalSubtitlesOnlyWhereFound(SettingActivity.class);
+        probeOffersInternalSubtitlesOnlyWhereFound(SettingActivity.class, textVideoSubtitileActivity.class);
     }
 
     @Test
     public void telsarenVariantProbeOffersInternalSubtitlesOnlyWhereFound() throws Exception {
-        probeOffersInternalSubtitlesOnlyWhereFound(com.telsaren.setting.SettingActivity.class);
+        probeOffersInternalSubtitlesOnlyWhereFound(com.telsaren.setting.SettingActivity.class,
+                com.telsaren.setting.textVideoSubtitileActivity.class);
     }
 }

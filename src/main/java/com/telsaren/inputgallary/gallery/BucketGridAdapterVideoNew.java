@@ -189,10 +189,11 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 			StringBuilder selection = new StringBuilder(MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? And " + MediaStore.Video.Media.BUCKET_ID + " = " + bucketId);
 			String[] selectionArgs = new String[]{bucket_display_name};
 			String[] projection = new String[]{field, MediaStore.Video.Media._ID};
-			// Newest first by DATE_TAKEN. The cursor is kept on the activity, not closed here.
+			// Newest first by DATE_TAKEN. The cursor is kept on the activity and closed once read.
 			mContext.videoCursor = mContext.getContentResolver().query(selectUri, projection, selection.toString(), selectionArgs, selectOrder + " DESC");
 
 			setAdapter(mContext.videoCursor,bucket_display_name,bucketId);
+			mContext.videoCursor.close();
 		} catch(Exception e)
 		{
 			e.printStackTrace();

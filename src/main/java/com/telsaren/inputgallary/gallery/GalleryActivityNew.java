@@ -61,7 +61,7 @@ import java.util.List;
 /**
  * Much of the state is static so other classes can reach this activity through navigation and read
  * the selection lists; because static values outlive each instance, onCreate clears the lists
- * again.
+ * again, unless the system recreates the instance.
  */
 public class GalleryActivityNew extends Activity {
 
@@ -72,13 +72,12 @@ public class GalleryActivityNew extends Activity {
     public RecyclerView imagegrid;
 
     /**
-     * Shared by allVideoShow and initVideo; initVideo closes it after reading, while the cursor
-     * from allVideoShow stays open after its rows are copied.
+     * Shared by allVideoShow and initVideo; each closes it once its rows are copied.
      */
     public Cursor videoCursor;
     /**
      * Output file URI of the last capture launch; onActivityResult reads the recorded file's path
-     * from here, not from the result intent.
+     * from here, not from the result intent. It is kept in the saved instance state.
      */
     public Uri videoUri;
     public String videoPath, inputType;
@@ -214,6 +213,7 @@ public class GalleryActivityNew extends Activity {
             videoCursor = getContentResolver().query(queryUri, projection,
                     null, null, orderBy + " DESC");
             setAdapter(videoCursor, loadStr, intBucketDataFormat);
+            videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,8 +571,16 @@ public class GalleryActivityNew extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a capture result delivered to an instance the system recreated meanwhile.
+        outState.putParcelable("videoUri", videoUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) videoUri = savedInstanceState.getParcelable("videoUri");
         // Set first so anything calling convertToDp during setup finds this instance.
         navigation = this;
         settings = AppSettings.getSettings(this);
@@ -637,13 +645,14 @@ public class GalleryActivityNew extends Activity {
         // relativeContainer, and Spinnervalue must be filled before the spinner adapter is built.
         setViewIds();
         // Static lists keep values from an earlier instance, so they are emptied before the grid
-        // adapter is attached.
-        clearArrayLists();
+        // adapter is attached; an instance the system recreates (a rotation) keeps its clips.
+        if (savedInstanceState == null) clearArrayLists();
         changeViewAccordingtoFlags();
         isBucketload = 2;
 
         gallarySelectionSpinner();
         dyanmicGridViewCode();
+        tv_videoCounter.setText(" " + selectedVideoPathLocal.size() + " Clip");
         try {
             // A missing extra yields null, and the resulting exception is swallowed, leaving both
             // mode flags as they were.

@@ -244,8 +244,8 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
             String uri = mGalleryModelList.get(position).url;
             long playtime = 0;
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(uri);
                 // If metadata reading or parsing fails, playtime stays 0, so in video mode the
                 // clip is refused as too short.
@@ -253,6 +253,10 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
                 main.TotalTime += playtime;
 
+            } catch (Exception e) {
+            }
+            try {
+                mmr.release();
             } catch (Exception e) {
             }
 

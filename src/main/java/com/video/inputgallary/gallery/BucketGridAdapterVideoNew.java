@@ -214,9 +214,10 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
             };
             final String ORDER = dateColumn+" DESC";
 
-            // The cursor is stored on the activity, and this class never closes it.
+            // The cursor is stored on the activity, and closed once setAdapter has read it.
             mContext.videoCursor = mContext.getContentResolver().query(images, CONTENT, WHERE_CONDITION, WHERE_ARGS, ORDER);
             setAdapter(mContext.videoCursor,bucketname,bucketid);
+            mContext.videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

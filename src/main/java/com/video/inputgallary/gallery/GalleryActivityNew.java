@@ -83,8 +83,8 @@ public class GalleryActivityNew extends Activity {
     public static ArrayList<String> selectedVideoPath = new ArrayList<String>();
     /**
      * Ordered merge list shared with DragDropGripAdapterNew. Dragging reorders it in place,
-     * selectMultivideo appends, deleteMergeSegment removes, and it is cleared on create and when
-     * leaving the screen.
+     * selectMultivideo appends, deleteMergeSegment removes, and it is cleared on a fresh create
+     * and when leaving the screen.
      */
     public static ArrayList<CustomListCutInfo> selectedVideoPathLocal = new ArrayList<CustomListCutInfo>();
     public static String videourl;
@@ -138,7 +138,8 @@ public class GalleryActivityNew extends Activity {
     public int BucketId = 0;
     public BucketGridAdapterVideoNew mBucketAdaptervideo;
     /**
-     * Shared by initVideo and allVideoShow, each of which replaces it with a new query.
+     * Shared by initVideo and allVideoShow, each of which replaces it with a new query and closes
+     * it once read.
      */
     public Cursor videoCursor;
     public File dir;
@@ -186,6 +187,13 @@ public class GalleryActivityNew extends Activity {
 
     public DynamicGridView gridView;
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a capture result delivered to an instance the system recreated meanwhile.
+        outState.putParcelable("videoUri", videoUri);
+    }
+
     @SuppressLint("InlinedApi")
     @Override
     protected void onCreate(Bundle b) {
@@ -193,6 +201,7 @@ public class GalleryActivityNew extends Activity {
         // setViewIds needs the inflated layout. changeViewAccordingtoFlags uses those views and
         // fills Spinnervalue, which gallarySelectionSpinner then wraps in its adapter.
         super.onCreate(b);
+        if (b != null) videoUri = b.getParcelable("videoUri");
         navigation = this;
         settings = AppSettings.getSettings(GalleryActivityNew.this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -257,13 +266,15 @@ public class GalleryActivityNew extends Activity {
             requestNewInterstitial();
         }
         setViewIds();
-        clearArrayLists();
+        // A recreated instance (a rotation) keeps the clips already in the static list.
+        if (b == null) clearArrayLists();
         changeViewAccordingtoFlags();
         // Reset on every creation because the static value survives from earlier instances; 2
         // makes the first back reload the folder list.
         isBucketload = 2;
         gallarySelectionSpinner();
         dyanmicGridViewCode();
+        tv_videoCounter.setText(" " + selectedVideoPathLocal.size() + " Clip");
         // A missing extra makes getStringExtra return null, equals throws, and the empty catch
         // leaves both mode flags unchanged.
         try {
@@ -316,6 +327,7 @@ public class GalleryActivityNew extends Activity {
             videoCursor = getContentResolver().query(uri, columns, null, null,
                     orderBy[0] + " DESC");
             setAdapter(videoCursor, pathselect, name);
+            videoCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -860,8 +872,8 @@ public class GalleryActivityNew extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                // The path comes from the videoUri field set before launch, so this relies on the
-                // launching code having stored it.
+                // The path comes from the videoUri field set before launch (or restored from the
+                // saved instance state), so this relies on the launching code having stored it.
                 Uri u = videoUri;
                 String videoUri_path = u.getPath().trim();
                 videoPath = videoUri_path;

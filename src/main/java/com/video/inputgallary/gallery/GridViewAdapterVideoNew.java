@@ -155,8 +155,8 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
         if (dialogOpenFlag) {
             long timeVideo = 0;
             String url = mGalleryModelList.get(position).url;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(url);
                 // Duration is in milliseconds; if it cannot be read timeVideo stays 0, which the
                 // video check rejects as too short.
@@ -164,6 +164,10 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 // TotalTime grows on every click that yields a duration, including clicks later
                 // rejected or repeated on the same clip.
                 main.TotalTime = main.TotalTime + timeVideo;
+            } catch (Exception e) {
+            }
+            try {
+                retriever.release();
             } catch (Exception e) {
             }
 

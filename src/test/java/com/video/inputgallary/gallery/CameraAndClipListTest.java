@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.video.inputgallary.gallery.config.InputLibraryConfig;
 import com.video.pplayer.R;
 import com.video.testing.FakeMediaStore;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +207,31 @@ public class CameraAndClipListTest {
     @Test
     public void telsarenRecordedClipOpensInPopup() throws Exception {
         recordedClipOpensInPopup(telsaren("single", "video"));
+    }
+
+    // Job 1 with the gallery recreated by the system while the camera records: the clip still
+    // joins, and the clips listed before stay.
+    private static void recreatedWhileRecording(Activity gallery) throws Exception {
+        String first = record(gallery, "5000");
+        Intent capture = camera(gallery, MediaStore.ACTION_VIDEO_CAPTURE);
+        String path = output(gallery, capture);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(gallery, state);
+        Activity again = Robolectric.buildActivity(gallery.getClass(), gallery.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(first, path), clips(again));
+        assertEquals(" 2 Clip", counterText(again));
+    }
+
+    @Test
+    public void videoRecreatedWhileRecording() throws Exception {
+        recreatedWhileRecording(video("multy", "video"));
+    }
+
+    @Test
+    public void telsarenRecreatedWhileRecording() throws Exception {
+        recreatedWhileRecording(telsaren("multy", "video"));
     }
 
     // Job 1's branches: in "multy" a clip joins the list; a short or unreadable one asks for
