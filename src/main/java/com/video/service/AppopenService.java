@@ -116,6 +116,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	RelativeLayout up_layout;
 	boolean flag_incoming_call = false;
 	VideoPopup_HomeWatcher mHomeWatcher;
+	private PhoneStateListener phoneStateListener;
+	private TelephonyManager mgr;
 	private GestureDetector mGestureDetector;
 
 	private ScaleGestureDetector mScaleGestureDetector;
@@ -193,7 +195,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			startForeground(300, notification);
 		}
 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Ringing and off-hook both pause whichever player is active. Idle resumes it.
@@ -256,7 +258,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			}
 		};
 
-		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (mgr != null) {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
@@ -274,6 +276,11 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		if (mHomeWatcher != null) {
 			mHomeWatcher.stopWatch();
 		}
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler1.removeCallbacks(mRunnable);
 		super.onDestroy();
 
 	}
@@ -775,7 +782,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	public void updateProgressBar() {
 	     
 	    // Starts the 100 ms refresh loop. Each call posts another chain of callbacks, and only the
-	    // seek bar handlers remove them.
+	    // seek bar handlers and onDestroy remove them.
 	    mHandler.postDelayed(mUpdateTimeTask, 100);        
 	 
 	}   
@@ -1319,6 +1326,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		try {
 			gMediaPlayer.setDataSource(previous_url_service5);
 			gMediaPlayer.prepare();
+			gMediaPlayer.setLooping(true);
+			gMediaPlayer.seekTo(pos6);
+			gMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -1328,11 +1338,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Looping, seeking and starting happen even if prepare threw. In that case isPlaying stays
+		// Looping, seeking and starting are skipped if prepare threw. In that case isPlaying stays
 		// false and the else branch reports the error.
-		gMediaPlayer.setLooping(true);
-		gMediaPlayer.seekTo(pos6);
-		gMediaPlayer.start();
 
 		if (gMediaPlayer.isPlaying()) {
 
@@ -1372,8 +1379,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	protected String getSubtitlePath(String url) {
 
 		// The subtitle path swaps everything after the last dot for ".srt", so /a/b.mp4 becomes
-		// /a/b.srt. A URL with no dot makes lastIndexOf return -1, and substring then throws.
-		return url.substring(0, url.lastIndexOf(".")) + ".srt";
+		// /a/b.srt. A URL with no dot just gets ".srt" appended.
+		int dot = url.lastIndexOf(".");
+		return (dot < 0 ? url : url.substring(0, dot)) + ".srt";
 	}
 
 	@SuppressLint("NewApi")
@@ -1434,15 +1442,15 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 					AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-
+					AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-
+					AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// The list position is the track index minus (audio+video tracks seen so far -
-					// 1). Slot 0 holds "Disable", so with one video and one audio track, a
-					// timed-text track at index 2 lands at slot 1.
+					// The list position is the track index minus (other tracks seen so far - 1).
+					// Slot 0 holds "Disable", so with one video and one audio track, a timed-text
+					// track at index 2 lands at slot 1.
 					SubtitleList.add((i - (AudioVideoTrackNumbers - 1)),
 							"Track " + (i - (AudioVideoTrackNumbers - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
 					// Only the first timed-text track found is selected automatically. Later ones
@@ -1456,8 +1464,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-					
-
+					AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 					AudioVideoTrackNumbers++;

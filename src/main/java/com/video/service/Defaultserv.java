@@ -78,9 +78,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public MediaPlayer gMediaPlayer;
     private GestureDetector mGestureDetector;
     VideoPopup_HomeWatcher mHomeWatcher;
+    private PhoneStateListener phoneStateListener;
+    private TelephonyManager mgr;
     Runnable mRunnable;
     private ScaleGestureDetector mScaleGestureDetector;
     MediaPlayer mediaplayerGlobalforSubtitle;
+    MediaPlayer.OnPreparedListener preparedListener; // set in onStartCommand, put back after a mute toggle
     Button mini;
     Notification myNotification;
     private View myView;
@@ -108,7 +111,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     int videoWidth;
     private WindowManager wm;
     RelativeLayout videof;
-    int AudioVideoTrackNumbers = 0; // valid video and audio tracks
+    int AudioVideoTrackNumbers = 0; // tracks other than timed text
     String PopupMode = ""; // from MainActivity or Galleryactivity
     ArrayList<String> SubtitleList = new ArrayList<String>();
     Boolean ThreadWhile = true;
@@ -188,7 +191,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             startForeground(300, notification);
         }
         // for incoming calls
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Call state 1 is ringing, 0 is idle and 2 is off-hook. start_service6 == 1000
@@ -235,7 +238,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (mgr != null) {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
@@ -250,6 +253,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         if (this.mHomeWatcher != null) {
             this.mHomeWatcher.stopWatch();
         }
+        if (this.mgr != null) {
+            this.mgr.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        this.mHandler.removeCallbacks(this.mUpdateTimeTask);
+        this.mHandler1.removeCallbacks(this.mRunnable);
         super.onDestroy();
     }
 
@@ -380,10 +388,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Defaultserv.this.errorget = 2;
-                // A prepared height of 1080 makes an error retry the same item instead of moving
-                // on. Any other height skips to the next list item, and at the end of the list the
-                // popup is torn down.
+                // A prepared height of 1080 makes an error retry the same item once instead of
+                // moving on. Any other height skips to the next list item, and at the end of the
+                // list the popup is torn down.
                 if (Defaultserv.this.videoHeight == 1080) {
+                    Defaultserv.this.videoHeight = 0; // a second error on the same item moves on
                     try {
                         Defaultserv.this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(Defaultserv.this.currentSongIndex).url;
                         Uri myUri = Uri.parse(Defaultserv.this.url1);
@@ -619,6 +628,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                             Defaultserv.this.sound.setBackgroundResource(R.drawable.volume_icon);
                             mp.setVolume(100.0f, 100.0f);
                         }
+                        // Later prepares go to the listener of onStartCommand, which sizes the popup.
+                        Defaultserv.this.video.setOnPreparedListener(Defaultserv.this.preparedListener);
                     }
                 });
             }
@@ -779,8 +790,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     /**
-     * This is the audio-only counterpart used after minimize. If prepare fails, start() is still
-     * called and the isPlaying check below decides what happens.
+     * This is the audio-only counterpart used after minimize. If prepare fails, start() is
+     * skipped and the isPlaying check below takes the unsupported branch.
      */
     private void playAudiobyItsPosition(int position) {
         this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
@@ -790,6 +801,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             this.gMediaPlayer.reset();
             this.gMediaPlayer.setDataSource(previous_url_service4);
             this.gMediaPlayer.prepare();
+            this.gMediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e2) {
@@ -800,7 +812,6 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             e4.printStackTrace();
         }
 
-        this.gMediaPlayer.start();
         if (this.gMediaPlayer.isPlaying()) {
             try {
                 if (this.flag_volume) {
@@ -957,7 +968,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         if (Build.VERSION.SDK_INT >= 17) {
             this.video.setOnInfoListener(this);
         }
-        this.video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        this.video.setOnPreparedListener(this.preparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 if (Defaultserv.this.showInternalSubtitle && Build.VERSION.SDK_INT >= 16) {
                     Defaultserv.this.timedtextListenerMethod(mp);
@@ -1023,8 +1034,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 }
-                Defaultserv.this.sound.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100.0f, 100.0f);
+                Defaultserv.this.sound.setBackgroundResource(Defaultserv.this.flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+                mp.setVolume(Defaultserv.this.flag_volume ? 0.0f : 100.0f, Defaultserv.this.flag_volume ? 0.0f : 100.0f);
                 Defaultserv.this.bottm_layout.setVisibility(View.VISIBLE);
                 Defaultserv.this.up_layout.setVisibility(View.VISIBLE);
             }
@@ -1168,6 +1179,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         try {
             this.gMediaPlayer.setDataSource(previous_url_service4);
             this.gMediaPlayer.prepare();
+            // The audio player resumes at the position saved at minimize, and is paused straight
+            // away if the video was paused. This keeps the play state across the switch.
+            this.gMediaPlayer.seekTo(pos5);
+            this.gMediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e2) {
@@ -1178,10 +1193,6 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             e4.printStackTrace();
         }
 
-        // The audio player resumes at the position saved at minimize, and is paused straight away
-        // if the video was paused. This keeps the play state across the switch.
-        this.gMediaPlayer.seekTo(pos5);
-        this.gMediaPlayer.start();
         if (this.gMediaPlayer.isPlaying()) {
             try {
                 if (this.flag_volume) {
@@ -1244,9 +1255,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
     protected String getSubtitlePath(String url) {
         // The subtitle file is the video path with its last extension replaced by .srt, for
-        // example "/m/clip.mp4" becomes "/m/clip.srt". A path with no dot makes lastIndexOf return
-        // -1, and substring then throws StringIndexOutOfBoundsException.
-        return url.substring(0, url.lastIndexOf(".")) + ".srt";
+        // example "/m/clip.mp4" becomes "/m/clip.srt". A path with no dot just gets .srt appended.
+        int dot = url.lastIndexOf(".");
+        return (dot < 0 ? url : url.substring(0, dot)) + ".srt";
     }
 
     @SuppressLint({"NewApi"})
@@ -1283,15 +1294,17 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 5) {
+                    this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 4) {
+                    this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 3) {
-                    // Each list slot is the track index shifted by the number of audio and video
-                    // tracks counted so far. For tracks [video, audio, text] the text track has i
+                    // Each list slot is the track index shifted by the number of other tracks
+                    // counted so far. For tracks [video, audio, text] the text track has i
                     // = 2 and AudioVideoTrackNumbers = 2, giving slot 2 - 1 = 1. That yields
                     // ["Disable", "Track 1 - [lang]"], and slot 0 stays "Disable". The offset only
-                    // holds while every audio and video track comes before the text tracks.
+                    // holds while every other track comes before the text tracks.
                     this.SubtitleList.add(i - (this.AudioVideoTrackNumbers - 1), "Track "
                             + (i - (this.AudioVideoTrackNumbers - 1)) + " - [" + trackInfoArray[i].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically. Later ones are
@@ -1303,6 +1316,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     }
                 }
                 if (trackInfoArray[i].getTrackType() == 0) {
+                    this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 1) {
                     this.AudioVideoTrackNumbers++;

@@ -140,8 +140,8 @@ public class serv extends Service implements
     boolean pendingVolumeToggle = false;
     private int currentSongIndex = 0;
     /**
-     * Number of audio and video tracks counted by onInfo. Together with the track position, it
-     * gives the offset used to number timed text tracks in subtitleTrackNames.
+     * Number of tracks other than timed text counted by onInfo. Together with the track position,
+     * it gives the offset used to number timed text tracks in subtitleTrackNames.
      */
     int nonSubtitleTrackCount = 0;
     String mode = "";
@@ -154,6 +154,10 @@ public class serv extends Service implements
      * Player captured in onInfo so the subtitle dialog can call selectTrack on it later.
      */
     MediaPlayer subtitleMediaPlayer;
+    /**
+     * The prepared listener set in onStartCommand, put back by VolumeToggleListener.
+     */
+    MediaPlayer.OnPreparedListener preparedListener;
     /**
      * Loop condition for the thread started by the fullscreen button. The thread clears it itself
      * once the app is in front, and minimizeMethod clears it to abandon the wait.
@@ -180,6 +184,8 @@ public class serv extends Service implements
     Button crossButton, minimizeButton, fullscreenButton;
     InputLibraryConfig inputLibraryConfig;
     VideoPopup_HomeWatcher homeWatcher;
+    private PhoneStateListener phoneStateListener;
+    private TelephonyManager telephonyManager;
     Thread waitThread;
     /**
      * The one LayoutParams object used for wm.addView, for every resize path and for dragging. The
@@ -292,8 +298,8 @@ public class serv extends Service implements
      */
     private void playAudiobyItsPosition(int position) {
         // Reuses the existing audioPlayer through reset, so it may only be called after
-        // startAudioPlayback has created one. Prepare failures are only logged; the isPlaying
-        // check after start decides between continuing in the foreground and the unsupported
+        // startAudioPlayback has created one. Prepare failures are only logged and skip the start;
+        // the isPlaying check decides between continuing in the foreground and the unsupported
         // branch. That branch posts the reopen notification and stops the service. Mute is
         // reapplied because a new source starts at full volume.
         url1 = GridViewAdapterVideoNew.mGalleryModelList
@@ -304,6 +310,7 @@ public class serv extends Service implements
             audioPlayer.reset();
             audioPlayer.setDataSource(previous_url_service1);
             audioPlayer.prepare();
+            audioPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -313,7 +320,6 @@ public class serv extends Service implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        audioPlayer.start();
         if (audioPlayer.isPlaying()) {
             try {
                 if (flag_volume) {
@@ -399,12 +405,12 @@ public class serv extends Service implements
     }
 
     /**
-     * Swaps the extension for .srt, e.g. movies/clip.mp4 becomes movies/clip.srt. The path must
-     * contain a dot: without one lastIndexOf returns -1 and substring throws
-     * StringIndexOutOfBoundsException.
+     * Swaps the extension for .srt, e.g. movies/clip.mp4 becomes movies/clip.srt. A path with no
+     * dot just gets .srt appended.
      */
     protected String getSubtitlePath(String videoPath) {
-        return videoPath.substring(0, videoPath.lastIndexOf(".")) + ".srt";
+        int dot = videoPath.lastIndexOf(".");
+        return (dot < 0 ? videoPath : videoPath.substring(0, dot)) + ".srt";
     }
 
     /**
@@ -418,6 +424,8 @@ public class serv extends Service implements
         try {
             audioPlayer.setDataSource(previous_url_service1);
             audioPlayer.prepare();
+            audioPlayer.seekTo(pos);
+            audioPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -427,10 +435,8 @@ public class serv extends Service implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Runs even when prepare threw; the isPlaying test below is what routes a failed source to
-        // the unsupported branch.
-        audioPlayer.seekTo(pos);
-        audioPlayer.start();
+        // A failed prepare skips seekTo and start, so the isPlaying test below routes it to the
+        // unsupported branch.
         if (audioPlayer.isPlaying()) {
             try {
                 if (flag_volume) {
@@ -680,8 +686,8 @@ public class serv extends Service implements
     /**
      * Becomes the video view's prepared listener after a volume press. It reattaches the .srt file
      * beside the video when subtitles are on, or detaches the view when none exists. It then flips
-     * mute once if a toggle is pending, and otherwise reapplies the current mute state. It stays
-     * installed for later items, which therefore keep the current window size.
+     * mute once if a toggle is pending, and otherwise reapplies the current mute state. It then
+     * puts back the listener of onStartCommand, which sizes the window for later items.
      */
     class VolumeToggleListener implements MediaPlayer.OnPreparedListener {
 
@@ -730,13 +736,14 @@ public class serv extends Service implements
                 volumeButton.setBackgroundResource(R.drawable.volume_icon);
                 mp.setVolume(100f, 100f);
             }
+            videoView.setOnPreparedListener(preparedListener);
         }
     }
 
     /**
      * The dialog's checked row is selectedSubtitleTrack minus (nonSubtitleTrackCount - 1), and a
-     * pick maps back by adding the same offset. This assumes timed text tracks follow all audio
-     * and video tracks. Row 0 only hides the text view and leaves the selected track playing. The
+     * pick maps back by adding the same offset. This assumes timed text tracks follow all other
+     * tracks. Row 0 only hides the text view and leaves the selected track playing. The
      * system alert window type is set because a Service has no activity window to host the dialog.
      */
     protected void showSubtitleTrackDialog() {
@@ -1248,13 +1255,14 @@ public class serv extends Service implements
 
     /**
      * Records that an error occurred. If the last prepared height was 1080, the same entry is
-     * reloaded. Otherwise it moves to the next entry without the flag check, or closes the popup
-     * when already on the last one. Returning true reports the error as handled to the player.
+     * reloaded once. Otherwise it moves to the next entry without the flag check, or closes the
+     * popup when already on the last one. Returning true reports the error as handled to the player.
      */
     class VideoErrorListener implements MediaPlayer.OnErrorListener {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             errorState = 2;
             if (videoHeight == 1080) {
+                videoHeight = 0; // a second error on the same entry moves on
                 try {
                     url1 = GridViewAdapterVideoNew.mGalleryModelList
                             .get(currentSongIndex).url;
@@ -1459,7 +1467,7 @@ public class serv extends Service implements
 
     public void updateProgressBar() {
         // TimeUpdateRunnable reposts itself, so one call starts a refresh every 100 ms. Only
-        // removeCallbacks in the seek-bar handlers stops it.
+        // removeCallbacks in the seek-bar handlers and onDestroy stops it.
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -1527,8 +1535,8 @@ public class serv extends Service implements
         }
 
 
-        PhoneStateListener phoneStateListener = new PhoneCallStateListener();
-        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+        phoneStateListener = new PhoneCallStateListener();
+        telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener,
                     PhoneStateListener.LISTEN_CALL_STATE);
@@ -1620,13 +1628,17 @@ public class serv extends Service implements
 
 
     /**
-     * Stops the home watcher before the service goes away, then only logs whether the system still
-     * lists the service.
+     * Stops the home watcher, the call listener and the timers before the service goes away, then
+     * only logs whether the system still lists the service.
      */
     @Override
     public void onDestroy() {
         if (homeWatcher != null)
             homeWatcher.stopWatch();
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler1.removeCallbacks(hideControlsTask);
         super.onDestroy();
         if (isMyServiceRunning(serv.class, getApplicationContext()))
             Log.i("jj", "onStartCommand: "
@@ -1661,8 +1673,10 @@ public class serv extends Service implements
                     nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
+                    nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
+                    nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     subtitleTrackNames
@@ -1678,6 +1692,7 @@ public class serv extends Service implements
                     }
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
+                    nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     nonSubtitleTrackCount++;
@@ -1819,11 +1834,11 @@ public class serv extends Service implements
             videoView.setOnInfoListener(this);
         }
 
-        // Runs on each prepare until a volume press replaces it. It attaches timed text (API 16+)
-        // and the .srt file, recomputes the aspect ratio and sizes the window. Fullscreen fits the
-        // display. Otherwise the preset width follows orientation, e.g. 480 px at 16:9 gives
-        // height 270. It ends by unmuting and showing the controls.
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        // Runs on each prepare but a volume press's. It attaches timed text (API 16+) and the .srt
+        // file, recomputes the aspect ratio and sizes the window. Fullscreen fits the display.
+        // Otherwise the preset width follows orientation, e.g. 480 px at 16:9 gives height 270.
+        // It ends by applying the mute state and showing the controls.
+        videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (hasInternalSubtitle) {
@@ -1895,8 +1910,8 @@ public class serv extends Service implements
                     wm.updateViewLayout(myView, params);
 
                 }
-                volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100f, 100f);
+                volumeButton.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+                mp.setVolume(flag_volume ? 0f : 100f, flag_volume ? 0f : 100f);
                 bottomLayout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
 

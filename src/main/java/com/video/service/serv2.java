@@ -163,13 +163,15 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	VideoPopup_SubtitleView subtitleView;
 	TextView subtitleTextView;
 	MediaPlayer subtitleMediaPlayer;
+	/** The prepared listener set in onStartCommand, put back after a volume toggle's prepare. */
+	MediaPlayer.OnPreparedListener preparedListener;
 	public boolean flag_volume;
 	boolean volumeToggleRequested = false;
 	private int currentSongIndex = 0;
 
 	/**
-	 * Count of audio and video tracks seen by onInfo before each timed-text track; it is the
-	 * offset between a track's array index and its row in subtitleTrackNames.
+	 * Count of the other (not timed-text) tracks seen by onInfo before each timed-text track; it
+	 * is the offset between a track's array index and its row in subtitleTrackNames.
 	 */
 	int subtitleTrackCount = 0;
 	String modeExtra = "";
@@ -224,6 +226,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	InputLibraryConfig inputConfig;
 
 	private InterstitialAd mInterstitialAd;
+	private PhoneStateListener phoneStateListener;
+	private TelephonyManager telephonyManager;
 	private AudioManager mAudioManager;
 	private Notification notification;
 
@@ -297,8 +301,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			startForeground(500, notification);
 		}
-		PhoneStateListener phoneStateListener = new PhoneCallStateListener(this);
-		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+		phoneStateListener = new PhoneCallStateListener(this);
+		telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		if (telephonyManager != null)
 		{
 			// Registering with LISTEN_CALL_STATE delivers the current call state once straight
@@ -378,10 +382,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 	protected String subtitlePathFor(String mediaPath)
 	{
-		// Swaps the extension for .srt: /sdcard/Movies/clip.mp4 becomes /sdcard/Movies/clip.srt.
-		// The path must contain a dot, since lastIndexOf returns -1 otherwise and substring then
-		// throws.
-		return mediaPath.substring(0, mediaPath.lastIndexOf(".")) + ".srt";
+		// Swaps the extension for .srt: /sdcard/Movies/clip.mp4 becomes /sdcard/Movies/clip.srt;
+		// a path with no dot just gets .srt appended.
+		int dot = mediaPath.lastIndexOf(".");
+		return (dot < 0 ? mediaPath : mediaPath.substring(0, dot)) + ".srt";
 	}
 
 	/**
@@ -416,12 +420,16 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		// releases it.
 		audioPlayer = new MediaPlayer();
 	
-		// prepare is synchronous, so on success the player is ready for seekTo and start; failures
-		// are only logged, and the isPlaying check below decides what happens next.
+		// prepare is synchronous, so on success the player is ready for seekTo and start; pos1 was
+		// saved from the video just before the overlay was removed, so the audio picks up where
+		// the picture stopped. Failures are only logged and skip the start, so the isPlaying check
+		// below takes the unsupported branch.
 		try
 		{
 			audioPlayer.setDataSource(previous_url_service2);
 			audioPlayer.prepare();
+			audioPlayer.seekTo(pos1);
+			audioPlayer.start();
 		}
 		catch (IllegalArgumentException IAE)
 		{
@@ -439,11 +447,6 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			IOE.printStackTrace();
 		}
-		// pos1 was saved from the video just before the overlay was removed, so the audio picks up
-		// where the picture stopped.
-		audioPlayer.seekTo(pos1);
-
-		audioPlayer.start();
 		if (audioPlayer.isPlaying())
 		{
 			try
@@ -889,9 +892,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				{
 
 				}
-				// Installed after the reload, this listener replaces the one from onStartCommand
-				// for every later prepare too; it repeats the .srt setup and applies the mute
-				// state but does not resize the popup or set up timed text.
+				// Installed after the reload, this listener handles that prepare only: it repeats
+				// the .srt setup, applies the mute state and puts back the one from
+				// onStartCommand, which resizes the popup and sets up timed text for later ones.
 				videoView.setOnPreparedListener(new PreparedSubtitleListener());
 			}
 			class PreparedSubtitleListener implements MediaPlayer.OnPreparedListener {
@@ -957,6 +960,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                             mp.setVolume(100, 100);
                         }
                     }
+                    videoView.setOnPreparedListener(preparedListener);
 
                 }
 			}
@@ -1239,11 +1243,18 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	public void onDestroy()
 	{
 		
-		// Stops the home-button watcher started in onCreate before the service is torn down.
+		// Stops the home-button watcher, the call listener and the timers started for this
+		// service before it is torn down.
 		if (key1 != null)
 		{
 			key1.stopWatch();
 		}
+		if (telephonyManager != null)
+		{
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler1.removeCallbacks(hideControlsRunnable);
 
 		super.onDestroy();
 
@@ -1378,8 +1389,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 					audioPlayer.stop();
 					audioPlayer.release();
-					// The restored video is prepared unmuted by the listener below, so the mute
-					// flag and icon are reset to match.
+					// The restored video is prepared unmuted: the mute flag, which the listener
+					// below follows, and the icon are reset.
 					if (flag_volume == true)
 					{
 						volumeButton.setBackgroundResource(R.drawable.volume_icon);
@@ -1478,9 +1489,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			videoView.setOnInfoListener(this);
 		}
-		// Called on each prepare until the volume button replaces it: sets up timed text and .srt
-		// subtitles, then sizes the popup from the video's dimensions.
-		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+		// Called on each prepare but a volume toggle's: sets up timed text and .srt subtitles,
+		// then sizes the popup from the video's dimensions.
+		videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener()
 		{
 			public void onPrepared(MediaPlayer mp)
 			{
@@ -1574,10 +1585,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 					wm.updateViewLayout(myView, params);
 
 				}
-				// Every prepare through this listener starts unmuted and brings both control bars
-				// back.
-				volumeButton.setBackgroundResource(R.drawable.volume_icon);
-				mp.setVolume(100, 100);
+				// Every prepare through this listener keeps the mute state and brings both control
+				// bars back.
+				volumeButton.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+				mp.setVolume(flag_volume ? 0 : 100, flag_volume ? 0 : 100);
 				bottomLayout.setVisibility(View.VISIBLE);
 				topControls.setVisibility(View.VISIBLE);
 			}
@@ -1851,7 +1862,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			subtitleTrackNames.add(0, "Disable");
 			boolean autoSelectTrack = true;
 			subtitleTrackCount = 0;
-			// Audio and video tracks raise subtitleTrackCount, so row = index - (count - 1).
+			// Every track but timed text raises subtitleTrackCount, so row = index - (count - 1).
 			// Example: video, audio, timedtext, timedtext gives count 2 and rows 1 and 2 for
 			// indexes 2 and 3, named Track 1 and Track 2.
 			for (int i = 0; i < trackInfo.length; i++)
@@ -1862,9 +1873,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA)
 				{
+					subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
 				{
+					subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 				{
@@ -1879,6 +1892,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN)
 				{
+					subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 				{
@@ -1964,6 +1978,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			audioPlayer.setDataSource(previous_url_service2);
 			audioPlayer.prepare();
+			audioPlayer.start();
 		}
 		catch (IllegalArgumentException IAE)
 		{
@@ -1981,8 +1996,6 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			IOE.printStackTrace();
 		}
-
-		audioPlayer.start();
 
 		if (audioPlayer.isPlaying())
 		{
@@ -2093,10 +2106,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		public boolean onError(MediaPlayer mp, int what, int extra)
 		{
 			errorRetryMode = 2;
-			// A 1080-high video is reloaded from the same list item; any other height skips to the
-			// next item without checking its flag, and at the last item the popup closes.
+			// A 1080-high video is reloaded once from the same list item; any other height skips to
+			// the next item without checking its flag, and at the last item the popup closes.
 			if (videoHeight == 1080)
 			{
+				// Cleared so that a second error on the same item moves on instead of retrying.
+				videoHeight = 0;
 				try
 				{
 

@@ -72,6 +72,8 @@ import java.util.ArrayList;
 	public static AppSettings settings;
 	public boolean Flag_show;
 	VideoPopup_HomeWatcher mHomeWatcher;
+	private PhoneStateListener callStateListener;
+	private TelephonyManager telephonyManager;
 	Button volumeButton,repeatButton,playPauseButton,forwardButton,backwardButton, fullscreenButton,openAppButton, subtitleButton;
 	SeekBar seekBar;
 	TextView subtitleTextView;
@@ -115,6 +117,8 @@ import java.util.ArrayList;
 	private Handler mHandler1 = new Handler(); 
 	private InterstitialAd mInterstitialAd;
 	MediaPlayer audioPlayer,audioTrackPlayer;
+	/** The prepared listener set in onStartCommand, put back after a volume toggle's prepare. */
+	OnPreparedListener preparedListener;
 	/**
 	 * A TimedText whose text is null clears the line. A null TimedText leaves the last line on
 	 * screen.
@@ -313,8 +317,8 @@ import java.util.ArrayList;
 			public void onClick(View view) {
 				// The file is reloaded at the current position so the mute change can be applied
 				// in the new player's prepared callback. pendingVolumeToggle makes that callback
-				// flip flag_volume exactly once. Later prepares through this listener only reapply
-				// the current state, where true means muted.
+				// flip flag_volume exactly once, where true means muted; it then puts back the
+				// listener of onStartCommand, which sizes the popup for later prepares.
 				pendingVolumeToggle = true;
 				try{
 					int curpos =  videoView.getCurrentPosition();
@@ -373,6 +377,7 @@ import java.util.ArrayList;
 							volumeButton.setBackgroundResource(R.drawable.volume_icon);
 							player.setVolume(100f, 100f);
 						}
+						videoView.setOnPreparedListener(preparedListener);
 					}
 				});
 			}
@@ -547,15 +552,15 @@ import java.util.ArrayList;
 		try {
 			audioPlayer.setDataSource(previous_url_service3);
 			audioPlayer.prepare();
+			audioPlayer.seekTo(pos2);
+			audioPlayer.start();
 		} catch (IllegalArgumentException | SecurityException
 					  | IllegalStateException | IOException e) {
 			e.printStackTrace();
 		}
-		audioPlayer.seekTo(pos2);
-		audioPlayer.start();
 		// Whether the player is playing right after start decides if this file can play without
-		// video. On failure, audioOnlyFallback is set so the next restore reloads the background
-		// setting.
+		// video; a failed prepare skips the start. On failure, audioOnlyFallback is set so the next
+		// restore reloads the background setting.
 		if(audioPlayer.isPlaying()){
 			try{
 				if (flag_volume) {
@@ -620,11 +625,11 @@ import java.util.ArrayList;
 			audioPlayer.reset();
 			audioPlayer.setDataSource(previous_url_service3);
 			audioPlayer.prepare();
+			audioPlayer.start();
 		} catch (IllegalArgumentException | SecurityException
 					  | IllegalStateException | IOException e) {
 			e.printStackTrace();
 		}
-		audioPlayer.start();
 		if(audioPlayer.isPlaying()){
 			try{
 				if (flag_volume) {
@@ -663,8 +668,8 @@ import java.util.ArrayList;
 			if (start_service3==600)
 			{
 				// On return from background audio, the window is added again and the position is
-				// read from the audio player before it is released. Mute is cleared so the icon
-				// matches the reloaded video, whose prepared callback sets full volume.
+				// read from the audio player before it is released. Mute is cleared, so the
+				// reloaded video's prepared callback sets full volume and the icon to match.
 				if(backgroundPlayback){
 					try{
 						wm.addView(myView, params);
@@ -736,7 +741,7 @@ import java.util.ArrayList;
 			videoView.setOnInfoListener(this);
 		}
 
-		videoView.setOnPreparedListener(new OnPreparedListener() {
+		videoView.setOnPreparedListener(preparedListener = new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				if(internalSubtitleFlag){
@@ -810,8 +815,8 @@ import java.util.ArrayList;
 						wm.updateViewLayout(myView, params);
 					}
 				}
-				volumeButton.setBackgroundResource(R.drawable.volume_icon);
-				mp.setVolume(100f, 100f);
+				volumeButton.setBackgroundResource(flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
+				mp.setVolume(flag_volume ? 0f : 100f, flag_volume ? 0f : 100f);
 				bottomLayout.setVisibility(View.VISIBLE);
 				topLayout.setVisibility(View.VISIBLE);
 			}
@@ -846,10 +851,11 @@ import java.util.ArrayList;
 	protected int notificationId = 3;
 	/**
 	 * Swaps the file extension for .srt: "/sdcard/a/clip.mp4" becomes "/sdcard/a/clip.srt". A path
-	 * with no dot makes substring throw StringIndexOutOfBoundsException.
+	 * with no dot just gets ".srt" appended.
 	 */
 	protected String subtitlePathFor(String url){
-		return url.substring(0, url.lastIndexOf("."))+".srt";
+		int dot = url.lastIndexOf(".");
+		return (dot < 0 ? url : url.substring(0, dot))+".srt";
 	}
 	private void playVideobyItsPosition(int pos) {
 		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
@@ -927,10 +933,11 @@ import java.util.ArrayList;
 			// errorStage 2 makes the previous button step back one extra entry, to account for the
 			// skip made here.
 			errorStage = 2;
-			// A video 1080 pixels high is started again from the same list entry. Any other height
-			// moves on to the next entry, and at the end of the list playback stops and the popup
-			// is removed. Returning true marks the error as handled.
+			// A video 1080 pixels high is started again once from the same list entry. Any other
+			// height moves on to the next entry, and at the end of the list playback stops and the
+			// popup is removed. Returning true marks the error as handled.
 			if (videoHeight == 1080) {
+				videoHeight = 0; // a second error on the same entry moves on
 				try {
 					url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 					Uri videoUri = Uri.parse(url1);
@@ -1318,22 +1325,23 @@ import java.util.ArrayList;
 			boolean peek = true;
 			subtitleTrackNames.add(0, "Disable");
 			trackOffset = 0;
-			// audio and video tracks shift the list index of the timed text tracks that follow them
+			// all other tracks shift the list index of the timed text tracks that follow them
 			for (int i = 0; i < trackInfo.length; i++) {
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
 					trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_METADATA){
+					trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE){
+					trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT){
 					// The insert position i-(trackOffset-1) turns a player track index into a
 					// dialog row. With tracks [video, audio, timed text], the timed text track
 					// sits at i=2 after trackOffset has reached 2, so it goes into row 2-(2-1)=1,
 					// right after "Disable" in row 0. The position must not be larger than the
-					// list's current size, and that holds while timed text tracks come after the
-					// audio and video ones.
+					// list's current size, and that holds since every other track is counted.
 					subtitleTrackNames.add(
 							(i-(trackOffset- 1)), "Track " + (i-(trackOffset- 1)) + 
 							" - [" + trackInfo[i].getLanguage() + "]");
@@ -1347,6 +1355,7 @@ import java.util.ArrayList;
 					}
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN){
+					trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO){
 					trackOffset++;
@@ -1431,9 +1440,9 @@ import java.util.ArrayList;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			startForeground(600, notification);
 		}
-		PhoneStateListener callStateListener = new PhoneCallListener();
+		callStateListener = new PhoneCallListener();
 		// Get the telephony manager
-		TelephonyManager telephonyManager =
+		telephonyManager =
 				(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Start listening for PhoneState changes
 		if (telephonyManager != null )telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1517,6 +1526,9 @@ import java.util.ArrayList;
 		if (mHomeWatcher != null) {
 			mHomeWatcher.stopWatch();
 		}
+		if (telephonyManager != null) telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler1.removeCallbacks(hideControlsTask);
 		super.onDestroy();
 	}
 	public void showAlertDialog(Context context, String title, CharSequence message) {

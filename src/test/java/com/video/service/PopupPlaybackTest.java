@@ -372,8 +372,8 @@ public class PopupPlaybackTest {
         prepared(popup);
 
         // A drag moves the window; a pinch resizes it.
-        touch(popup, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(popup, MotionEvent.ACTION_MOVE, 130, 150);
+        touch(popup, MotionEvent.ACTION_DOWN, 100, 40);
+        touch(popup, MotionEvent.ACTION_MOVE, 130, 90);
         assertEquals(30, params.x);
         assertEquals(50, params.y);
         touch(popup, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 150, 430, 150);
