@@ -95,6 +95,8 @@ OnSeekBarChangeListener
 	private ScaleGestureDetector mScaleGestureDetector;	
 	boolean flag_fullscreen=false;
 	boolean flag_incoming_call=false;
+	/** Registered in onCreate for call-state changes and unregistered in onDestroy. */
+	PhoneStateListener phoneStateListener;
 	public boolean flag_volume=false;
 	public static int start_service7; 
 	public static int app_flag1;
@@ -111,7 +113,8 @@ OnSeekBarChangeListener
 	private Handler mHandler = new Handler(); 	 Handler mHandler1 = new Handler(); 
 	private boolean isShuffle=false; Runnable mRunnable;
 	/**
-	 * Repeats every 100 ms while posted; it is removed only while the user drags the seek bar.
+	 * Repeats every 100 ms while posted; it is removed while the user drags the seek bar and in
+	 * onDestroy.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable()
 	{
@@ -220,7 +223,7 @@ OnSeekBarChangeListener
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			startForeground(300,notification);
 		}		
-		PhoneStateListener phoneStateListener = new PhoneStateListener()
+		phoneStateListener = new PhoneStateListener()
 		{
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber)
@@ -238,6 +241,7 @@ OnSeekBarChangeListener
 						if(gMediaPlayer!=null)
 						if(gMediaPlayer.isPlaying())
 						{
+							flag_incoming_call=true;
 							gMediaPlayer.pause();
 						}						
 					}
@@ -246,14 +250,16 @@ OnSeekBarChangeListener
 						if(video != null)
 						if(video.isPlaying())
 						{
+							flag_incoming_call=true;
 							video.pause();
 							play.setBackgroundResource(R.drawable.play_1);
 						}
 					}
 				}
-				else if(state == TelephonyManager.CALL_STATE_IDLE)
+				else if(state == TelephonyManager.CALL_STATE_IDLE && flag_incoming_call)
 				{
-					// On call end playback resumes whether or not it was playing before the call.
+					// On call end playback resumes only if the call paused it.
+					flag_incoming_call=false;
 					if(start_service7!=9000)
 					{
 						video.start();
@@ -278,6 +284,7 @@ OnSeekBarChangeListener
 						if(gMediaPlayer!=null)
 						if(gMediaPlayer.isPlaying())
 						{
+							flag_incoming_call=true;
 							gMediaPlayer.pause();
 						}						
 					}
@@ -286,6 +293,7 @@ OnSeekBarChangeListener
 						if(video != null)
 						if(video.isPlaying())
 						{
+							flag_incoming_call=true;
 							play.setBackgroundResource(R.drawable.play_1);
 							video.pause();
 						}
@@ -313,7 +321,14 @@ OnSeekBarChangeListener
 		if (mHomeWatcher != null)
 		{
 			mHomeWatcher.stopWatch();
-		}		
+		}
+		// The progress loop and the call listener must not reach this service once destroyed.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if(mgr != null)
+		{
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();	
 	}
 	
@@ -1241,8 +1256,9 @@ OnSeekBarChangeListener
 	protected String getSubtitlePath(String videoUrl) 
 	{
 		// Subtitle is expected beside the video with the extension replaced by .srt; a path
-		// without a dot makes lastIndexOf return -1 and substring throw.
-		return videoUrl.substring(0, videoUrl.lastIndexOf("."))+".srt";
+		// without a dot gets .srt appended.
+		int dot=videoUrl.lastIndexOf(".");
+		return (dot<0 ? videoUrl : videoUrl.substring(0, dot))+".srt";
 	}
 	
 	@SuppressLint("NewApi")
@@ -1293,18 +1309,20 @@ OnSeekBarChangeListener
 			{
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
 				{
-					AudioVideoTrackNumbers++;						
+					if(loadtrack) AudioVideoTrackNumbers++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA)
-				{						
+				{
+					if(loadtrack) AudioVideoTrackNumbers++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
-				{						
+				{
+					if(loadtrack) AudioVideoTrackNumbers++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 				{
-					// Subtitle list index is the raw track index shifted by the audio/video tracks
-					// seen so far; with one video and one audio track before it, track 2 becomes
+					// Subtitle list index is the raw track index shifted by the other tracks before
+					// the first timed-text track; with one video and one audio track, track 2 becomes
 					// entry 2-(2-1)=1, right after "Disable" at 0.
 					SubtitleList.add(i-(AudioVideoTrackNumbers-1),"Track "+ (i-(AudioVideoTrackNumbers-1)) +" - ["+ trackInfoArray[i].getLanguage() +"]");
 					if(loadtrack)
@@ -1314,11 +1332,12 @@ OnSeekBarChangeListener
 					}				
 				}					
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN)
-				{						
+				{
+					if(loadtrack) AudioVideoTrackNumbers++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 				{
-					AudioVideoTrackNumbers++;						
+					if(loadtrack) AudioVideoTrackNumbers++;
 				}
 			}
 			// Selected index 0 also means no timed-text track was found, so the subtitle view and

@@ -123,6 +123,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     int errorget = 1;
     boolean flag_fullscreen = false;
     boolean flag_incoming_call = false;
+    /** Registered in onCreate for call-state changes and unregistered in onDestroy. */
+    PhoneStateListener phoneStateListener;
+    /** onStartCommand's prepared listener; the sound button's listener runs it for new sources. */
+    MediaPlayer.OnPreparedListener preparedListener;
     public boolean flag_volume = false;
     protected boolean foreground = false;
     protected int id = 4;
@@ -139,9 +143,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     Notification myNotification;
     private NotificationCompat.Builder builder;
     /**
-     * Repeats every 100 ms until removed from mHandler. The progress is a percentage, which fits
-     * the seek bar max of 100 that is set at each new source. Because updateProgressBar only posts
-     * and never removes, calling it several times stacks several of these loops.
+     * Repeats every 100 ms until removed from mHandler (at the latest in onDestroy). The progress
+     * is a percentage, which fits the seek bar max of 100 that is set at each new source. Because
+     * updateProgressBar only posts and never removes, calling it several times stacks several of
+     * these loops.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
@@ -220,7 +225,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // Pauses playback on ringing or off-hook and resumes it on idle. When minimized (1000) the
         // target is the background gMediaPlayer, otherwise it is the popup VodView.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -244,10 +249,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                             }
                         }
                     }
-                } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    // Idle resumes the VodView even when no call had paused it, and
-                    // flag_incoming_call is not consulted here. This branch also does not check
-                    // video for null.
+                } else if (state == TelephonyManager.CALL_STATE_IDLE && flag_incoming_call) {
+                    // Idle resumes only what the call paused, not a player the user paused.
+                    flag_incoming_call = false;
                     if (start_service6 != 1000) {
                         video.start();
                         play.setBackgroundResource(R.drawable.pause_1);
@@ -300,6 +304,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public void onDestroy() {
         if (mHomeWatcher != null) {
             mHomeWatcher.stopWatch();
+        }
+        // The progress loop and the call listener must not reach this service once destroyed.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -450,14 +460,16 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
 
         // Returning true marks the error as handled, so the completion listener does not fire
-        // afterwards. errorget becomes 2, and the back button then steps one extra index backward.
+        // afterwards. errorget becomes 2, and the next back press steps one extra index backward.
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 errorget = 2;
-                // For 1080-high video the same list entry is retried once. Any other error skips
-                // to the next entry, and on the last entry the popup closes.
+                // For 1080-high video the same list entry is retried once (the height is cleared
+                // until a video prepares). Any other error skips to the next entry, and on the last
+                // entry the popup closes.
                 if (videoHeight == 1080) {
+                    videoHeight = 0;
                     try {
                         url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
                         Uri uri = Uri.parse(url1);
@@ -546,6 +558,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     subtitlebox.setPlayer(null);
                 }
                 if (errorget == 2) {
+                    errorget = 1;
                     currentSongIndex = currentSongIndex - 1;
                 }
                 // At an index of 0 or below it wraps to the end. After an error correction has
@@ -651,13 +664,13 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
                 }
 
-                // This listener replaces the one set in onStartCommand, so later prepares of this
-                // player no longer run the resizing code until onStartCommand sets its listener
-                // again.
+                // This listener replaces the one set in onStartCommand; later prepares of this
+                // player run that listener first and then keep the mute state.
                 video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        if (!soundButtonClicked) preparedListener.onPrepared(mp);
                         if (showSubtitle && previous_url_service4 != null) {
                             if (StaaticVariable.isFileExist(getSubtitlePath(previous_url_service4))) {
                                 subtitlebox.setVisibility(View.VISIBLE);
@@ -1074,7 +1087,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // Each time a source is prepared, this applies subtitles and then sizes the window to the
         // video's aspect ratio. It also resets the volume to full and shows the controls.
-        video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        video.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 
             @SuppressLint("NewApi")
             @Override
@@ -1330,10 +1343,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
     /**
      * Expects a .srt file next to the video: "/a/b.mp4" becomes "/a/b.srt". A URL without a dot
-     * makes lastIndexOf return -1, and substring then throws.
+     * gets .srt appended.
      */
     protected String getSubtitlePath(String url) {
-        String subtitlePath = url.substring(0, url.lastIndexOf(".")) + ".srt";
+        int dot = url.lastIndexOf(".");
+        String subtitlePath = (dot < 0 ? url : url.substring(0, dot)) + ".srt";
         return subtitlePath;
     }
 
@@ -1376,21 +1390,21 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // list the timed text tracks and select the first one found
             for (int i = 0; i < trackInfoArray.length; i++) {
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_AUDIO) {
-                    AudioVideoTrackNumbers++;
+                    if (loadtrack) AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_METADATA) {
-
+                    if (loadtrack) AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_SUBTITLE) {
-
+                    if (loadtrack) AudioVideoTrackNumbers++;
                 }
 
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_TIMEDTEXT) {
 
-                    // A list slot is the track index minus the audio and video tracks counted
-                    // before it, plus 1. With a video track at 0, an audio track at 1 and text at
-                    // 2, the text lands in slot 1 as "Track 1". The list's add(index, …) throws if
-                    // the slots skip ahead.
+                    // A list slot is the track index minus the other tracks counted before the
+                    // first text track, plus 1. With a video track at 0, an audio track at 1 and
+                    // text at 2, the text lands in slot 1 as "Track 1". The list's add(index, …)
+                    // throws if the slots skip ahead.
                     SubtitleList.add(i - (AudioVideoTrackNumbers - 1), "Track " + (i - (AudioVideoTrackNumbers - 1)) + " - [" + trackInfoArray[i].getLanguage() + "]");
                     if (loadtrack) {
                         mp.selectTrack(i);
@@ -1400,10 +1414,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 }
 
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_UNKNOWN) {
-
+                    if (loadtrack) AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_VIDEO) {
-                    AudioVideoTrackNumbers++;
+                    if (loadtrack) AudioVideoTrackNumbers++;
                 }
             }
             // A track index of 0 is taken to mean no text track was found, so a text track at

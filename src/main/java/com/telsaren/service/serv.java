@@ -150,6 +150,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 */
 	MediaPlayer audioPlayer;
 	Runnable hideControlsTask;
+	/** Registered in onCreate for call-state changes and unregistered in onDestroy. */
+	PhoneStateListener phoneStateListener;
+	/** onStartCommand's prepared listener; the volume button's listener runs it for new sources. */
+	MediaPlayer.OnPreparedListener preparedListener;
 
 
 	// Display Variables
@@ -170,7 +174,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	public boolean Flag_show;
 	/**
 	 * Starts at 1 and is set to 2 by ErrorListener. PreviousClickListener reads it to step back
-	 * one extra index after an error has advanced the list.
+	 * one extra index after an error has advanced the list, and sets it back to 1.
 	 */
 	int errorRetryCount = 1;
 	public static AppSettings settings;
@@ -316,21 +320,25 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 		}
 		// Registers for call-state changes only, so PhoneCallListener can pause on ringing or
 		// off-hook and resume on idle.
-		PhoneStateListener phoneStateListener = new PhoneCallListener();
+		phoneStateListener = new PhoneCallListener();
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
 		if( telephonyManager != null )
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**
-	 * Stops the home-key watcher before the base teardown so no minimize callback fires after
-	 * destruction; the running-service check only logs.
+	 * Stops the home-key watcher, the progress loop and the call listener before the base teardown
+	 * so none of them reaches this service after destruction; the running-service check only logs.
 	 */
 	@Override
 	public void onDestroy() {
 		if (homeWatcher != null) {
 			homeWatcher.stopWatch();
 		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (telephonyManager != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 		if (isMyServiceRunning(serv.class, getApplicationContext())) {
 			Log.i("jj", "onStartCommand: " + isMyServiceRunning(serv.class, getApplicationContext()));
@@ -357,16 +365,17 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			boolean haveNotTryToLoad = true;
 			for (int pos = 0; pos < trackInfo.length; pos++) {
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-					audioVideoTrackCount++;
+					if (haveNotTryToLoad) audioVideoTrackCount++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-
+					if (haveNotTryToLoad) audioVideoTrackCount++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-
+					if (haveNotTryToLoad) audioVideoTrackCount++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// The list slot is the raw index minus (audio/video tracks seen so far − 1).
+					// The list slot is the raw index minus (other tracks before the first timed
+					// text − 1).
 					// For tracks [video, audio, timed text], pos 2 with a count of 2 gives slot 1,
 					// labelled "Track 1 - [lang]". Only the first timed-text track is selected
 					// automatically.
@@ -378,10 +387,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 					}
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-
+					if (haveNotTryToLoad) audioVideoTrackCount++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-					audioVideoTrackCount++;
+					if (haveNotTryToLoad) audioVideoTrackCount++;
 				}
 			}
 			// The subtitle text and its button are shown only when a timed-text track was selected
@@ -538,8 +547,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 		// Runs each time a newly set source finishes preparing. It wires up subtitles, sizes the
 		// window from the video's aspect ratio and shows the controls. The volume button replaces
-		// this listener with PopupPreparedListener, which does not resize.
-		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		// this listener with PopupPreparedListener, which runs it first for any other source.
+		videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				if (internalSubtitleEnabled) {
@@ -699,11 +708,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 	/**
 	 * Replaces the text after the last dot with .srt, so "/sdcard/Movies/clip.mp4" gives
-	 * "/sdcard/Movies/clip.srt". A URL without a dot makes lastIndexOf return -1, and substring
-	 * then throws StringIndexOutOfBoundsException.
+	 * "/sdcard/Movies/clip.srt". A URL without a dot gets .srt appended.
 	 */
 	protected String getSubtitlePath(String video_url) {
-		return video_url.substring(0, video_url.lastIndexOf(".")) + ".srt";
+		int dot = video_url.lastIndexOf(".");
+		return (dot < 0 ? video_url : video_url.substring(0, dot)) + ".srt";
 	}
 	
 	/**
@@ -928,7 +937,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			// After ErrorListener has advanced past a failed item, errorRetryCount is 2 and the
 			// index is first moved back one so "previous" lands before the failed item.
 			if (errorRetryCount == 2) {
-
+				errorRetryCount = 1;
 				currentSongIndex = currentSongIndex - 1;
 			}
 			// From index 3 with item 2 not flagged, item 2 plays; with item 2 flagged, item 1
@@ -1257,7 +1266,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	      }
 	    });
 	    builder.setCancelable(false);
-	    builder.show();
+	    // A service has no window token; the dialog takes the popup's own overlay window type.
+	    AlertDialog dialog = builder.create();
+	    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+	    dialog.show();
 	}
 	
 	
@@ -1273,10 +1285,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			 // extra index.
 			 errorRetryCount = 2;
 			// videoHeight is the static value from the last prepared video. When it equals 1080,
-			// the same entry is loaded again; otherwise the next entry is tried without checking
-			// its flag.
+			// the same entry is loaded again once (it is cleared until a video prepares);
+			// otherwise the next entry is tried without checking its flag.
 			if(videoHeight == 1080){
 				// Retry the same video
+				videoHeight = 0;
 				try {
 					url1= url1= GridViewAdapterVideoNew.mGalleryModelList
 							.get(currentSongIndex).url;
@@ -1332,6 +1345,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 * back; otherwise the video is paused and its button shows play.
 	 */
 	class PhoneCallListener extends PhoneStateListener {
+		// Set when a call paused playback, so only then does idle start it again.
+		boolean pausedByCall;
+
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			// Ringing and off-hook both pause; idle resumes.
@@ -1339,19 +1355,22 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				if(start_service1 == 100) {
 					if (audioFallback != null && !audioFallback) {
 						if (audioPlayer != null && audioPlayer.isPlaying()) {
+							pausedByCall = true;
 							audioPlayer.pause();
 						}
 					}
 				} else {
 					if (videoView != null && videoView.isPlaying()) {
+						pausedByCall = true;
 						videoView.pause();
 						playButton
 								.setBackgroundResource(R.drawable.play_1);
 					}
 				}
 			}
-			else if (state == TelephonyManager.CALL_STATE_IDLE) {
-				// Idle starts the video without checking whether it was playing before the call.
+			else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+				// Idle resumes only what the call paused, not a player the user paused.
+				pausedByCall = false;
 				if(start_service1 != 100) {
 					videoView.start();
 					playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1365,11 +1384,13 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				if(start_service1 == 100) {
 					if (audioFallback != null && !audioFallback) {
 						if (audioPlayer != null && audioPlayer.isPlaying()) {
+							pausedByCall = true;
 							audioPlayer.pause();
 						}
 					}
 				} else {
 					if (videoView != null && videoView.isPlaying()) {
+						pausedByCall = true;
 						playButton
 								.setBackgroundResource(R.drawable
 										.play_1);
@@ -1399,7 +1420,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			int progress = utilities.getProgressPercentage(
 					currentDuration, totalDuration);
 			// Reposting itself keeps the loop going until one of the removeCallbacks calls in the
-			// seek-bar callbacks cancels it.
+			// seek-bar callbacks or onDestroy cancels it.
 			progressBar.setProgress(progress);
 			// Run again after 100 milliseconds
 			mHandler.postDelayed(this, 100);
@@ -1434,8 +1455,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	boolean subtitleEnabled = false;
 	boolean volumeToggleRequested = false;
 	/**
-	 * Count of audio and video tracks seen before each timed-text track in onInfo; the dialog uses
-	 * it to convert between raw indices and list slots.
+	 * Count of the other tracks (audio, video, metadata, ...) before the first timed-text track in
+	 * onInfo; the dialog uses it to convert between raw indices and list slots.
 	 */
 	int audioVideoTrackCount = 0;
 	String mode = "";
@@ -1817,8 +1838,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 					playButton.setBackgroundResource(R.drawable.pause_1);
 					videoView.start();
 				}catch (Exception e){}
-				// Replaces the onStartCommand prepared listener; from now on preparations keep the
-				// window size and only handle subtitles and volume.
+				// Replaces the onStartCommand prepared listener; from now on preparations other than
+				// this reload run that listener first, then keep the mute state.
 				videoView.setOnPreparedListener(new PopupPreparedListener());
 				
 
@@ -1827,6 +1848,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			// Reattaches the .srt view to the new player, then applies the volume.
 			class PopupPreparedListener implements MediaPlayer.OnPreparedListener {
 				public void onPrepared(MediaPlayer mp) {
+					if (!volumeToggleRequested) preparedListener.onPrepared(mp);
 					if (subtitleEnabled && previous_url_service1 != null) {
 						if(StaaticVariable.isFileExist(getSubtitlePath(previous_url_service1))) {
 							subtitleView.setVisibility(View.VISIBLE);

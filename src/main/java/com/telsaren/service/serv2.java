@@ -141,6 +141,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      */
     private Handler mHandler = new Handler(), mHandler1 = new Handler();
     private Runnable mUpdateTimeTask = new ProgressUpdateTask(this);
+    /** Registered in onCreate for call-state changes and unregistered in onDestroy. */
+    CallStateListener mPhoneStateListener;
+    /** onStartCommand's prepared listener; the volume button's listener runs it for new sources. */
+    MediaPlayer.OnPreparedListener preparedListener;
 
     protected boolean modeFlag = false;
     /**
@@ -165,8 +169,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      */
     static int repeatMode;
     /**
-     * Becomes 2 after any playback error. From then on the previous button first steps the index
-     * back by one before choosing a target.
+     * Becomes 2 after any playback error. The next previous press first steps the index back by
+     * one before choosing a target, and sets it back to 1.
      */
     int errorState = 1;
     boolean isFullscreen = false;
@@ -294,7 +298,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
         // Registers for call-state changes so that ringing or an active call pauses playback and
         // the idle state resumes it.
-        CallStateListener mPhoneStateListener = new CallStateListener(this);
+        mPhoneStateListener = new CallStateListener(this);
         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (mTelephonyManager != null)
             mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -307,12 +311,16 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
     @Override
     public void onDestroy() {
-        // Stops the home-key watcher started in onCreate. Without this its callbacks could reach
-        // this service after it is destroyed.
+        // Stops the home-key watcher, the progress loop and the call listener started for this
+        // service. Without this their callbacks could reach this service after it is destroyed.
         if(homeWatcher!=null)
         {
             homeWatcher.stopWatch();
         }
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mTelephonyManager != null)
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();
 
@@ -414,17 +422,19 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
             selectedSubtitleTrack = 0;
             // Index 0 of the dialog list is always "Disable". Later entries are placed by track
-            // position minus the count of audio and video tracks seen before them.
+            // position minus the count of other tracks before the first timed-text track.
             subtitleTrackNames.add(0, "Disable");
             subtitleTrackCount = 0;
             boolean firstTime = true; // No timed-text track selected yet
             for (int i = 0; i < trackInfo.length; i++) {
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    subtitleTrackCount += 1;
+                    if (firstTime) subtitleTrackCount += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
+                    if (firstTime) subtitleTrackCount += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
+                    if (firstTime) subtitleTrackCount += 1;
                 }
 
                 // Enable first timed-text track if available.
@@ -440,9 +450,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                     }
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
+                    if (firstTime) subtitleTrackCount += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-                    subtitleTrackCount += 1;
+                    if (firstTime) subtitleTrackCount += 1;
                 }
             }
 
@@ -492,11 +503,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
     /**
      * Gives the sidecar subtitle path by replacing the extension, e.g. "/movies/a.mp4" →
-     * "/movies/a.srt". The path must contain a dot, or substring gets an end index of -1 and
-     * throws.
+     * "/movies/a.srt". A path without a dot gets .srt appended.
      */
     protected String getSubtitlePath(String moviePath) {
-        String extension = moviePath.substring(0, moviePath.lastIndexOf("."))
+        int dot = moviePath.lastIndexOf(".");
+        String extension = (dot < 0 ? moviePath : moviePath.substring(0, dot))
                 + ".srt";
         return extension;
     }
@@ -854,14 +865,15 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 }
 
                 // Replaces the prepared listener installed by onStartCommand. From then on, later
-                // loads keep the current mute state through the else branch, and the window is no
-                // longer resized on prepare.
+                // loads run that listener first and keep the current mute state through the else
+                // branch.
                 videoView.setOnPreparedListener(new ReopenPreparedListener());
             }
 
             class ReopenPreparedListener implements MediaPlayer.OnPreparedListener {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (!muteOnPrepare) preparedListener.onPrepared(mp);
                     if (subtitleEnabled && previous_url_service2 != null) {
                         if (StaaticVariable.isFileExist(getSubtitlePath(previous_url_service2))) {
                             subtitleView.setVisibility(View.VISIBLE);
@@ -1219,8 +1231,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             videoView.setOnInfoListener(serv2.this);
         }
         // On each prepare this sets up subtitles, sizes the window to the video's aspect ratio,
-        // resets volume to full and shows the controls. The volume button later replaces it.
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        // resets volume to full and shows the controls. The volume button later replaces it with
+        // a listener that runs this one for new sources.
+        videoView.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -1485,7 +1498,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         builder.setCancelable(false);
 
 
-        builder.show();
+        // A service has no window token; the dialog takes the popup's own overlay window type.
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+        dialog.show();
     }
     
     private class MySimpleOnGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1521,6 +1537,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      * audio had not failed.
      */
     class CallStateListener extends PhoneStateListener {
+        // Set when a call paused playback, so only then does idle start it again.
+        boolean pausedByCall;
 
         CallStateListener(serv2 service) {
         }
@@ -1533,6 +1551,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                     if (audioFallback != null && !audioFallback) {
                         if (audioPlayer != null) {
                             if (audioPlayer.isPlaying()) {
+                                pausedByCall = true;
                                 audioPlayer.pause();
                             }
                         }
@@ -1541,13 +1560,15 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 } else {
                     if (videoView != null) {
                         if (videoView.isPlaying()) {
+                            pausedByCall = true;
                             videoView.pause();
                             playButton.setBackgroundResource(R.drawable.play_1);
                         }
                     }
                 }
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                // Idle calls videoView.start() even if the video was paused before the call.
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                // Idle resumes only what the call paused, not a player the user paused.
+                pausedByCall = false;
                 if ((start_service2) != 300) {
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1565,6 +1586,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                     if (audioFallback != null && !audioFallback) {
                         if (audioPlayer != null) {
                             if (audioPlayer.isPlaying()) {
+                                pausedByCall = true;
                                 audioPlayer.pause();
                             }
                         }
@@ -1573,6 +1595,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 } else {
                     if (videoView != null) {
                         if (videoView.isPlaying()) {
+                            pausedByCall = true;
                             playButton.setBackgroundResource(R.drawable.play_1);
                             videoView.pause();
                         }
@@ -1683,6 +1706,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             // one first makes previous go to the item before the failed one.
             if (errorState == 2)
             {
+                errorState = 1;
                 currentSongIndex = currentSongIndex - 1;
             }
             if ((currentSongIndex <= 0)) {
@@ -1725,9 +1749,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             errorState = 2;
-            // When the last prepared height was 1080 the same entry is reloaded. Otherwise
-            // playback moves to the next entry, and at the list end the popup is torn down.
+            // When the last prepared height was 1080 the same entry is reloaded once (the height
+            // is cleared until a video prepares). Otherwise playback moves to the next entry, and
+            // at the list end the popup is torn down.
             if (videoHeight == 1080) {
+                videoHeight = 0;
                 try {
                     url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
                     Uri video = Uri.parse(url1);

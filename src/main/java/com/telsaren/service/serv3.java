@@ -313,8 +313,9 @@ import java.util.ArrayList;
 			public void onClick(View view) {
 				// The file is reloaded at the current position so the mute change can be applied
 				// in the new player's prepared callback. pendingVolumeToggle makes that callback
-				// flip flag_volume exactly once. Later prepares through this listener only reapply
-				// the current state, where true means muted.
+				// flip flag_volume exactly once. Later prepares through this listener run
+				// onStartCommand's listener first, then reapply the current state, where true
+				// means muted.
 				pendingVolumeToggle = true;
 				try{
 					int curpos =  videoView.getCurrentPosition();
@@ -331,6 +332,7 @@ import java.util.ArrayList;
 				videoView.setOnPreparedListener(new OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer player) {
+						if (!pendingVolumeToggle) preparedListener.onPrepared(player);
 						if(subtitleFlag){
 							if(previous_url_service3 != null){
 								if(StaaticVariable.isFileExist(subtitlePathFor(previous_url_service3))){
@@ -736,7 +738,7 @@ import java.util.ArrayList;
 			videoView.setOnInfoListener(this);
 		}
 
-		videoView.setOnPreparedListener(new OnPreparedListener() {
+		videoView.setOnPreparedListener(preparedListener = new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				if(internalSubtitleFlag){
@@ -846,10 +848,11 @@ import java.util.ArrayList;
 	protected int notificationId = 3;
 	/**
 	 * Swaps the file extension for .srt: "/sdcard/a/clip.mp4" becomes "/sdcard/a/clip.srt". A path
-	 * with no dot makes substring throw StringIndexOutOfBoundsException.
+	 * with no dot gets .srt appended.
 	 */
 	protected String subtitlePathFor(String url){
-		return url.substring(0, url.lastIndexOf("."))+".srt";
+		int dot = url.lastIndexOf(".");
+		return (dot < 0 ? url : url.substring(0, dot))+".srt";
 	}
 	private void playVideobyItsPosition(int pos) {
 		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
@@ -924,13 +927,15 @@ import java.util.ArrayList;
 	class PlaybackErrorListener implements OnErrorListener {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// errorStage 2 makes the previous button step back one extra entry, to account for the
-			// skip made here.
+			// errorStage 2 makes the next previous press step back one extra entry, to account for
+			// the skip made here.
 			errorStage = 2;
-			// A video 1080 pixels high is started again from the same list entry. Any other height
-			// moves on to the next entry, and at the end of the list playback stops and the popup
-			// is removed. Returning true marks the error as handled.
+			// A video 1080 pixels high is started again once from the same list entry (the height
+			// is cleared until a video prepares). Any other height moves on to the next entry, and
+			// at the end of the list playback stops and the popup is removed. Returning true marks
+			// the error as handled.
 			if (videoHeight == 1080) {
+				videoHeight = 0;
 				try {
 					url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 					Uri videoUri = Uri.parse(url1);
@@ -992,6 +997,7 @@ import java.util.ArrayList;
 				subtitleView.setPlayer(null);
 			}
 			if(errorStage==2){
+				errorStage = 1;
 				currentSongIndex = currentSongIndex-1;
 			}
 			// At the start of the list this wraps to the last entry, or to the one before it if
@@ -1054,7 +1060,7 @@ import java.util.ArrayList;
 			// Updating progress bar
 			int progress = (utilities.getProgressPercentage(currentDuration, totalDuration));
 			// Progress is a percentage against the seek bar's max of 100. The task posts itself
-			// again every 100 ms until it is removed.
+			// again every 100 ms until it is removed (at the latest in onDestroy).
 			seekBar.setProgress(progress);
 			// Running this thread after 100 milliseconds
 			mHandler.postDelayed(this, 100);
@@ -1318,22 +1324,24 @@ import java.util.ArrayList;
 			boolean peek = true;
 			subtitleTrackNames.add(0, "Disable");
 			trackOffset = 0;
-			// audio and video tracks shift the list index of the timed text tracks that follow them
+			// the tracks before the first timed text track shift the list index of the timed text tracks
 			for (int i = 0; i < trackInfo.length; i++) {
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
-					trackOffset++;
+					if(peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_METADATA){
+					if(peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE){
+					if(peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT){
 					// The insert position i-(trackOffset-1) turns a player track index into a
 					// dialog row. With tracks [video, audio, timed text], the timed text track
 					// sits at i=2 after trackOffset has reached 2, so it goes into row 2-(2-1)=1,
 					// right after "Disable" in row 0. The position must not be larger than the
-					// list's current size, and that holds while timed text tracks come after the
-					// audio and video ones.
+					// list's current size, and that holds while the timed text tracks come one
+					// after another.
 					subtitleTrackNames.add(
 							(i-(trackOffset- 1)), "Track " + (i-(trackOffset- 1)) + 
 							" - [" + trackInfo[i].getLanguage() + "]");
@@ -1347,9 +1355,10 @@ import java.util.ArrayList;
 					}
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN){
+					if(peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO){
-					trackOffset++;
+					if(peek) trackOffset++;
 				}
 			}
 			if(selectedSubtitleTrack != 0){
@@ -1431,7 +1440,7 @@ import java.util.ArrayList;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			startForeground(600, notification);
 		}
-		PhoneStateListener callStateListener = new PhoneCallListener();
+		callStateListener = new PhoneCallListener();
 		// Get the telephony manager
 		TelephonyManager telephonyManager =
 				(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1443,6 +1452,8 @@ import java.util.ArrayList;
 
 	// Pauses and resumes playback as the phone call state changes
 	class PhoneCallListener extends PhoneStateListener {
+		// Set when a call paused playback, so only then does idle start it again.
+		boolean pausedByCall;
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -1454,6 +1465,7 @@ import java.util.ArrayList;
 						if(!audioOnlyFallback){
 							if(audioPlayer != null){
 								if(audioPlayer.isPlaying()){
+									pausedByCall = true;
 									audioPlayer.pause();
 								}
 							}
@@ -1462,15 +1474,16 @@ import java.util.ArrayList;
 				}else{
 					if(videoView!=null){
 						if (videoView.isPlaying()){
+							pausedByCall = true;
 							videoView.pause();
 							playPauseButton.setBackgroundResource(R.drawable.play_1);
 						}
 					}
 				}
 			}
-			else if(state == TelephonyManager.CALL_STATE_IDLE ) {
-				// Going back to idle starts playback whether or not it was playing before the
-				// call.
+			else if(state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+				// Idle resumes only what the call paused, not a player the user paused.
+				pausedByCall = false;
 				if(start_service3==500){
 					if(audioOnlyFallback != null){
 						if(!audioOnlyFallback){
@@ -1490,6 +1503,7 @@ import java.util.ArrayList;
 						if(!audioOnlyFallback){
 							if(audioPlayer != null){
 								if(audioPlayer.isPlaying()){
+									pausedByCall = true;
 									audioPlayer.pause();
 								}
 							}
@@ -1499,6 +1513,7 @@ import java.util.ArrayList;
 					if(videoView!=null){
 					if(videoView.isPlaying())
 					{
+						pausedByCall = true;
 						playPauseButton.setBackgroundResource(R.drawable.play_1);
 						videoView.pause();
 					}
@@ -1512,11 +1527,17 @@ import java.util.ArrayList;
 	int videoHeight;
 	float videoAspectRatio;
 	int screenHeight, screenWidth;
+	/** Registered in onCreate for call-state changes and unregistered in onDestroy. */
+	PhoneStateListener callStateListener;
 	@Override
 	public void onDestroy() {
 		if (mHomeWatcher != null) {
 			mHomeWatcher.stopWatch();
 		}
+		// The progress loop and the call listener must not reach this service once destroyed.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager != null) telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 	public void showAlertDialog(Context context, String title, CharSequence message) {
@@ -1542,7 +1563,10 @@ import java.util.ArrayList;
 			}
 		});
 		builder.setCancelable(false);
-		builder.show();
+		// A service has no window token; the dialog takes the popup's own overlay window type.
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+		dialog.show();
 	}	
 	public void updateProgressBar() {
 		mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -1571,6 +1595,8 @@ import java.util.ArrayList;
 				Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	private Runnable mUpdateTimeTask = new ProgressUpdateTask();
+	/** onStartCommand's prepared listener; the volume button's listener runs it for new sources. */
+	OnPreparedListener preparedListener;
 
 
 	
