@@ -472,8 +472,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     Defaultserv.this.subtitlebox.setPlayer(null);
                 }
                 // errorget == 2 means an error listener ran, and the index is stepped back one
-                // extra place before choosing the previous item.
+                // extra place, once, before choosing the previous item.
                 if (Defaultserv.this.errorget == 2) {
+                    Defaultserv.this.errorget = 1;
                     Defaultserv.this.currentSongIndex = Defaultserv.this.currentSongIndex - 1;
                 }
                 // At or before index 0, playback wraps to the last item, or to the one before it

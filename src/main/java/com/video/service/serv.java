@@ -1166,9 +1166,10 @@ public class serv extends Service implements
                 subtitleView.setPlayer(null);
 
             }
-            // After any playback error, every press first moves the index back one more. With
+            // After a playback error, the next press first moves the index back one more. With
             // errorState 2 at index 4, the choice starts from index 3.
             if (errorState == 2) {
+                errorState = 1;
                 currentSongIndex = currentSongIndex - 1;
             }
             if (currentSongIndex > 0) {

@@ -1283,10 +1283,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				subtitleView.setVisibility(View.GONE);
 				subtitleView.setPlayer(null);
 			}
-			// In error mode 2 the index is lowered once before the normal step back, so one press
-			// moves two places.
+			// In error mode 2 the index is lowered once before the normal step back, so the next
+			// press moves two places.
 			if (errorRetryMode == 2)
 			{
+				errorRetryMode = 1;
 				currentSongIndex = currentSongIndex - 1;
 			}
 			// Example with five items: at index 0, a flagged item 4 sends playback to index 3,

@@ -930,8 +930,8 @@ import java.util.ArrayList;
 	class PlaybackErrorListener implements OnErrorListener {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// errorStage 2 makes the previous button step back one extra entry, to account for the
-			// skip made here.
+			// errorStage 2 makes the next previous press step back one extra entry, to account for
+			// the skip made here.
 			errorStage = 2;
 			// A video 1080 pixels high is started again once from the same list entry. Any other
 			// height moves on to the next entry, and at the end of the list playback stops and the
@@ -999,6 +999,7 @@ import java.util.ArrayList;
 				subtitleView.setPlayer(null);
 			}
 			if(errorStage==2){
+				errorStage = 1;
 				currentSongIndex = currentSongIndex-1;
 			}
 			// At the start of the list this wraps to the last entry, or to the one before it if

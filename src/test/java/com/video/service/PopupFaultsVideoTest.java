@@ -243,6 +243,14 @@ public class PopupFaultsVideoTest {
             assertEquals(clips[i], shadowOf(video(popups[i])).getVideoURIString());
             error.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             assertEquals(SERVICES[i].getName(), clips[i + 1], shadowOf(video(popups[i])).getVideoURIString());
+            // The error steps Previous back once; later, Next then Previous comes back to the same clip.
+            prepared(popups[i], 640, 360);
+            click(popups[i], R.id.backword_btn);
+            click(popups[i], R.id.forword_btn);
+            String shown = shadowOf(video(popups[i])).getVideoURIString();
+            click(popups[i], R.id.forword_btn);
+            click(popups[i], R.id.backword_btn);
+            assertEquals(SERVICES[i].getName(), shown, shadowOf(video(popups[i])).getVideoURIString());
         }
     }
 
