@@ -196,15 +196,20 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		}
 
 		phoneStateListener = new PhoneStateListener() {
+			// Set when a call paused playback, so only then does idle start it again.
+			boolean pausedByCall;
+
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// Ringing and off-hook both pause whichever player is active. Idle resumes it.
+				// Ringing and off-hook both pause whichever player is active. Idle resumes what they
+				// paused.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service7 == 9000) {
 						if (video1080error != null && !video1080error) {
 							if (gMediaPlayer != null) {
 								if (gMediaPlayer.isPlaying()) {
 									gMediaPlayer.pause();
+									pausedByCall = true;
 								}
 							}
 						}
@@ -214,12 +219,14 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 						if (video != null) {
 							if (video.isPlaying()) {
 								video.pause();
+								pausedByCall = true;
 								play.setBackgroundResource(R.drawable.play_1);
 							}
 						}
 					}
 
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service7 == 9000) {
 						if (video1080error != null && !video1080error) {
 							if (gMediaPlayer != null) {
@@ -239,6 +246,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 							if (gMediaPlayer != null) {
 								if (gMediaPlayer.isPlaying()) {
 									gMediaPlayer.pause();
+									pausedByCall = true;
 								}
 							}
 						}
@@ -249,6 +257,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 							if (video.isPlaying()) {
 								play.setBackgroundResource(R.drawable.play_1);
 								video.pause();
+								pausedByCall = true;
 							}
 						}
 					}

@@ -212,9 +212,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         Defaultserv.this.video.pause();
                         Defaultserv.this.play.setBackgroundResource(R.drawable.play_1);
                     }
-                } else if (state == 0) {
-                    // On returning to idle the VodView is restarted whether or not it was paused
-                    // by the call. flag_incoming_call is not consulted here.
+                } else if (state == 0 && Defaultserv.this.flag_incoming_call) {
+                    // On returning to idle, only what the call paused is restarted.
+                    Defaultserv.this.flag_incoming_call = false;
                     if (Defaultserv.start_service6 != 1000) {
                         Defaultserv.this.video.start();
                         Defaultserv.this.play.setBackgroundResource(R.drawable.pause_1);

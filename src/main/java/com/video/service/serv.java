@@ -1548,15 +1548,20 @@ public class serv extends Service implements
     /**
      * While minimized (start_service1 100), it pauses and resumes audioPlayer, but only when
      * background audio did not fail. Otherwise it drives the video view and its play icon. A
-     * ringing or answered call pauses playback. Returning to idle starts playback again whether or
-     * not it was playing before the call.
+     * ringing or answered call pauses playback. Returning to idle starts playback again only if the
+     * call paused it.
      */
     class PhoneCallStateListener extends PhoneStateListener {
+
+        // Set when a call paused playback, so only then does idle start it again.
+        boolean pausedByCall;
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
+                    if (!pausedByCall) break;
+                    pausedByCall = false;
 
                     if (!(start_service1 == 100)) {
                         videoView.start();
@@ -1578,6 +1583,7 @@ public class serv extends Service implements
                                 if (audioPlayer != null) {
                                     if (audioPlayer.isPlaying()) {
                                         audioPlayer.pause();
+                                        pausedByCall = true;
                                     }
                                 }
                             }
@@ -1586,6 +1592,7 @@ public class serv extends Service implements
                         if (videoView != null) {
                             if (videoView.isPlaying()) {
                                 videoView.pause();
+                                pausedByCall = true;
                                 playButton.setBackgroundResource(R.drawable.play_1);
                             }
                         }
@@ -1599,6 +1606,7 @@ public class serv extends Service implements
                                 if (audioPlayer != null) {
                                     if (audioPlayer.isPlaying()) {
                                         audioPlayer.pause();
+                                        pausedByCall = true;
                                     }
                                 }
                             }
@@ -1608,6 +1616,7 @@ public class serv extends Service implements
                             if (videoView.isPlaying()) {
                                 playButton.setBackgroundResource(R.drawable.play_1);
                                 videoView.pause();
+                                pausedByCall = true;
                             }
                         }
                     }

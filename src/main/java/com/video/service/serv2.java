@@ -2311,6 +2311,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	{
 		final serv2 service;
 
+		// Set when a call paused playback, so only then does idle start it again.
+		boolean pausedByCall;
+
 		PhoneCallStateListener(serv2 service)
 		{
 			this.service = service;
@@ -2328,6 +2331,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 						if (service.videoView.isPlaying() == true)
 						{
 							service.videoView.pause();
+							pausedByCall = true;
 							service.playButton.setBackgroundResource(R.drawable.play_1);
 						}
 					}
@@ -2341,6 +2345,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 							if (service.audioPlayer.isPlaying() == true)
 							{
 								service.audioPlayer.pause();
+								pausedByCall = true;
 							}
 						}
 					}
@@ -2348,8 +2353,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				}
 
 			}
-			else if (state == TelephonyManager.CALL_STATE_IDLE)
+			else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall)
 			{
+				pausedByCall = false;
 				if (start_service2 != 300)
 				{
 					service.videoView.start();
@@ -2378,6 +2384,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 						{
 							service.playButton.setBackgroundResource(R.drawable.play_1);
 							service.videoView.pause();
+							pausedByCall = true;
 						}
 					}
 				}
@@ -2390,6 +2397,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 							if (service.audioPlayer.isPlaying() == true)
 							{
 								service.audioPlayer.pause();
+								pausedByCall = true;
 							}
 						}
 					}

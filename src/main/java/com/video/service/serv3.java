@@ -1454,6 +1454,9 @@ import java.util.ArrayList;
 	// Pauses and resumes playback as the phone call state changes
 	class PhoneCallListener extends PhoneStateListener {
 
+		// Set when a call paused playback, so only then does idle start it again.
+		boolean pausedByCall;
+
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -1465,6 +1468,7 @@ import java.util.ArrayList;
 							if(audioPlayer != null){
 								if(audioPlayer.isPlaying()){
 									audioPlayer.pause();
+									pausedByCall = true;
 								}
 							}
 						}
@@ -1473,14 +1477,15 @@ import java.util.ArrayList;
 					if(videoView!=null){
 						if (videoView.isPlaying()){
 							videoView.pause();
+							pausedByCall = true;
 							playPauseButton.setBackgroundResource(R.drawable.play_1);
 						}
 					}
 				}
 			}
-			else if(state == TelephonyManager.CALL_STATE_IDLE ) {
-				// Going back to idle starts playback whether or not it was playing before the
-				// call.
+			else if(state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+				// Going back to idle starts playback only if the call paused it.
+				pausedByCall = false;
 				if(start_service3==500){
 					if(audioOnlyFallback != null){
 						if(!audioOnlyFallback){
@@ -1501,6 +1506,7 @@ import java.util.ArrayList;
 							if(audioPlayer != null){
 								if(audioPlayer.isPlaying()){
 									audioPlayer.pause();
+									pausedByCall = true;
 								}
 							}
 						}
@@ -1511,6 +1517,7 @@ import java.util.ArrayList;
 					{
 						playPauseButton.setBackgroundResource(R.drawable.play_1);
 						videoView.pause();
+						pausedByCall = true;
 					}
 					}
 				}

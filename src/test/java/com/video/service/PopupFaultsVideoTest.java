@@ -232,6 +232,24 @@ public class PopupFaultsVideoTest {
 
     // Finds 10, 53, 67 (and serv2): after a 1080-high clip, an entry that keeps failing is
     // retried once, then the list moves on.
+    // A call that ends restarts only what it paused, not a popup the user paused.
+    @Test
+    public void callEndLeavesUserPausedPopupsPaused() throws Exception {
+        String[] clips = folder("clip0", "clip1", "clip2", "clip3");
+        List<Popup> popups = new ArrayList<>(Arrays.asList(openAll(0, 1, 2, 3)));
+        popups.add(openWith(Uri.fromFile(new File(clips[0]))));
+        for (Popup popup : popups) {
+            click(popup, R.id.play_btn);
+            assertFalse(video(popup).isPlaying());
+        }
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        for (Popup popup : popups) {
+            assertFalse(popup.controller.get().getClass().getName(), video(popup).isPlaying());
+        }
+    }
+
     @Test
     public void failingEntryAfterA1080ClipIsRetriedOnceThenSkipped() throws Exception {
         String[] clips = folder("clip0", "clip1", "clip2", "clip3", "clip4");
