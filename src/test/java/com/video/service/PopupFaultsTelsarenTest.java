@@ -50,8 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 
@@ -82,13 +80,7 @@ public class PopupFaultsTelsarenTest {
         app = RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[]{AppSettings.class, Defaultserv.class, serv.class, serv2.class, serv3.class,
                 AppopenService.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    f.set(null, t == int.class ? (Object) 0 : t == boolean.class || t == Boolean.class ? false : null);
-                }
-            }
+            PopupPlaybackTest.resetStatics(c);
         }
         ReflectionHelpers.setStaticField(GalleryActivityNew.class, "counter", 0);
         ReflectionHelpers.setStaticField(GalleryActivityNew.class, "servic1", true);

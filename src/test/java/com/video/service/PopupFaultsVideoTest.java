@@ -78,13 +78,7 @@ public class PopupFaultsVideoTest {
     public void setUp() throws Exception {
         for (Class<?> c : new Class<?>[]{com.video.setting.AppSettings.class, Defaultserv.class, serv.class,
                 serv2.class, serv3.class, AppopenService.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    f.set(null, t == int.class ? (Object) 0 : t == boolean.class || t == Boolean.class ? false : null);
-                }
-            }
+            PopupPlaybackTest.resetStatics(c);
         }
         Class<?> gallery = com.video.inputgallary.gallery.GalleryActivityNew.class;
         ReflectionHelpers.setStaticField(gallery, "counter", 0);

@@ -134,7 +134,7 @@ public class PopupPlaybackTest {
     }
 
     /** Sets each static of the class to its start value (0, false, null). */
-    private static void resetStatics(Class<?> c) throws IllegalAccessException {
+    static void resetStatics(Class<?> c) throws IllegalAccessException {
         for (Field f : c.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
