@@ -3,6 +3,7 @@ package com.video.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.video.service.PopupPlaybackTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,10 +100,6 @@ public class PopupFaultsTelsarenTest {
 
     private void setting(String setter, boolean on) {
         ReflectionHelpers.callInstanceMethod(AppSettings.getSettings(app), setter, ClassParameter.from(boolean.class, on));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<View> windows() {

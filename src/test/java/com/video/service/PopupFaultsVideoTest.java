@@ -3,6 +3,7 @@ package com.video.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.video.service.PopupPlaybackTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.TrackInfo;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.video.pplayer.R;
+import com.video.service.PopupPlaybackTest.Popup;
 import com.video.testing.Decoder;
 import com.video.testing.FakeMediaStore;
 
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,17 +58,6 @@ import java.util.List;
 public class PopupFaultsVideoTest {
 
     private static final Class<?>[] SERVICES = {Defaultserv.class, serv.class, serv2.class, serv3.class};
-
-    /** A popup service and the window it added. */
-    private static final class Popup {
-        final ServiceController<? extends Service> controller;
-        final View window;
-
-        Popup(ServiceController<? extends Service> controller, View window) {
-            this.controller = controller;
-            this.window = window;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -114,10 +103,6 @@ public class PopupFaultsVideoTest {
     private void setting(String setter, boolean on) {
         ReflectionHelpers.callInstanceMethod(com.video.setting.AppSettings.getSettings(app), setter,
                 ClassParameter.from(boolean.class, on));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<View> windows() {

@@ -94,7 +94,7 @@ public class PopupPlaybackTest {
                     com.telsaren.service.StartService2.class, com.telsaren.service.StartService3.class});
 
     /** A popup service and the window it added. */
-    private static final class Popup {
+    static final class Popup {
         final ServiceController<? extends Service> controller;
         final View window;
 
@@ -149,7 +149,7 @@ public class PopupPlaybackTest {
         ReflectionHelpers.callInstanceMethod(settings, setter, ClassParameter.from(boolean.class, on));
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
