@@ -1321,10 +1321,10 @@ OnSeekBarChangeListener
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 				{
-					// Subtitle list index is the raw track index shifted by the other tracks before
-					// the first timed-text track; with one video and one audio track, track 2 becomes
-					// entry 2-(2-1)=1, right after "Disable" at 0.
-					SubtitleList.add(i-(AudioVideoTrackNumbers-1),"Track "+ (i-(AudioVideoTrackNumbers-1)) +" - ["+ trackInfoArray[i].getLanguage() +"]");
+					// Each timed-text track takes the next entry after "Disable" at 0; with one video
+					// and one audio track before it, track 2 becomes entry 1, which maps back by the
+					// other tracks before the first timed-text track: 1+(2-1)=2.
+					SubtitleList.add("Track " + SubtitleList.size() +" - ["+ trackInfoArray[i].getLanguage() +"]");
 					if(loadtrack)
 					{
 						mp.selectTrack(i); selectedTrackNumber=i; 

@@ -121,6 +121,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
     private int currentSongIndex = 0;
     int errorget = 1;
+    int retriedIndex = -1; // the list entry an error has reloaded once
     boolean flag_fullscreen = false;
     boolean flag_incoming_call = false;
     /** Registered in onCreate for call-state changes and unregistered in onDestroy. */
@@ -465,11 +466,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 errorget = 2;
-                // For 1080-high video the same list entry is retried once (the height is cleared
-                // until a video prepares). Any other error skips to the next entry, and on the last
+                // For 1080-high video the same list entry is retried once (retriedIndex
+                // remembers it). Any other error skips to the next entry, and on the last
                 // entry the popup closes.
-                if (videoHeight == 1080) {
-                    videoHeight = 0;
+                if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
+                    retriedIndex = currentSongIndex;
                     try {
                         url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
                         Uri uri = Uri.parse(url1);
@@ -1401,11 +1402,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_TIMEDTEXT) {
 
-                    // A list slot is the track index minus the other tracks counted before the
-                    // first text track, plus 1. With a video track at 0, an audio track at 1 and
-                    // text at 2, the text lands in slot 1 as "Track 1". The list's add(index, …)
-                    // throws if the slots skip ahead.
-                    SubtitleList.add(i - (AudioVideoTrackNumbers - 1), "Track " + (i - (AudioVideoTrackNumbers - 1)) + " - [" + trackInfoArray[i].getLanguage() + "]");
+                    // Each text track takes the next list slot. With a video track at 0, an audio
+                    // track at 1 and text at 2, the text lands in slot 1 as "Track 1".
+                    SubtitleList.add("Track " + SubtitleList.size() + " - [" + trackInfoArray[i].getLanguage() + "]");
                     if (loadtrack) {
                         mp.selectTrack(i);
                         selectedTrackNumber = i;

@@ -177,6 +177,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 * one extra index after an error has advanced the list, and sets it back to 1.
 	 */
 	int errorRetryCount = 1;
+	int retriedIndex = -1; // the list entry an error has reloaded once
 	public static AppSettings settings;
 
 	private GestureDetector mGestureDetector;
@@ -374,12 +375,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 					if (haveNotTryToLoad) audioVideoTrackCount++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// The list slot is the raw index minus (other tracks before the first timed
-					// text − 1).
-					// For tracks [video, audio, timed text], pos 2 with a count of 2 gives slot 1,
-					// labelled "Track 1 - [lang]". Only the first timed-text track is selected
-					// automatically.
-					subtitleTrackNames.add(pos - (audioVideoTrackCount - 1), "Track " + (pos - (audioVideoTrackCount - 1)) + " - [" + trackInfo[pos].getLanguage() + "]");
+					// Each timed-text track takes the next list slot. For tracks [video, audio,
+					// timed text], pos 2 goes to slot 1, labelled "Track 1 - [lang]", and slot 1
+					// maps back to 1 + (2 - 1) = 2 with the count of other tracks before the first
+					// timed text. Only the first timed-text track is selected automatically.
+					subtitleTrackNames.add("Track " + subtitleTrackNames.size() + " - [" + trackInfo[pos].getLanguage() + "]");
 					if (haveNotTryToLoad) {
 						mp.selectTrack(pos);
 						selectedSubtitleTrack = pos;
@@ -1285,11 +1285,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			 // extra index.
 			 errorRetryCount = 2;
 			// videoHeight is the static value from the last prepared video. When it equals 1080,
-			// the same entry is loaded again once (it is cleared until a video prepares);
+			// the same entry is loaded again once (retriedIndex remembers it);
 			// otherwise the next entry is tried without checking its flag.
-			if(videoHeight == 1080){
+			if(videoHeight == 1080 && retriedIndex != currentSongIndex){
 				// Retry the same video
-				videoHeight = 0;
+				retriedIndex = currentSongIndex;
 				try {
 					url1= url1= GridViewAdapterVideoNew.mGalleryModelList
 							.get(currentSongIndex).url;

@@ -173,6 +173,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      * one before choosing a target, and sets it back to 1.
      */
     int errorState = 1;
+    int retriedIndex = -1; // the list entry an error has reloaded once
     boolean isFullscreen = false;
     protected boolean reservedFlag = false;
     /**
@@ -421,8 +422,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             }
 
             selectedSubtitleTrack = 0;
-            // Index 0 of the dialog list is always "Disable". Later entries are placed by track
-            // position minus the count of other tracks before the first timed-text track.
+            // Index 0 of the dialog list is always "Disable". Each timed-text track takes the next
+            // entry, which maps back by the count of other tracks before the first timed-text track.
             subtitleTrackNames.add(0, "Disable");
             subtitleTrackCount = 0;
             boolean firstTime = true; // No timed-text track selected yet
@@ -439,10 +440,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
                 // Enable first timed-text track if available.
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                    // Example: tracks [video, audio, timedtext]. At i=2 the count is 2, so the
-                    // entry goes to list slot 1 as "Track 1", and selectedSubtitleTrack becomes 2.
+                    // Example: tracks [video, audio, timedtext]. The entry goes to list slot 1 as
+                    // "Track 1", the count stays 2, and selectedSubtitleTrack becomes 2.
                     // showSubtitleDialog undoes this with the same subtitleTrackCount - 1 offset.
-                    subtitleTrackNames.add(i - (subtitleTrackCount - 1), "Track "+(i-(subtitleTrackCount-1))+" - ["+trackInfo[i].getLanguage()+"]");
+                    subtitleTrackNames.add("Track " + subtitleTrackNames.size() +" - ["+trackInfo[i].getLanguage()+"]");
                     if (firstTime) {
                         mp.selectTrack(i); // Select first subtitle track
                         selectedSubtitleTrack = i;
@@ -1749,11 +1750,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             errorState = 2;
-            // When the last prepared height was 1080 the same entry is reloaded once (the height
-            // is cleared until a video prepares). Otherwise playback moves to the next entry, and
+            // When the last prepared height was 1080 the same entry is reloaded once (retriedIndex
+            // remembers it). Otherwise playback moves to the next entry, and
             // at the list end the popup is torn down.
-            if (videoHeight == 1080) {
-                videoHeight = 0;
+            if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
+                retriedIndex = currentSongIndex;
                 try {
                     url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
                     Uri video = Uri.parse(url1);

@@ -841,6 +841,7 @@ import java.util.ArrayList;
 	}
 	private boolean isShuffle = false;
 	int errorStage = 1;
+	int retriedIndex = -1; // the list entry an error has reloaded once
 	boolean fullscreen = false;
 	protected boolean wasMinimized = false;
 	private String url1="" ;
@@ -930,12 +931,12 @@ import java.util.ArrayList;
 			// errorStage 2 makes the next previous press step back one extra entry, to account for
 			// the skip made here.
 			errorStage = 2;
-			// A video 1080 pixels high is started again once from the same list entry (the height
-			// is cleared until a video prepares). Any other height moves on to the next entry, and
+			// A video 1080 pixels high is started again once from the same list entry (retriedIndex
+			// remembers it). Any other height moves on to the next entry, and
 			// at the end of the list playback stops and the popup is removed. Returning true marks
 			// the error as handled.
-			if (videoHeight == 1080) {
-				videoHeight = 0;
+			if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
+				retriedIndex = currentSongIndex;
 				try {
 					url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 					Uri videoUri = Uri.parse(url1);
@@ -1324,7 +1325,7 @@ import java.util.ArrayList;
 			boolean peek = true;
 			subtitleTrackNames.add(0, "Disable");
 			trackOffset = 0;
-			// the tracks before the first timed text track shift the list index of the timed text tracks
+			// the tracks before the first timed text track shift the track index of each dialog row
 			for (int i = 0; i < trackInfo.length; i++) {
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
 					if(peek) trackOffset++;
@@ -1336,14 +1337,11 @@ import java.util.ArrayList;
 					if(peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT){
-					// The insert position i-(trackOffset-1) turns a player track index into a
-					// dialog row. With tracks [video, audio, timed text], the timed text track
-					// sits at i=2 after trackOffset has reached 2, so it goes into row 2-(2-1)=1,
-					// right after "Disable" in row 0. The position must not be larger than the
-					// list's current size, and that holds while the timed text tracks come one
-					// after another.
-					subtitleTrackNames.add(
-							(i-(trackOffset- 1)), "Track " + (i-(trackOffset- 1)) + 
+					// Each timed text track takes the next dialog row. With tracks [video, audio,
+					// timed text], the timed text track at i=2 goes into row 1, right after
+					// "Disable" in row 0. The dialog turns row 1 back into track 1+(trackOffset-1)
+					// = 2, which holds while the timed text tracks come one after another.
+					subtitleTrackNames.add("Track " + subtitleTrackNames.size() + 
 							" - [" + trackInfo[i].getLanguage() + "]");
 					// Only the first timed text track is selected automatically.
 					// selectedSubtitleTrack holds a player track index, not a dialog row, and 0

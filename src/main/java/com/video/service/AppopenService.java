@@ -1448,20 +1448,19 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			for (int i = 0; i < trackInfo.length; i++) {
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-					AudioVideoTrackNumbers++;
+					if (loadtrack) AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-					AudioVideoTrackNumbers++;
+					if (loadtrack) AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-					AudioVideoTrackNumbers++;
+					if (loadtrack) AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					// The list position is the track index minus (other tracks seen so far - 1).
-					// Slot 0 holds "Disable", so with one video and one audio track, a timed-text
-					// track at index 2 lands at slot 1.
-					SubtitleList.add((i - (AudioVideoTrackNumbers - 1)),
-							"Track " + (i - (AudioVideoTrackNumbers - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
+					// Each timed-text track takes the next slot after "Disable" at 0. Only the other
+					// tracks before the first one are counted, so with one video and one audio track,
+					// slot 1 maps back to track 1 + (2 - 1) = 2.
+					SubtitleList.add("Track " + SubtitleList.size() + " - [" + trackInfo[i].getLanguage() + "]");
 					// Only the first timed-text track found is selected automatically. Later ones
 					// are only listed.
 					if (loadtrack) {
@@ -1473,10 +1472,10 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-					AudioVideoTrackNumbers++;
+					if (loadtrack) AudioVideoTrackNumbers++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-					AudioVideoTrackNumbers++;
+					if (loadtrack) AudioVideoTrackNumbers++;
 				}
 
 			}

@@ -111,7 +111,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     int videoWidth;
     private WindowManager wm;
     RelativeLayout videof;
-    int AudioVideoTrackNumbers = 0; // tracks other than timed text
+    int AudioVideoTrackNumbers = 0; // tracks other than timed text before the first one
     String PopupMode = ""; // from MainActivity or Galleryactivity
     ArrayList<String> SubtitleList = new ArrayList<String>();
     Boolean ThreadWhile = true;
@@ -119,6 +119,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     protected boolean cancelNotification = false;
     private int currentSongIndex = 0;
     int errorget = 1;
+    int retriedIndex = -1; // the list entry an error has reloaded once
     boolean flag_fullscreen = false;
     boolean flag_incoming_call = false;
     public boolean flag_volume = false;
@@ -391,8 +392,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 // A prepared height of 1080 makes an error retry the same item once instead of
                 // moving on. Any other height skips to the next list item, and at the end of the
                 // list the popup is torn down.
-                if (Defaultserv.this.videoHeight == 1080) {
-                    Defaultserv.this.videoHeight = 0; // a second error on the same item moves on
+                if (Defaultserv.this.videoHeight == 1080 && Defaultserv.this.retriedIndex != Defaultserv.this.currentSongIndex) {
+                    Defaultserv.this.retriedIndex = Defaultserv.this.currentSongIndex; // a second error on the same item moves on
                     try {
                         Defaultserv.this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(Defaultserv.this.currentSongIndex).url;
                         Uri myUri = Uri.parse(Defaultserv.this.url1);
@@ -1292,22 +1293,21 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             this.AudioVideoTrackNumbers = 0;
             for (int i = 0; i < trackInfoArray.length; i++) {
                 if (trackInfoArray[i].getTrackType() == 2) {
-                    this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 5) {
-                    this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 4) {
-                    this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 3) {
-                    // Each list slot is the track index shifted by the number of other tracks
-                    // counted so far. For tracks [video, audio, text] the text track has i
-                    // = 2 and AudioVideoTrackNumbers = 2, giving slot 2 - 1 = 1. That yields
-                    // ["Disable", "Track 1 - [lang]"], and slot 0 stays "Disable". The offset only
-                    // holds while every other track comes before the text tracks.
-                    this.SubtitleList.add(i - (this.AudioVideoTrackNumbers - 1), "Track "
-                            + (i - (this.AudioVideoTrackNumbers - 1)) + " - [" + trackInfoArray[i].getLanguage() + "]");
+                    // Each text track takes the next list slot. For tracks [video, audio, text]
+                    // that yields ["Disable", "Track 1 - [lang]"], and AudioVideoTrackNumbers
+                    // stops at 2, the other tracks before the first text track, so slot 1 maps
+                    // back to track 1 + (2 - 1) = 2. The offset only holds while the text tracks
+                    // come one after another.
+                    this.SubtitleList.add("Track " + this.SubtitleList.size() + " - [" + trackInfoArray[i].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically. Later ones are
                     // just listed for the dialog.
                     if (loadtrack) {
@@ -1317,10 +1317,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     }
                 }
                 if (trackInfoArray[i].getTrackType() == 0) {
-                    this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
                 if (trackInfoArray[i].getTrackType() == 1) {
-                    this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
             }
             // selectedTrackNumber is reset to 0 above and changes only when a text track is

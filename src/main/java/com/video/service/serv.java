@@ -140,8 +140,8 @@ public class serv extends Service implements
     boolean pendingVolumeToggle = false;
     private int currentSongIndex = 0;
     /**
-     * Number of tracks other than timed text counted by onInfo. Together with the track position,
-     * it gives the offset used to number timed text tracks in subtitleTrackNames.
+     * Number of tracks other than timed text that onInfo counts before the first timed text
+     * track. It gives the offset between a row of subtitleTrackNames and its track index.
      */
     int nonSubtitleTrackCount = 0;
     String mode = "";
@@ -228,10 +228,11 @@ public class serv extends Service implements
     private Runnable mUpdateTimeTask = new TimeUpdateRunnable(this);
 
     /**
-     * Becomes 2 on the first playback error and is not reset in this class. From then on, each
-     * Previous press steps back one extra index before choosing.
+     * Becomes 2 on a playback error. The next Previous press steps back one extra index before
+     * choosing, and sets it back to 1.
      */
     int errorState = 1;
+    int retriedIndex = -1; // the list entry an error has reloaded once
     boolean fullscreenMode = false;
     protected boolean flag_show_subs = false;
     boolean showSubtitle = false;
@@ -1262,8 +1263,8 @@ public class serv extends Service implements
     class VideoErrorListener implements MediaPlayer.OnErrorListener {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             errorState = 2;
-            if (videoHeight == 1080) {
-                videoHeight = 0; // a second error on the same entry moves on
+            if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
+                retriedIndex = currentSongIndex; // a second error on the same entry moves on
                 try {
                     url1 = GridViewAdapterVideoNew.mGalleryModelList
                             .get(currentSongIndex).url;
@@ -1680,20 +1681,17 @@ public class serv extends Service implements
             boolean inited = false;
             for (int i = 0; i < trackInfo.length; i++) {
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    nonSubtitleTrackCount++;
+                    if (!inited) nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-                    nonSubtitleTrackCount++;
+                    if (!inited) nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-                    nonSubtitleTrackCount++;
+                    if (!inited) nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     subtitleTrackNames
-                            .add(i - (nonSubtitleTrackCount - 1),
-                                    "Track "
-                                            + (i - (nonSubtitleTrackCount - 1))
-                                            + " - ["
+                            .add("Track " + subtitleTrackNames.size() + " - ["
                                             + trackInfo[i].getLanguage() + "]");
                     if (!inited) {
                         mp.selectTrack(i);
@@ -1702,10 +1700,10 @@ public class serv extends Service implements
                     }
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-                    nonSubtitleTrackCount++;
+                    if (!inited) nonSubtitleTrackCount++;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-                    nonSubtitleTrackCount++;
+                    if (!inited) nonSubtitleTrackCount++;
                 }
 
             }

@@ -170,7 +170,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	private int currentSongIndex = 0;
 
 	/**
-	 * Count of the other (not timed-text) tracks seen by onInfo before each timed-text track; it
+	 * Count of the other (not timed-text) tracks seen by onInfo before the first timed-text track; it
 	 * is the offset between a track's array index and its row in subtitleTrackNames.
 	 */
 	int subtitleTrackCount = 0;
@@ -200,10 +200,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	private Runnable mUpdateTimeTask = new ProgressUpdateTask(this);
 	protected boolean zoomPending = false;
 	/**
-	 * 1 until the video error listener runs, then 2 for the rest of this instance; while it is 2
-	 * the previous button steps the index back one extra place.
+	 * 1 until the video error listener runs, then 2 until the previous button has stepped the
+	 * index back one extra place.
 	 */
 	int errorRetryMode = 1;
+	int retriedIndex = -1; // the list entry an error has reloaded once
 	/**
 	 * True while the popup is in the enlarged layout started through PopupButtonClickListener; it
 	 * changes the drag limits, the prepare sizing, and what minimize and close must undo.
@@ -1863,26 +1864,26 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			subtitleTrackNames.add(0, "Disable");
 			boolean autoSelectTrack = true;
 			subtitleTrackCount = 0;
-			// Every track but timed text raises subtitleTrackCount, so row = index - (count - 1).
-			// Example: video, audio, timedtext, timedtext gives count 2 and rows 1 and 2 for
-			// indexes 2 and 3, named Track 1 and Track 2.
+			// The tracks before the first timed text raise subtitleTrackCount, so index = row +
+			// (count - 1). Example: video, audio, timedtext, timedtext gives count 2 and rows 1
+			// and 2 for indexes 2 and 3, named Track 1 and Track 2.
 			for (int i = 0; i < trackInfo.length; i++)
 			{
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
 				{
-					subtitleTrackCount++;
+					if (autoSelectTrack) subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA)
 				{
-					subtitleTrackCount++;
+					if (autoSelectTrack) subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
 				{
-					subtitleTrackCount++;
+					if (autoSelectTrack) subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 				{
-					subtitleTrackNames.add(i - (subtitleTrackCount - 1), "Track " + (i - (subtitleTrackCount - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
+					subtitleTrackNames.add("Track " + subtitleTrackNames.size() + " - [" + trackInfo[i].getLanguage() + "]");
 					// Only the first timed-text track is selected automatically.
 					if (autoSelectTrack)
 					{
@@ -1893,11 +1894,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN)
 				{
-					subtitleTrackCount++;
+					if (autoSelectTrack) subtitleTrackCount++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 				{
-					 subtitleTrackCount++;
+					 if (autoSelectTrack) subtitleTrackCount++;
 				}
 			}
 			// With no timed-text track selectedTrackIndex stays 0, and the subtitle text and its
@@ -2109,10 +2110,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			errorRetryMode = 2;
 			// A 1080-high video is reloaded once from the same list item; any other height skips to
 			// the next item without checking its flag, and at the last item the popup closes.
-			if (videoHeight == 1080)
+			if (videoHeight == 1080 && retriedIndex != currentSongIndex)
 			{
-				// Cleared so that a second error on the same item moves on instead of retrying.
-				videoHeight = 0;
+				// Remembered so that a second error on the same item moves on instead of retrying.
+				retriedIndex = currentSongIndex;
 				try
 				{
 

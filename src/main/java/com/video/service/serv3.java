@@ -844,6 +844,7 @@ import java.util.ArrayList;
 	}
 	private boolean isShuffle = false;
 	int errorStage = 1;
+	int retriedIndex = -1; // the list entry an error has reloaded once
 	boolean fullscreen = false;
 	protected boolean wasMinimized = false;
 	private String url1="" ;
@@ -936,8 +937,8 @@ import java.util.ArrayList;
 			// A video 1080 pixels high is started again once from the same list entry. Any other
 			// height moves on to the next entry, and at the end of the list playback stops and the
 			// popup is removed. Returning true marks the error as handled.
-			if (videoHeight == 1080) {
-				videoHeight = 0; // a second error on the same entry moves on
+			if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
+				retriedIndex = currentSongIndex; // a second error on the same entry moves on
 				try {
 					url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 					Uri videoUri = Uri.parse(url1);
@@ -1326,25 +1327,23 @@ import java.util.ArrayList;
 			boolean peek = true;
 			subtitleTrackNames.add(0, "Disable");
 			trackOffset = 0;
-			// all other tracks shift the list index of the timed text tracks that follow them
+			// the tracks before the first timed text track shift the list index of the timed text tracks
 			for (int i = 0; i < trackInfo.length; i++) {
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
-					trackOffset++;
+					if (peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_METADATA){
-					trackOffset++;
+					if (peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE){
-					trackOffset++;
+					if (peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT){
-					// The insert position i-(trackOffset-1) turns a player track index into a
-					// dialog row. With tracks [video, audio, timed text], the timed text track
-					// sits at i=2 after trackOffset has reached 2, so it goes into row 2-(2-1)=1,
-					// right after "Disable" in row 0. The position must not be larger than the
-					// list's current size, and that holds since every other track is counted.
-					subtitleTrackNames.add(
-							(i-(trackOffset- 1)), "Track " + (i-(trackOffset- 1)) + 
+					// Each timed text track takes the next dialog row. With tracks [video, audio,
+					// timed text], the timed text track at i=2 goes into row 1, right after
+					// "Disable" in row 0. The dialog turns row 1 back into track 1+(trackOffset-1)
+					// = 2, which holds while the timed text tracks come one after another.
+					subtitleTrackNames.add("Track " + subtitleTrackNames.size() + 
 							" - [" + trackInfo[i].getLanguage() + "]");
 					// Only the first timed text track is selected automatically.
 					// selectedSubtitleTrack holds a player track index, not a dialog row, and 0
@@ -1356,10 +1355,10 @@ import java.util.ArrayList;
 					}
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN){
-					trackOffset++;
+					if (peek) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO){
-					trackOffset++;
+					if (peek) trackOffset++;
 				}
 			}
 			if(selectedSubtitleTrack != 0){

@@ -210,7 +210,8 @@ public class PopupFaultsTelsarenTest {
         }
     }
 
-    // 3, 19, 52: a 1080-high video that fails is retried once, then the list moves on.
+    // 3, 19, 52: a 1080-high video that fails is retried once, then the list moves on, also when
+    // the retry prepares before it fails again.
     // 18, 47, 58: only the first previous press after that error steps over the failed entry.
     @Test
     public void failing1080VideoIsRetriedOnceAndPreviousStepsOverItOnce() throws Exception {
@@ -220,6 +221,7 @@ public class PopupFaultsTelsarenTest {
             MediaPlayer.OnErrorListener error = shadowOf(video(popup)).getOnErrorListener();
             error.onError(null, 1, 0);
             assertPlays(popup, at);
+            prepared(popup, 1920, 1080);
             error.onError(null, 1, 0);
             assertPlays(popup, at + 1);
             prepared(popup, 640, 360);
@@ -274,7 +276,8 @@ public class PopupFaultsTelsarenTest {
         }
     }
 
-    // 64, 68: a metadata track before the timed text and audio after it list and select the right track.
+    // 64, 68: a metadata track before the timed text and audio after it list and select the right
+    // track, and a second timed-text track after that audio is listed too.
     // 63: a path without a dot with subtitles on. 69: the gallery button's dialog is an overlay window.
     @Test
     public void subtitleTracksPathsAndTheGalleryDialogWork() throws Exception {
@@ -288,12 +291,12 @@ public class PopupFaultsTelsarenTest {
         for (Popup popup : popups) {
             Tracks tracks = new Tracks(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
                     MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
-                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
             ((MediaPlayer.OnInfoListener) popup.controller.get()).onInfo(tracks, 0, 0);
             assertEquals(3, tracks.selected);
             click(popup, R.id.subtitle_btn);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(2, dialog.getListView().getCount());
+            assertEquals(3, dialog.getListView().getCount());
             tracks.selected = -1;
             shadowOf(dialog).clickOnItem(1);
             assertEquals(3, tracks.selected);

@@ -7,6 +7,7 @@ import static com.video.service.PopupPlaybackTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -229,6 +231,7 @@ public class PopupFaultsVideoTest {
         }
     }
 
+    // Finds 10, 53, 67: a failing entry after a 1080 clip is retried once, then skipped.
     @Test
     public void failingEntryAfterA1080ClipIsRetriedOnceThenSkipped() throws Exception {
         String[] clips = folder("clip0", "clip1", "clip2", "clip3", "clip4");
@@ -238,6 +241,7 @@ public class PopupFaultsVideoTest {
             MediaPlayer.OnErrorListener error = shadowOf(video(popups[i])).getOnErrorListener();
             error.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             assertEquals(clips[i], shadowOf(video(popups[i])).getVideoURIString());
+            prepared(popups[i], 1920, 1080); // the retry prepares, then fails again
             error.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             assertEquals(SERVICES[i].getName(), clips[i + 1], shadowOf(video(popups[i])).getVideoURIString());
             // The error steps Previous back once; later, Next then Previous comes back to the same clip.
@@ -311,28 +315,38 @@ public class PopupFaultsVideoTest {
                 ClassParameter.from(MediaFormat.class, MediaFormat.createSubtitleFormat("text/3gpp-tt", "eng")));
     }
 
-    // Find 54 (and the other popups): a metadata track before the timed-text track.
+    // Find 54 (and the other popups): a metadata track before the timed-text track; audio and a
+    // second timed-text track after it are listed, and row 1 still selects the first one.
     @Test
     public void timedTextAfterAMetadataTrackIsListed() throws Exception {
         setting("setInternalSubtitle", true);
         String[] clips = folder("clip0", "clip1", "clip2", "clip3");
         List<Popup> popups = new ArrayList<>(Arrays.asList(openAll(3, 0, 1, 2)));
         popups.add(openWith(Uri.fromFile(new File(clips[0]))));
+        int[] selected = {-1};
         MediaPlayer player = new MediaPlayer() {
             @Override
             public TrackInfo[] getTrackInfo() {
                 return new TrackInfo[]{track(TrackInfo.MEDIA_TRACK_TYPE_VIDEO), track(TrackInfo.MEDIA_TRACK_TYPE_AUDIO),
-                        track(TrackInfo.MEDIA_TRACK_TYPE_METADATA), track(TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)};
+                        track(TrackInfo.MEDIA_TRACK_TYPE_METADATA), track(TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT),
+                        track(TrackInfo.MEDIA_TRACK_TYPE_AUDIO), track(TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)};
             }
 
             @Override
             public void selectTrack(int index) {
+                selected[0] = index;
             }
         };
         for (Popup popup : popups) {
             MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(video(popup), "mOnInfoListener");
             info.onInfo(player, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
             assertEquals(View.VISIBLE, popup.window.findViewById(R.id.subtitle_btn).getVisibility());
+            click(popup, R.id.subtitle_btn);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(3, dialog.getListView().getCount());
+            selected[0] = -1;
+            shadowOf(dialog).clickOnItem(1);
+            assertEquals(popup.controller.get().getClass().getName(), 3, selected[0]);
         }
     }
 }
