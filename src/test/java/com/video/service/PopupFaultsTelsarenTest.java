@@ -32,6 +32,7 @@ import com.telsaren.setting.AppSettings;
 import com.video.pplayer.R;
 import com.video.testing.Decoder;
 import com.video.testing.FakeMediaStore;
+import com.video.testing.PlayerVariant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,11 +84,7 @@ public class PopupFaultsTelsarenTest {
                 AppopenService.class}) {
             PopupPlaybackTest.resetStatics(c);
         }
-        ReflectionHelpers.setStaticField(GalleryActivityNew.class, "counter", 0);
-        ReflectionHelpers.setStaticField(GalleryActivityNew.class, "servic1", true);
-        ReflectionHelpers.setStaticField(GalleryActivityNew.class, "servic2", false);
-        ReflectionHelpers.setStaticField(GalleryActivityNew.class, "servic3", false);
-        ReflectionHelpers.setStaticField(GalleryActivityNew.class, "FullScreenMode", false);
+        PopupPlaybackTest.resetGallery(GalleryActivityNew.class);
         // Six 60 s videos in one folder, newest first: clip0 .. clip5.
         FakeMediaStore store = FakeMediaStore.install();
         for (int i = 0; i < clips.length; i++) {
@@ -181,8 +178,7 @@ public class PopupFaultsTelsarenTest {
             assertFalse(windows().contains(popup.window));
             popup.controller.destroy();
         }
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
         idle();
         for (Popup popup : popups) { // a call no longer reaches the closed popups' players
             assertTrue(video(popup).isPlaying());
@@ -200,9 +196,8 @@ public class PopupFaultsTelsarenTest {
             click(popup, R.id.play_btn);
             assertFalse(video(popup).isPlaying());
         }
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
         idle();
         for (Popup popup : popups) {
             assertFalse(video(popup).isPlaying());

@@ -29,6 +29,7 @@ import com.video.pplayer.R;
 import com.video.service.PopupPlaybackTest.Popup;
 import com.video.testing.Decoder;
 import com.video.testing.FakeMediaStore;
+import com.video.testing.PlayerVariant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +72,7 @@ public class PopupFaultsVideoTest {
                 serv2.class, serv3.class, AppopenService.class}) {
             PopupPlaybackTest.resetStatics(c);
         }
-        Class<?> gallery = com.video.inputgallary.gallery.GalleryActivityNew.class;
-        ReflectionHelpers.setStaticField(gallery, "counter", 0);
-        ReflectionHelpers.setStaticField(gallery, "servic1", true);
-        ReflectionHelpers.setStaticField(gallery, "servic2", false);
-        ReflectionHelpers.setStaticField(gallery, "servic3", false);
-        ReflectionHelpers.setStaticField(gallery, "FullScreenMode", false);
+        PopupPlaybackTest.resetGallery(com.video.inputgallary.gallery.GalleryActivityNew.class);
         com.video.Appopen.Appopen.url_app_video = null;
         store = FakeMediaStore.install();
         // Players misused fail as on a device: an error event, no exception.
@@ -185,9 +181,8 @@ public class PopupFaultsVideoTest {
             assertTrue(shadowOf(popup.controller.get()).isStoppedBySelf());
             popup.controller.destroy();
         }
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
         idle();
         for (Popup popup : popups) {
             Service service = popup.controller.get();
@@ -223,9 +218,8 @@ public class PopupFaultsVideoTest {
             click(popup, R.id.play_btn);
             assertFalse(video(popup).isPlaying());
         }
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
         for (Popup popup : popups) {
             assertFalse(popup.controller.get().getClass().getName(), video(popup).isPlaying());
         }

@@ -32,6 +32,7 @@ import android.widget.VideoView;
 import com.video.pplayer.R;
 import com.video.testing.Decoder;
 import com.video.testing.FakeMediaStore;
+import com.video.testing.PlayerVariant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,11 +117,7 @@ public class PopupPlaybackTest {
             for (Class<?> service : v.services) {
                 resetStatics(service);
             }
-            ReflectionHelpers.setStaticField(v.gallery, "counter", 0);
-            ReflectionHelpers.setStaticField(v.gallery, "servic1", true);
-            ReflectionHelpers.setStaticField(v.gallery, "servic2", false);
-            ReflectionHelpers.setStaticField(v.gallery, "servic3", false);
-            ReflectionHelpers.setStaticField(v.gallery, "FullScreenMode", false);
+            resetGallery(v.gallery);
         }
         // Four 60 s videos in one folder, newest first: clip0 .. clip3.
         FakeMediaStore store = FakeMediaStore.install();
@@ -131,6 +128,15 @@ public class PopupPlaybackTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clips[i]), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** No popup counted, the first popup slot free, the popup mode (not full screen) chosen. */
+    static void resetGallery(Class<?> gallery) {
+        ReflectionHelpers.setStaticField(gallery, "counter", 0);
+        ReflectionHelpers.setStaticField(gallery, "servic1", true);
+        ReflectionHelpers.setStaticField(gallery, "servic2", false);
+        ReflectionHelpers.setStaticField(gallery, "servic3", false);
+        ReflectionHelpers.setStaticField(gallery, "FullScreenMode", false);
     }
 
     /** Sets each static of the class to its start value (0, false, null). */
@@ -607,15 +613,14 @@ public class PopupPlaybackTest {
         Popup[] popups = openAll(v);
         click(popups[1], R.id.minimize);
         MediaPlayer audio = players.get(players.size() - 1);
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertFalse(audio.isPlaying());
         for (int i : new int[]{0, 2, 3}) {
             assertFalse(video(popups[i]).isPlaying());
             assertEquals(R.drawable.play_1, icon(popups[i], R.id.play_btn));
         }
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertTrue(audio.isPlaying());
         for (int i : new int[]{0, 2, 3}) {
