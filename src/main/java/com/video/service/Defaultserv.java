@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.TimedText;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -155,11 +158,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public void onCreate() {
         super.onCreate();
         utils = new Utilities();
-        WindowManager wm1 = (WindowManager) getSystemService("window");
+        WindowManager wm1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         settings = AppSettings.getSettings(this);
-        // Orientation 2 is landscape. The values are swapped so that screenwidth always holds the
-        // short side and screenheight the long side, whatever the orientation at creation time.
-        if (getResources().getConfiguration().orientation == 2) {
+        // The values are swapped so that screenwidth always holds the short side and screenheight
+        // the long side, whatever the orientation at creation time.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.screenheight = wm1.getDefaultDisplay().getWidth();
             this.screenwidth = wm1.getDefaultDisplay().getHeight();
         } else {
@@ -169,36 +172,36 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         // The static reference exposes the running instance to other classes. Every path that
         // stops the service resets it to null.
         ConDefSer = this;
-        // The popup is wrap-content on both axes, uses window type 2002 (TYPE_PHONE) so it floats
-        // over other apps, and has flags 520 (FLAG_NOT_FOCUSABLE plus FLAG_LAYOUT_NO_LIMITS).
-        // Format -3 is PixelFormat.TRANSLUCENT.
-        this.params = new WindowManager.LayoutParams(-2, -2, 2002, 520, -3); // (W,H,Type,Flags,Format)
-        // Gravity 17 is CENTER, so params.x and params.y are offsets from the screen centre. The
-        // drag clamps below rely on this.
-        this.params.gravity = 17;
-        this.wm = (WindowManager) getSystemService("window");
+        // The popup is wrap-content on both axes, and TYPE_PHONE makes it float over other apps.
+        this.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                PixelFormat.TRANSLUCENT);
+        // With CENTER gravity, params.x and params.y are offsets from the screen centre. The drag
+        // clamps below rely on this.
+        this.params.gravity = Gravity.CENTER;
+        this.wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         inflateview();
         mHomeWatcher();
         this.screenChangelistner = new VideoPopup_ScreenOrientationEnforcer(this);
         this.mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
 
-        // Starting in the foreground with ongoing flag 2 (FLAG_ONGOING_EVENT) keeps the service
-        // from being killed while the popup is showing.
+        // Starting in the foreground with an ongoing notification keeps the service from being
+        // killed while the popup is showing.
         if (Build.VERSION.SDK_INT >= 14) {
-            Notification notification = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon((int) R.drawable.notification)
+            Notification notification = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.notification)
                     .setContentTitle("Video Popup Player").build();
-            notification.flags |= 2;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(300, notification);
         }
         // for incoming calls
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // Call state 1 is ringing, 0 is idle and 2 is off-hook. start_service6 == 1000
-                // means the minimize path ran, so the background MediaPlayer is the one to pause,
-                // not the VodView.
-                if (state == 1) {
+                // start_service6 == 1000 means the minimize path ran, so the background
+                // MediaPlayer is the one to pause, not the VodView.
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (Defaultserv.start_service6 == 1000) {
                         // The background player is touched only when it exists and video1080error
                         // is false. After a failed background start the player is not in a usable
@@ -213,7 +216,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         Defaultserv.this.video.pause();
                         Defaultserv.this.play.setBackgroundResource(R.drawable.play_1);
                     }
-                } else if (state == 0 && Defaultserv.this.flag_incoming_call) {
+                } else if (state == TelephonyManager.CALL_STATE_IDLE && Defaultserv.this.flag_incoming_call) {
                     // On returning to idle, only what the call paused is restarted.
                     Defaultserv.this.flag_incoming_call = false;
                     if (Defaultserv.start_service6 != 1000) {
@@ -223,7 +226,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                             || Defaultserv.this.gMediaPlayer == null)) {
                         Defaultserv.this.gMediaPlayer.start();
                     }
-                } else if (state == 2) {
+                } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (Defaultserv.start_service6 == 1000) {
                         if (!(Defaultserv.video1080error == null || Defaultserv.video1080error.booleanValue()
                                 || Defaultserv.this.gMediaPlayer == null || !Defaultserv.this.gMediaPlayer.isPlaying())) {
@@ -268,7 +271,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     public void inflateview() {
-        this.myView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.vpp_xml, null);
+        this.myView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vpp_xml, null);
         this.mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
         this.video = (VodView) this.myView.findViewById(R.id.videoView);
         this.seek = (SeekBar) this.myView.findViewById(R.id.mplayer_seekbar);
@@ -281,7 +284,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.up_layout = (RelativeLayout) this.myView.findViewById(R.id.up_layout);
         this.forwd = (Button) this.myView.findViewById(R.id.forword_btn);
         this.backword = (Button) this.myView.findViewById(R.id.backword_btn);
-        this.videof = (RelativeLayout) this.myView.findViewById(com.facebook.ads.R.id.video_frame);
+        this.videof = (RelativeLayout) this.myView.findViewById(R.id.video_frame);
         this.subtitlebox = (VideoPopup_SubtitleView) this.myView.findViewById(R.id.subs_box);
         this.subtitleViewInternal = (TextView) this.myView.findViewById(R.id.SubtitleTextView);
         this.subtitleButton = (Button) this.myView.findViewById(R.id.subtitle_btn);
@@ -306,7 +309,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     return;
                 }
                 StaaticVariable.OpenApp(Defaultserv.ConDefSer);
-                Toast.makeText(Defaultserv.this, Defaultserv.this.getString(R.string.LandScapeToPortrait), 1).show();
+                Toast.makeText(Defaultserv.this, Defaultserv.this.getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
                 Defaultserv.this.fullscreen.setClickable(false);
                 Defaultserv.this.app.setClickable(false);
                 Defaultserv.this.mini.setClickable(false);
@@ -434,11 +437,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
         this.forwd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Defaultserv.this.bottm_layout.setVisibility(8);
-                Defaultserv.this.up_layout.setVisibility(8);
+                Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+                Defaultserv.this.up_layout.setVisibility(View.GONE);
                 if (Defaultserv.this.subtitlebox != null) {
                     Defaultserv.this.subtitlebox.setText("");
-                    Defaultserv.this.subtitlebox.setVisibility(8);
+                    Defaultserv.this.subtitlebox.setVisibility(View.GONE);
                     Defaultserv.this.subtitlebox.setPlayer(null);
                 }
                 if (Defaultserv.this.currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
@@ -454,22 +457,22 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     } else if (Defaultserv.this.currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 2) {
                         Defaultserv.this.playVideobyItsPosition(Defaultserv.this.currentSongIndex + 2);
                     } else {
-                        Toast.makeText(Defaultserv.this, "First Video of Folder", 0).show();
+                        Toast.makeText(Defaultserv.this, "First Video of Folder", Toast.LENGTH_SHORT).show();
                         Defaultserv.this.playVideobyItsPosition(0);
                     }
                 } else {
-                    Toast.makeText(Defaultserv.this, "First Video of Folder", 0).show();
+                    Toast.makeText(Defaultserv.this, "First Video of Folder", Toast.LENGTH_SHORT).show();
                     Defaultserv.this.playVideobyItsPosition(0);
                 }
             }
         });
         this.backword.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Defaultserv.this.bottm_layout.setVisibility(8);
-                Defaultserv.this.up_layout.setVisibility(8);
+                Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+                Defaultserv.this.up_layout.setVisibility(View.GONE);
                 if (Defaultserv.this.subtitlebox != null) {
                     Defaultserv.this.subtitlebox.setText("");
-                    Defaultserv.this.subtitlebox.setVisibility(8);
+                    Defaultserv.this.subtitlebox.setVisibility(View.GONE);
                     Defaultserv.this.subtitlebox.setPlayer(null);
                 }
                 // errorget == 2 means an error listener ran, and the index is stepped back one
@@ -482,7 +485,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 // if the last is flagged. A list with fewer than two items can make these indices
                 // -1 or out of range.
                 if (Defaultserv.this.currentSongIndex <= 0) {
-                    Toast.makeText(Defaultserv.this, "Last Video of Folder", 0).show();
+                    Toast.makeText(Defaultserv.this, "Last Video of Folder", Toast.LENGTH_SHORT).show();
                     if (GridViewAdapterVideoNew.mGalleryModelList
                             .get(GridViewAdapterVideoNew.mGalleryModelList.size() - 1).getFlag()) {
                         Defaultserv.this.playVideobyItsPosition(GridViewAdapterVideoNew.mGalleryModelList.size() - 2);
@@ -499,7 +502,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     Defaultserv.this.playVideobyItsPosition(Defaultserv.this.currentSongIndex - 2);
                     return;
                 } else {
-                    Toast.makeText(Defaultserv.this, "Last Video of Folder", 0).show();
+                    Toast.makeText(Defaultserv.this, "Last Video of Folder", Toast.LENGTH_SHORT).show();
                     Defaultserv.this.playVideobyItsPosition(GridViewAdapterVideoNew.mGalleryModelList.size() - 1);
                     return;
                 }
@@ -552,12 +555,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 if (StaaticVariable.isAppIsInBackground(Defaultserv.this.getApplicationContext())) {
                     try {
                         Intent i = new Intent(Defaultserv.this, VideoPopup_FirstScreen.class);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which an activity started from a
-                        // service needs. The launcher action and category bring an existing task
-                        // forward instead of stacking a new screen.
-                        i.addFlags(268435456);
-                        i.setAction("android.intent.action.MAIN");
-                        i.addCategory("android.intent.category.LAUNCHER");
+                        // An activity started from a service needs FLAG_ACTIVITY_NEW_TASK. The
+                        // launcher action and category bring an existing task forward instead of
+                        // stacking a new screen.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.setAction(Intent.ACTION_MAIN);
+                        i.addCategory(Intent.CATEGORY_LAUNCHER);
                         Defaultserv.this.startActivity(i);
                     } catch (Exception e) {
                     }
@@ -598,7 +601,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                                 }
                             } else {
                                 Defaultserv.this.subtitlebox.setText("");
-                                Defaultserv.this.subtitlebox.setVisibility(8);
+                                Defaultserv.this.subtitlebox.setVisibility(View.GONE);
                                 Defaultserv.this.subtitlebox.setPlayer(mp);
                                 try {
                                     Defaultserv.this.subtitlebox.setSubSource(null, "application/x-subrip");
@@ -674,7 +677,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         Defaultserv.this.playAudioinBackGround();
                     } else {
                         Toast.makeText(Defaultserv.this.getApplicationContext(),
-                                "You can reopen the Popup From Notifications", 1).show();
+                                "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
                         Defaultserv.this.foregroundNotification(1);
                         Defaultserv.this.wm.removeView(Defaultserv.this.myView);
                         Defaultserv.ConDefSer = null;
@@ -716,15 +719,15 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.mScaleGestureDetector.onTouchEvent(event);
                 Defaultserv.this.mGestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.x = (double) this.updatedParameters.x;
                         this.y = (double) this.updatedParameters.y;
                         this.pressedX = (double) event.getRawX();
                         this.pressedY = (double) event.getRawY();
                         break;
-                    case 2:
-                        // The new position is the window position at ACTION_DOWN (0) plus the raw
-                        // finger movement since then, measured during ACTION_MOVE (2). Using raw
+                    case MotionEvent.ACTION_MOVE:
+                        // The new position is the window position at ACTION_DOWN plus the raw
+                        // finger movement since then, measured during ACTION_MOVE. Using raw
                         // screen coordinates keeps the drag stable while the window itself moves.
                         this.updatedParameters.x = (int) (this.x + (((double) event.getRawX()) - this.pressedX));
                         this.updatedParameters.y = (int) (this.y + (((double) event.getRawY()) - this.pressedY));
@@ -857,13 +860,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.myNotification = new NotificationCompat.Builder(this).setContentTitle("Video Popup Player")
                 .setContentText(new File(previous_url_service4).getName()).setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
-                .setContentIntent(PendingIntent.getActivity(this, this.id, new Intent(this, StartDefaultService.class), 134217728))
+                .setContentIntent(PendingIntent.getActivity(this, this.id, new Intent(this, StartDefaultService.class), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOngoing(true).setAutoCancel(false).setSmallIcon(R.drawable.notification)
                 .build();
-        // Flag 2 is FLAG_ONGOING_EVENT and 16 is FLAG_AUTO_CANCEL.
-        this.myNotification.flags |= 2;
-        this.myNotification.flags |= 16;
-        ((NotificationManager) getSystemService("notification")).notify(this.id, this.myNotification);
+        this.myNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+        this.myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(this.id, this.myNotification);
         return this.myNotification;
     }
 
@@ -873,7 +875,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.PopupMode = intent.getStringExtra("mode");
         if (this.subtitlebox != null) {
             this.subtitlebox.setText("");
-            this.subtitlebox.setVisibility(8);
+            this.subtitlebox.setVisibility(View.GONE);
             this.subtitlebox.setPlayer(null);
         }
         try {
@@ -987,7 +989,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         }
                     } else {
                         Defaultserv.this.subtitlebox.setText("");
-                        Defaultserv.this.subtitlebox.setVisibility(8);
+                        Defaultserv.this.subtitlebox.setVisibility(View.GONE);
                         Defaultserv.this.subtitlebox.setPlayer(mp);
                         try {
                             Defaultserv.this.subtitlebox.setSubSource(null, "application/x-subrip");
@@ -1008,7 +1010,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 if (Defaultserv.this.flag_fullscreen) {
                     Defaultserv.this.params.x = 0;
                     Defaultserv.this.params.y = 0;
-                    Defaultserv.this.params.gravity = 17;
+                    Defaultserv.this.params.gravity = Gravity.CENTER;
                     // In fullscreen the popup is laid out rotated, so the short screen side
                     // (screenwidth) becomes the height. For example, on a 1080 x 1920 screen a
                     // 1.78 clip gives height 1080 and width 1080 * 1.78 = 1920. That fits, so the
@@ -1043,8 +1045,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             }
         });
         setRepeatButton();
-        // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
-        return 2;
+        // START_NOT_STICKY, so the system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
@@ -1069,7 +1071,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     public static boolean isMyServiceRunning(Context context, String servicename) {
-        for (ActivityManager.RunningServiceInfo service : ((ActivityManager) context.getSystemService("activity"))
+        for (ActivityManager.RunningServiceInfo service : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (servicename.equals(service.service.getClassName())) {
                 return true;
@@ -1080,12 +1082,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
     public void togglevisibility() {
         if (this.up_layout.isShown() && this.bottm_layout.isShown()) {
-            this.up_layout.setVisibility(8);
-            this.bottm_layout.setVisibility(8);
+            this.up_layout.setVisibility(View.GONE);
+            this.bottm_layout.setVisibility(View.GONE);
             return;
         }
-        this.up_layout.setVisibility(0);
-        this.bottm_layout.setVisibility(0);
+        this.up_layout.setVisibility(View.VISIBLE);
+        this.bottm_layout.setVisibility(View.VISIBLE);
         this.up_layout.invalidate();
         this.bottm_layout.invalidate();
     }
@@ -1119,7 +1121,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             if (this.videoHeight > this.videoWidth) {
                 this.params.x = 0;
                 this.params.y = 0;
-                this.params.gravity = 17;
+                this.params.gravity = Gravity.CENTER;
                 this.params.width = convertToDp(StaaticVariable.Portrait_Width);
                 this.params.height = (int) (((float) this.params.width) / this.videoProportion);
                 this.video.setFixedVideoSize(this.params.width, this.params.height);
@@ -1132,7 +1134,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             }
             this.params.x = 0;
             this.params.y = 0;
-            this.params.gravity = 17;
+            this.params.gravity = Gravity.CENTER;
             this.params.width = convertToDp(StaaticVariable.Landscape_width);
             this.params.height = (int) (((float) this.params.width) / this.videoProportion);
             this.video.setFixedVideoSize(this.params.width, this.params.height);
@@ -1167,13 +1169,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     public int getScreenOrientation() {
-        Display getOrient = ((WindowManager) getSystemService("window")).getDefaultDisplay();
-        // 3 means square, 1 portrait and 2 landscape, matching the Configuration orientation
-        // constants.
+        Display getOrient = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (getOrient.getWidth() == getOrient.getHeight()) {
-            return 3;
+            return Configuration.ORIENTATION_SQUARE;
         }
-        return getOrient.getWidth() < getOrient.getHeight() ? 1 : 2;
+        return getOrient.getWidth() < getOrient.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 
     protected void playAudioinBackGround() {
@@ -1243,7 +1243,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
     protected Notification foregroundBackNotification(int notificationId) {
         Intent myIntent = new Intent(this, StartDefaultService.class);
-        myIntent.addFlags(268435456);
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.myNotification = new NotificationCompat.Builder(this).setContentTitle("Video Popup Player").
                 setContentText(new File(previous_url_service4).getName()).setTicker("Notification!").setWhen(System.currentTimeMillis()).
                 setContentIntent(PendingIntent.getActivity(this, 5, myIntent, 0)).
@@ -1292,16 +1292,16 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             this.SubtitleList.add(0, "Disable");
             this.AudioVideoTrackNumbers = 0;
             for (int i = 0; i < trackInfoArray.length; i++) {
-                if (trackInfoArray[i].getTrackType() == 2) {
+                if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
-                if (trackInfoArray[i].getTrackType() == 5) {
+                if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
                     if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
-                if (trackInfoArray[i].getTrackType() == 4) {
+                if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
-                if (trackInfoArray[i].getTrackType() == 3) {
+                if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Each text track takes the next list slot. For tracks [video, audio, text]
                     // that yields ["Disable", "Track 1 - [lang]"], and AudioVideoTrackNumbers
                     // stops at 2, the other tracks before the first text track, so slot 1 maps
@@ -1316,10 +1316,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         loadtrack = false;
                     }
                 }
-                if (trackInfoArray[i].getTrackType() == 0) {
+                if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
                     if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
-                if (trackInfoArray[i].getTrackType() == 1) {
+                if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     if (loadtrack) this.AudioVideoTrackNumbers++;
                 }
             }
@@ -1330,8 +1330,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 this.subtitleViewInternal.setVisibility(View.VISIBLE);
                 this.subtitleButton.setVisibility(View.VISIBLE);
             } else {
-                this.subtitleViewInternal.setVisibility(8);
-                this.subtitleButton.setVisibility(8);
+                this.subtitleViewInternal.setVisibility(View.GONE);
+                this.subtitleButton.setVisibility(View.GONE);
             }
         }
         return true;
@@ -1353,7 +1353,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         // ("Disable") only hides the view and selects no track.
                         Defaultserv.this.selectedTrackNumber = Defaultserv.this.AudioVideoTrackNumbers - 1 + which;
                         if (which == 0) {
-                            Defaultserv.this.subtitleViewInternal.setVisibility(8);
+                            Defaultserv.this.subtitleViewInternal.setVisibility(View.GONE);
                         } else {
                             Defaultserv.this.subtitleViewInternal.setVisibility(View.VISIBLE);
                             // This relies on onInfo having stored the player first. The dialog is
@@ -1400,8 +1400,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // and the height stays below the long screen side.
             this.mW = (int) (((float) this.mW) * detector.getScaleFactor());
             this.mH = (int) (((float) this.mH) * detector.getScaleFactor());
-            Defaultserv.this.bottm_layout.setVisibility(8);
-            Defaultserv.this.up_layout.setVisibility(8);
+            Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+            Defaultserv.this.up_layout.setVisibility(View.GONE);
             if (Defaultserv.this.videoHeight > Defaultserv.this.videoWidth) {
                 if (this.mW > Defaultserv.this.convertToDp(StaaticVariable.Portrait_Width)
                         && this.mH < Defaultserv.this.screenheight) {
@@ -1430,8 +1430,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
         public boolean onScaleBegin(ScaleGestureDetector scaledetector) {
             Defaultserv.this.videof.setBackgroundResource(R.color.popup_background_transparent);
-            Defaultserv.this.bottm_layout.setVisibility(8);
-            Defaultserv.this.up_layout.setVisibility(8);
+            Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+            Defaultserv.this.up_layout.setVisibility(View.GONE);
             this.mW = Defaultserv.this.video.getWidth();
             this.mH = Defaultserv.this.video.getHeight();
             return true;
