@@ -807,7 +807,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			        currentTime.setText(""+utils.milliSecondsToTimer(currentDuration));
 			        
 			        // Updating progress bar
-			        int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+			        int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 			        seek.setProgress(progress);
 			 
 			        // Running this thread after 100 milliseconds
@@ -1003,7 +1003,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 				// A zero video height (audio-only or unknown size) divides to infinity or NaN
 				// here. Every width and height derived below inherits that value.
-				videoProportion = (float) videoWidth / (float) videoHeight;
+				videoProportion = (float) videoWidth / videoHeight;
 
 				if (flag_fullscreen) {
 					params.x = 0;

@@ -297,7 +297,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.app = (Button) this.myView.findViewById(R.id.app);
 
         long totalDuration = this.video.getDuration();
-        this.currentTime.setText("" + this.utils.milliSecondsToTimer((long) this.video.getCurrentPosition()));
+        this.currentTime.setText("" + this.utils.milliSecondsToTimer(this.video.getCurrentPosition()));
         this.totaltime.setText("" + this.utils.milliSecondsToTimer(totalDuration));
 
         this.fullscreen.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.repeat.setAlpha(0.5f);
                 Defaultserv.this.sound.setAlpha(0.5f);
                 Defaultserv.this.cross.setAlpha(0.5f);
-                Defaultserv.this.ThreadWhile = Boolean.valueOf(true);
+                Defaultserv.this.ThreadWhile = true;
                 Defaultserv.this.appOpenThread = new Thread(new Runnable() {
                     public void run() {
                         // Waits until the app opened above is in front, then fills the screen on
@@ -340,7 +340,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                                 e.printStackTrace();
                             }
                             if (!StaaticVariable.isAppIsInBackground(Defaultserv.this.getApplicationContext())) {
-                                Defaultserv.this.ThreadWhile = Boolean.valueOf(false);
+                                Defaultserv.this.ThreadWhile = false;
                                 Defaultserv.this.mHandler.post(new Runnable() {
                                     public void run() {
                                         // Not fullscreen yet, so this only enables the controls again.
@@ -350,10 +350,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                                         Defaultserv.this.params.x = 0;
                                         Defaultserv.this.params.y = 0;
                                         Defaultserv.this.params.height = Defaultserv.this.screenwidth;
-                                        Defaultserv.this.params.width = (int) (((float) Defaultserv.this.params.height) * Defaultserv.this.videoProportion);
+                                        Defaultserv.this.params.width = (int) (Defaultserv.this.params.height * Defaultserv.this.videoProportion);
                                         if (Defaultserv.this.params.width > Defaultserv.this.screenheight) {
                                             Defaultserv.this.params.width = Defaultserv.this.screenheight;
-                                            Defaultserv.this.params.height = (int) (((float) Defaultserv.this.params.width) / Defaultserv.this.videoProportion);
+                                            Defaultserv.this.params.height = (int) (Defaultserv.this.params.width / Defaultserv.this.videoProportion);
                                         }
                                         Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                                         Defaultserv.this.fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
@@ -720,17 +720,17 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.mGestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        this.x = (double) this.updatedParameters.x;
-                        this.y = (double) this.updatedParameters.y;
-                        this.pressedX = (double) event.getRawX();
-                        this.pressedY = (double) event.getRawY();
+                        this.x = this.updatedParameters.x;
+                        this.y = this.updatedParameters.y;
+                        this.pressedX = event.getRawX();
+                        this.pressedY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // The new position is the window position at ACTION_DOWN plus the raw
                         // finger movement since then, measured during ACTION_MOVE. Using raw
                         // screen coordinates keeps the drag stable while the window itself moves.
-                        this.updatedParameters.x = (int) (this.x + (((double) event.getRawX()) - this.pressedX));
-                        this.updatedParameters.y = (int) (this.y + (((double) event.getRawY()) - this.pressedY));
+                        this.updatedParameters.x = (int) (this.x + (event.getRawX() - this.pressedX));
+                        this.updatedParameters.y = (int) (this.y + (event.getRawY() - this.pressedY));
                         // The offsets are clamped to half a screen side from the centre. For
                         // example, with screenwidth 1080, x stays within -540 to 540. In
                         // fullscreen the axes swap because the layout is rotated.
@@ -829,7 +829,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // If the background player will not play, video1080error is set. The call-state listener
         // then stops touching the player, and the next restore reloads the background setting.
-        video1080error = Boolean.valueOf(true);
+        video1080error = true;
         foregroundNotification(1);
         Toast.makeText(getApplicationContext(),
                 "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
@@ -945,7 +945,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         if (start_service6 == 2000) {
             if (!(video1080error == null || !video1080error.booleanValue())) {
                 this.backgroundPlay = Defaultserv.settings.getbackgroundplayingPopup();
-                video1080error = Boolean.valueOf(false);
+                video1080error = false;
             }
             // The value 3 marks a running popup. It is neither the minimized (1000) nor the
             // restore (2000) state, so home and call handling target the VodView.
@@ -1006,7 +1006,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 // Width over height, for example 1920 / 1080 = 1.78 for a landscape clip and 1080
                 // / 1920 = 0.56 for a portrait one. The fullscreen, portrait and landscape
                 // branches below all scale from this ratio.
-                Defaultserv.this.videoProportion = ((float) Defaultserv.this.videoWidth) / ((float) Defaultserv.this.videoHeight);
+                Defaultserv.this.videoProportion = (float) Defaultserv.this.videoWidth / Defaultserv.this.videoHeight;
                 if (Defaultserv.this.flag_fullscreen) {
                     Defaultserv.this.params.x = 0;
                     Defaultserv.this.params.y = 0;
@@ -1016,25 +1016,25 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     // 1.78 clip gives height 1080 and width 1080 * 1.78 = 1920. That fits, so the
                     // clamp below does not fire.
                     Defaultserv.this.params.height = Defaultserv.this.screenwidth;
-                    Defaultserv.this.params.width = (int) (((float) Defaultserv.this.params.height) * Defaultserv.this.videoProportion);
+                    Defaultserv.this.params.width = (int) (Defaultserv.this.params.height * Defaultserv.this.videoProportion);
                     // If the proportional width overruns the long side, width is pinned to
                     // screenheight and height is recomputed from the ratio. This keeps the aspect
                     // ratio and still fits the screen.
                     if (Defaultserv.this.params.width > Defaultserv.this.screenheight) {
                         Defaultserv.this.params.width = Defaultserv.this.screenheight;
-                        Defaultserv.this.params.height = (int) (((float) Defaultserv.this.params.width) / Defaultserv.this.videoProportion);
+                        Defaultserv.this.params.height = (int) (Defaultserv.this.params.width / Defaultserv.this.videoProportion);
                     }
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                     Defaultserv.this.fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 } else if (Defaultserv.this.videoHeight > Defaultserv.this.videoWidth) {
                     Defaultserv.this.params.width = Defaultserv.this.convertToDp(StaaticVariable.Portrait_Width);
-                    Defaultserv.this.params.height = (int) (((float) Defaultserv.this.params.width) / Defaultserv.this.videoProportion);
+                    Defaultserv.this.params.height = (int) (Defaultserv.this.params.width / Defaultserv.this.videoProportion);
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 } else {
                     Defaultserv.this.params.width = Defaultserv.this.convertToDp(StaaticVariable.Landscape_width);
-                    Defaultserv.this.params.height = (int) (((float) Defaultserv.this.params.width) / Defaultserv.this.videoProportion);
+                    Defaultserv.this.params.height = (int) (Defaultserv.this.params.width / Defaultserv.this.videoProportion);
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 }
@@ -1067,7 +1067,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public int convertToDp(int input) {
         // This converts dp to pixels and rounds to the nearest pixel, for example 200 dp at
         // density 2.0 gives 400.5, which becomes 400.
-        return (int) ((getResources().getDisplayMetrics().density * ((float) input)) + 0.5f);
+        return (int) ((getResources().getDisplayMetrics().density * input) + 0.5f);
     }
 
     public static boolean isMyServiceRunning(Context context, String servicename) {
@@ -1123,7 +1123,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 this.params.y = 0;
                 this.params.gravity = Gravity.CENTER;
                 this.params.width = convertToDp(StaaticVariable.Portrait_Width);
-                this.params.height = (int) (((float) this.params.width) / this.videoProportion);
+                this.params.height = (int) (this.params.width / this.videoProportion);
                 this.video.setFixedVideoSize(this.params.width, this.params.height);
                 try {
                     this.wm.updateViewLayout(this.myView, this.params);
@@ -1136,7 +1136,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             this.params.y = 0;
             this.params.gravity = Gravity.CENTER;
             this.params.width = convertToDp(StaaticVariable.Landscape_width);
-            this.params.height = (int) (((float) this.params.width) / this.videoProportion);
+            this.params.height = (int) (this.params.width / this.videoProportion);
             this.video.setFixedVideoSize(this.params.width, this.params.height);
             try {
                 this.wm.updateViewLayout(this.myView, this.params);
@@ -1164,7 +1164,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.sound.setAlpha(1.0f);
         this.cross.setAlpha(1.0f);
         if (this.appOpenThread != null && this.appOpenThread.isAlive()) {
-            this.ThreadWhile = Boolean.valueOf(false);
+            this.ThreadWhile = false;
         }
     }
 
@@ -1234,7 +1234,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             });
             return;
         }
-        video1080error = Boolean.valueOf(true);
+        video1080error = true;
         foregroundNotification(1);
         Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
         ConDefSer = null;
@@ -1398,8 +1398,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // The scale factor is applied to the size captured at onScaleBegin and accumulates
             // each frame. The resize is applied only while the width stays above the default width
             // and the height stays below the long screen side.
-            this.mW = (int) (((float) this.mW) * detector.getScaleFactor());
-            this.mH = (int) (((float) this.mH) * detector.getScaleFactor());
+            this.mW = (int) (this.mW * detector.getScaleFactor());
+            this.mH = (int) (this.mH * detector.getScaleFactor());
             Defaultserv.this.bottm_layout.setVisibility(View.GONE);
             Defaultserv.this.up_layout.setVisibility(View.GONE);
             if (Defaultserv.this.videoHeight > Defaultserv.this.videoWidth) {

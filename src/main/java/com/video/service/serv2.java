@@ -1656,15 +1656,15 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				volumeButton.setClickable(false);
 				closeButton.setClickable(false);
 
-				fullscreenButton.setAlpha((float) 0.5);
-				appButton.setAlpha((float) 0.5);
-				minimizeButton.setAlpha((float) 0.5);
-				backwardButton.setAlpha((float) 0.5);
-				forwardButton.setAlpha((float) 0.5);
-				playButton.setAlpha((float) 0.5);
-				repeatButton.setAlpha((float) 0.5);
-				volumeButton.setAlpha((float) 0.5);
-				closeButton.setAlpha((float) 0.5);
+				fullscreenButton.setAlpha(0.5f);
+				appButton.setAlpha(0.5f);
+				minimizeButton.setAlpha(0.5f);
+				backwardButton.setAlpha(0.5f);
+				forwardButton.setAlpha(0.5f);
+				playButton.setAlpha(0.5f);
+				repeatButton.setAlpha(0.5f);
+				volumeButton.setAlpha(0.5f);
+				closeButton.setAlpha(0.5f);
 
 				// The wait runs off the main thread; minimizeMethod can cancel it by clearing
 				// waitingForBackground.
@@ -1765,15 +1765,15 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 					outerTask.outerListener.service.volumeButton.setClickable(true);
 					outerTask.outerListener.service.closeButton.setClickable(true);
 
-					outerTask.outerListener.service.fullscreenButton.setAlpha((float) 1);
-					outerTask.outerListener.service.appButton.setAlpha((float) 1);
-					outerTask.outerListener.service.minimizeButton.setAlpha((float) 1);
-					outerTask.outerListener.service.backwardButton.setAlpha((float) 1);
-					outerTask.outerListener.service.forwardButton.setAlpha((float) 1);
-					outerTask.outerListener.service.playButton.setAlpha((float) 1);
-					outerTask.outerListener.service.repeatButton.setAlpha((float) 1);
-					outerTask.outerListener.service.volumeButton.setAlpha((float) 1);
-					outerTask.outerListener.service.closeButton.setAlpha((float) 1);
+					outerTask.outerListener.service.fullscreenButton.setAlpha(1f);
+					outerTask.outerListener.service.appButton.setAlpha(1f);
+					outerTask.outerListener.service.minimizeButton.setAlpha(1f);
+					outerTask.outerListener.service.backwardButton.setAlpha(1f);
+					outerTask.outerListener.service.forwardButton.setAlpha(1f);
+					outerTask.outerListener.service.playButton.setAlpha(1f);
+					outerTask.outerListener.service.repeatButton.setAlpha(1f);
+					outerTask.outerListener.service.volumeButton.setAlpha(1f);
+					outerTask.outerListener.service.closeButton.setAlpha(1f);
 				}
 
 			}
@@ -1833,7 +1833,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			curPositionText.setText("" + utilities.milliSecondsToTimer(currentDuration));
 
 			// getProgressPercentage yields the 0 to 100 value that matches the bar's max.
-			int progress = (int) (utilities.getProgressPercentage(currentDuration, totalDuration));
+			int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
 
 			seekBar.setProgress(progress);
 
@@ -2241,15 +2241,15 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			volumeButton.setClickable(true);
 			closeButton.setClickable(true);
 
-			fullscreenButton.setAlpha((float) 1);
-			appButton.setAlpha((float) 1);
-			minimizeButton.setAlpha((float) 1);
-			backwardButton.setAlpha((float) 1);
-			forwardButton.setAlpha((float) 1);
-			playButton.setAlpha((float) 1);
-			repeatButton.setAlpha((float) 1);
-			volumeButton.setAlpha((float) 1);
-			closeButton.setAlpha((float) 1);
+			fullscreenButton.setAlpha(1f);
+			appButton.setAlpha(1f);
+			minimizeButton.setAlpha(1f);
+			backwardButton.setAlpha(1f);
+			forwardButton.setAlpha(1f);
+			playButton.setAlpha(1f);
+			repeatButton.setAlpha(1f);
+			volumeButton.setAlpha(1f);
+			closeButton.setAlpha(1f);
 			if (backgroundThread != null && backgroundThread.isAlive())
 				waitingForBackground = false;
 		}
