@@ -176,7 +176,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				PixelFormat.TRANSLUCENT
 						);
 		params.gravity = Gravity.CENTER;
-		wm = (WindowManager) getSystemService("window");
+		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		inflateview();
 

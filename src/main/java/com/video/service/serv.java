@@ -811,7 +811,7 @@ public class serv extends Service implements
         topLayout = (RelativeLayout) myView.findViewById(R.id.up_layout);
         forwardButton = (Button) myView.findViewById(R.id.forword_btn);
         backwardButton = (Button) myView.findViewById(R.id.backword_btn);
-        videoFrame = (RelativeLayout) myView.findViewById(com.facebook.ads.R.id.video_frame);
+        videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
         fullscreenButton = (Button) myView.findViewById(R.id.fullscreenplayer);
         subtitleView = (VideoPopup_SubtitleView) myView
                 .findViewById(R.id.subs_box);
@@ -1496,9 +1496,9 @@ public class serv extends Service implements
             displayHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
         } else {
-            displayHeight = ((WindowManager) getSystemService("window"))
+            displayHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getWidth();
-            displayWidth = ((WindowManager) getSystemService("window"))
+            displayWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
         }
 
