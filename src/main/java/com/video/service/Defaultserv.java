@@ -65,25 +65,25 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public static int app_flag1 = 0;
     public static int pos5 = 0;
     public static int start_service6;
-    static Boolean video1080error = false;
+    static Boolean audioFallback = false;
     public static String previous_url_service4 = null;
 
     Thread appOpenThread;
     Button app;
-    Button backword;
-    LinearLayout bottm_layout;
+    Button backward;
+    LinearLayout bottomLayout;
     private NotificationCompat.Builder builder;
     VideoPopup_MainActivity context;
     Button cross;
     TextView currentTime;
-    Button forwd;
+    Button forward;
     Button fullscreen;
-    public MediaPlayer gMediaPlayer;
+    public MediaPlayer audioPlayer;
     private GestureDetector mGestureDetector;
-    VideoPopup_HomeWatcher mHomeWatcher;
+    VideoPopup_HomeWatcher homeWatcher;
     private PhoneStateListener phoneStateListener;
-    private TelephonyManager mgr;
-    Runnable mRunnable;
+    private TelephonyManager telephonyManager;
+    Runnable hideControlsTask;
     private ScaleGestureDetector mScaleGestureDetector;
     MediaPlayer mediaplayerGlobalforSubtitle;
     MediaPlayer.OnPreparedListener preparedListener; // set in onStartCommand, put back after a mute toggle
@@ -95,7 +95,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     private WindowManager.LayoutParams params;
     Button play;
     Button repeat;
-    VideoPopup_ScreenOrientationEnforcer screenChangelistner;
+    VideoPopup_ScreenOrientationEnforcer orientationEnforcer;
     int screenheight;
     int screenwidth;
     SeekBar seek;
@@ -113,15 +113,15 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     float videoProportion;
     int videoWidth;
     private WindowManager wm;
-    RelativeLayout videof;
-    int AudioVideoTrackNumbers = 0; // tracks other than timed text before the first one
+    RelativeLayout videoFrame;
+    int tracksBeforeTimedText = 0; // tracks other than timed text before the first one
     String PopupMode = ""; // from MainActivity or Galleryactivity
     ArrayList<String> SubtitleList = new ArrayList<String>();
-    Boolean ThreadWhile = true;
+    Boolean watching = true;
     public boolean backgroundPlay = false;
     protected boolean cancelNotification = false;
     private int currentSongIndex = 0;
-    int errorget = 1;
+    int errorState = 1;
     int retriedIndex = -1; // the list entry an error has reloaded once
     boolean flag_fullscreen = false;
     boolean flag_incoming_call = false;
@@ -131,7 +131,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     boolean isInBackground = false;
     private boolean isShuffle = false;
     private Handler mHandler = new Handler();
-    private Handler mHandler1 = new Handler();
+    private Handler hideControlsHandler = new Handler();
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
             long totalDuration = Defaultserv.this.video.getDuration();
@@ -149,7 +149,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public boolean showSubtitle = false;
     boolean soundButtonClicked = false;
 
-    private String url1 = "";
+    private String itemUrl = "";
 
     public IBinder onBind(Intent arg0) {
         return null;
@@ -183,8 +183,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         inflateview();
-        mHomeWatcher();
-        this.screenChangelistner = new VideoPopup_ScreenOrientationEnforcer(this);
+        startHomeWatcher();
+        this.orientationEnforcer = new VideoPopup_ScreenOrientationEnforcer(this);
         this.mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
 
         // Starting in the foreground with an ongoing notification keeps the service from being
@@ -203,13 +203,13 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 // MediaPlayer is the one to pause, not the VodView.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (Defaultserv.start_service6 == 1000) {
-                        // The background player is touched only when it exists and video1080error
+                        // The background player is touched only when it exists and audioFallback
                         // is false. After a failed background start the player is not in a usable
                         // state.
-                        if (!(Defaultserv.video1080error == null || Defaultserv.video1080error.booleanValue()
-                                || Defaultserv.this.gMediaPlayer == null || !Defaultserv.this.gMediaPlayer.isPlaying())) {
+                        if (!(Defaultserv.audioFallback == null || Defaultserv.audioFallback.booleanValue()
+                                || Defaultserv.this.audioPlayer == null || !Defaultserv.this.audioPlayer.isPlaying())) {
                             Defaultserv.this.flag_incoming_call = true;
-                            Defaultserv.this.gMediaPlayer.pause();
+                            Defaultserv.this.audioPlayer.pause();
                         }
                     } else if (Defaultserv.this.video != null && Defaultserv.this.video.isPlaying()) {
                         Defaultserv.this.flag_incoming_call = true;
@@ -222,16 +222,16 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     if (Defaultserv.start_service6 != 1000) {
                         Defaultserv.this.video.start();
                         Defaultserv.this.play.setBackgroundResource(R.drawable.pause_1);
-                    } else if (!(Defaultserv.video1080error == null || Defaultserv.video1080error.booleanValue()
-                            || Defaultserv.this.gMediaPlayer == null)) {
-                        Defaultserv.this.gMediaPlayer.start();
+                    } else if (!(Defaultserv.audioFallback == null || Defaultserv.audioFallback.booleanValue()
+                            || Defaultserv.this.audioPlayer == null)) {
+                        Defaultserv.this.audioPlayer.start();
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (Defaultserv.start_service6 == 1000) {
-                        if (!(Defaultserv.video1080error == null || Defaultserv.video1080error.booleanValue()
-                                || Defaultserv.this.gMediaPlayer == null || !Defaultserv.this.gMediaPlayer.isPlaying())) {
+                        if (!(Defaultserv.audioFallback == null || Defaultserv.audioFallback.booleanValue()
+                                || Defaultserv.this.audioPlayer == null || !Defaultserv.this.audioPlayer.isPlaying())) {
                             Defaultserv.this.flag_incoming_call = true;
-                            Defaultserv.this.gMediaPlayer.pause();
+                            Defaultserv.this.audioPlayer.pause();
                         }
                     } else if (Defaultserv.this.video != null && Defaultserv.this.video.isPlaying()) {
                         Defaultserv.this.flag_incoming_call = true;
@@ -242,9 +242,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
     }
@@ -254,14 +254,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     public void onDestroy() {
-        if (this.mHomeWatcher != null) {
-            this.mHomeWatcher.stopWatch();
+        if (this.homeWatcher != null) {
+            this.homeWatcher.stopWatch();
         }
-        if (this.mgr != null) {
-            this.mgr.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         this.mHandler.removeCallbacks(this.mUpdateTimeTask);
-        this.mHandler1.removeCallbacks(this.mRunnable);
+        this.hideControlsHandler.removeCallbacks(this.hideControlsTask);
         super.onDestroy();
     }
 
@@ -280,11 +280,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.repeat = (Button) this.myView.findViewById(R.id.suffle_btn);
         this.sound = (Button) this.myView.findViewById(R.id.popup_btn);
         this.play = (Button) this.myView.findViewById(R.id.play_btn);
-        this.bottm_layout = (LinearLayout) this.myView.findViewById(R.id.bottom_layout);
+        this.bottomLayout = (LinearLayout) this.myView.findViewById(R.id.bottom_layout);
         this.up_layout = (RelativeLayout) this.myView.findViewById(R.id.up_layout);
-        this.forwd = (Button) this.myView.findViewById(R.id.forword_btn);
-        this.backword = (Button) this.myView.findViewById(R.id.backword_btn);
-        this.videof = (RelativeLayout) this.myView.findViewById(R.id.video_frame);
+        this.forward = (Button) this.myView.findViewById(R.id.forword_btn);
+        this.backward = (Button) this.myView.findViewById(R.id.backword_btn);
+        this.videoFrame = (RelativeLayout) this.myView.findViewById(R.id.video_frame);
         this.subtitlebox = (VideoPopup_SubtitleView) this.myView.findViewById(R.id.subs_box);
         this.subtitleViewInternal = (TextView) this.myView.findViewById(R.id.SubtitleTextView);
         this.subtitleButton = (Button) this.myView.findViewById(R.id.subtitle_btn);
@@ -313,8 +313,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.fullscreen.setClickable(false);
                 Defaultserv.this.app.setClickable(false);
                 Defaultserv.this.mini.setClickable(false);
-                Defaultserv.this.backword.setClickable(false);
-                Defaultserv.this.forwd.setClickable(false);
+                Defaultserv.this.backward.setClickable(false);
+                Defaultserv.this.forward.setClickable(false);
                 Defaultserv.this.play.setClickable(false);
                 Defaultserv.this.repeat.setClickable(false);
                 Defaultserv.this.sound.setClickable(false);
@@ -322,31 +322,31 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.fullscreen.setAlpha(0.5f);
                 Defaultserv.this.app.setAlpha(0.5f);
                 Defaultserv.this.mini.setAlpha(0.5f);
-                Defaultserv.this.backword.setAlpha(0.5f);
-                Defaultserv.this.forwd.setAlpha(0.5f);
+                Defaultserv.this.backward.setAlpha(0.5f);
+                Defaultserv.this.forward.setAlpha(0.5f);
                 Defaultserv.this.play.setAlpha(0.5f);
                 Defaultserv.this.repeat.setAlpha(0.5f);
                 Defaultserv.this.sound.setAlpha(0.5f);
                 Defaultserv.this.cross.setAlpha(0.5f);
-                Defaultserv.this.ThreadWhile = true;
+                Defaultserv.this.watching = true;
                 Defaultserv.this.appOpenThread = new Thread(new Runnable() {
                     public void run() {
                         // Waits until the app opened above is in front, then fills the screen on
                         // the main thread.
-                        while (Defaultserv.this.ThreadWhile.booleanValue()) {
+                        while (Defaultserv.this.watching.booleanValue()) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             if (!StaaticVariable.isAppIsInBackground(Defaultserv.this.getApplicationContext())) {
-                                Defaultserv.this.ThreadWhile = false;
+                                Defaultserv.this.watching = false;
                                 Defaultserv.this.mHandler.post(new Runnable() {
                                     public void run() {
                                         // Not fullscreen yet, so this only enables the controls again.
                                         Defaultserv.this.minimizeMethod();
                                         Defaultserv.this.flag_fullscreen = true;
-                                        Defaultserv.this.screenChangelistner.start();
+                                        Defaultserv.this.orientationEnforcer.start();
                                         Defaultserv.this.params.x = 0;
                                         Defaultserv.this.params.y = 0;
                                         Defaultserv.this.params.height = Defaultserv.this.screenwidth;
@@ -368,9 +368,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             }
         });
 
-        this.mRunnable = new Runnable() {
+        this.hideControlsTask = new Runnable() {
             public void run() {
-                if (Defaultserv.this.up_layout.isShown() && Defaultserv.this.bottm_layout.isShown()) {
+                if (Defaultserv.this.up_layout.isShown() && Defaultserv.this.bottomLayout.isShown()) {
                     Defaultserv.this.togglevisibility();
                 }
             }
@@ -391,16 +391,16 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         this.video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Defaultserv.this.errorget = 2;
+                Defaultserv.this.errorState = 2;
                 // A prepared height of 1080 makes an error retry the same item once instead of
                 // moving on. Any other height skips to the next list item, and at the end of the
                 // list the popup is torn down.
                 if (Defaultserv.this.videoHeight == 1080 && Defaultserv.this.retriedIndex != Defaultserv.this.currentSongIndex) {
                     Defaultserv.this.retriedIndex = Defaultserv.this.currentSongIndex; // a second error on the same item moves on
                     try {
-                        Defaultserv.this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(Defaultserv.this.currentSongIndex).url;
-                        Uri myUri = Uri.parse(Defaultserv.this.url1);
-                        Defaultserv.previous_url_service4 = Defaultserv.this.url1;
+                        Defaultserv.this.itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(Defaultserv.this.currentSongIndex).url;
+                        Uri myUri = Uri.parse(Defaultserv.this.itemUrl);
+                        Defaultserv.previous_url_service4 = Defaultserv.this.itemUrl;
                         Defaultserv.this.video.setVideoURI(myUri);
                         Defaultserv.this.seek.setProgress(0);
                         Defaultserv.this.seek.setMax(100);
@@ -410,13 +410,13 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     }
                 } else if (Defaultserv.this.currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                     try {
-                        Defaultserv.this.url1 = GridViewAdapterVideoNew.mGalleryModelList
+                        Defaultserv.this.itemUrl = GridViewAdapterVideoNew.mGalleryModelList
                                 .get(Defaultserv.this.currentSongIndex + 1).url;
                         // The index is advanced only after get() succeeds, so an exception leaves
                         // currentSongIndex on the failing item.
                         currentSongIndex = currentSongIndex + 1;
-                        Uri myUri2 = Uri.parse(Defaultserv.this.url1);
-                        Defaultserv.previous_url_service4 = Defaultserv.this.url1;
+                        Uri myUri2 = Uri.parse(Defaultserv.this.itemUrl);
+                        Defaultserv.previous_url_service4 = Defaultserv.this.itemUrl;
                         Defaultserv.this.video.setVideoURI(myUri2);
                         Defaultserv.this.seek.setProgress(0);
                         Defaultserv.this.seek.setMax(100);
@@ -435,9 +435,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 return true;
             }
         });
-        this.forwd.setOnClickListener(new View.OnClickListener() {
+        this.forward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+                Defaultserv.this.bottomLayout.setVisibility(View.GONE);
                 Defaultserv.this.up_layout.setVisibility(View.GONE);
                 if (Defaultserv.this.subtitlebox != null) {
                     Defaultserv.this.subtitlebox.setText("");
@@ -466,19 +466,19 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 }
             }
         });
-        this.backword.setOnClickListener(new View.OnClickListener() {
+        this.backward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+                Defaultserv.this.bottomLayout.setVisibility(View.GONE);
                 Defaultserv.this.up_layout.setVisibility(View.GONE);
                 if (Defaultserv.this.subtitlebox != null) {
                     Defaultserv.this.subtitlebox.setText("");
                     Defaultserv.this.subtitlebox.setVisibility(View.GONE);
                     Defaultserv.this.subtitlebox.setPlayer(null);
                 }
-                // errorget == 2 means an error listener ran, and the index is stepped back one
+                // errorState == 2 means an error listener ran, and the index is stepped back one
                 // extra place, once, before choosing the previous item.
-                if (Defaultserv.this.errorget == 2) {
-                    Defaultserv.this.errorget = 1;
+                if (Defaultserv.this.errorState == 2) {
+                    Defaultserv.this.errorState = 1;
                     Defaultserv.this.currentSongIndex = Defaultserv.this.currentSongIndex - 1;
                 }
                 // At or before index 0, playback wraps to the last item, or to the one before it
@@ -654,10 +654,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             public void onClick(View v) {
                 // The auto-hide callback is cancelled first so it cannot touch views after the
                 // window is removed.
-                Defaultserv.this.mHandler1.removeCallbacks(Defaultserv.this.mRunnable);
+                Defaultserv.this.hideControlsHandler.removeCallbacks(Defaultserv.this.hideControlsTask);
                 try {
                     if (Defaultserv.this.flag_fullscreen) {
-                        Defaultserv.this.screenChangelistner.stop();
+                        Defaultserv.this.orientationEnforcer.stop();
                     }
                     // The position, index and subtitle flags go into statics because the instance
                     // may be stopped. A later start with start_service6 == 2000 reads them back in
@@ -689,10 +689,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
         this.cross.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Defaultserv.this.mHandler1.removeCallbacks(Defaultserv.this.mRunnable);
+                Defaultserv.this.hideControlsHandler.removeCallbacks(Defaultserv.this.hideControlsTask);
                 try {
                     if (Defaultserv.this.flag_fullscreen) {
-                        Defaultserv.this.screenChangelistner.stop();
+                        Defaultserv.this.orientationEnforcer.stop();
                     }
                     if (Defaultserv.this.subtitlebox != null) {
                         Defaultserv.this.subtitlebox.setPlayer(null);
@@ -782,10 +782,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * progress updates stay in step with what the VodView is playing.
      */
     private void playVideobyItsPosition(int position) {
-        this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+        this.itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
         this.currentSongIndex = position;
-        Uri myUri2 = Uri.parse(this.url1);
-        previous_url_service4 = this.url1;
+        Uri myUri2 = Uri.parse(this.itemUrl);
+        previous_url_service4 = this.itemUrl;
         this.video.setVideoURI(myUri2);
         this.seek.setProgress(0);
         this.seek.setMax(100);
@@ -799,14 +799,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * skipped and the isPlaying check below takes the unsupported branch.
      */
     private void playAudiobyItsPosition(int position) {
-        this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+        this.itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
         this.currentSongIndex = position;
-        previous_url_service4 = this.url1;
+        previous_url_service4 = this.itemUrl;
         try {
-            this.gMediaPlayer.reset();
-            this.gMediaPlayer.setDataSource(previous_url_service4);
-            this.gMediaPlayer.prepare();
-            this.gMediaPlayer.start();
+            this.audioPlayer.reset();
+            this.audioPlayer.setDataSource(previous_url_service4);
+            this.audioPlayer.prepare();
+            this.audioPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e2) {
@@ -817,19 +817,19 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             e4.printStackTrace();
         }
 
-        if (this.gMediaPlayer.isPlaying()) {
+        if (this.audioPlayer.isPlaying()) {
             try {
                 if (this.flag_volume) {
-                    this.gMediaPlayer.setVolume(0.0f, 0.0f);
+                    this.audioPlayer.setVolume(0.0f, 0.0f);
                 }
             } catch (Exception e) {
             }
             foregroundBackNotification(44);
             return;
         }
-        // If the background player will not play, video1080error is set. The call-state listener
+        // If the background player will not play, audioFallback is set. The call-state listener
         // then stops touching the player, and the next restore reloads the background setting.
-        video1080error = true;
+        audioFallback = true;
         foregroundNotification(1);
         Toast.makeText(getApplicationContext(),
                 "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
@@ -881,7 +881,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         try {
             // The controls auto-hide 20 s after each start. Single taps reschedule the same
             // runnable.
-            this.mHandler1.postDelayed(this.mRunnable, 20000);
+            this.hideControlsHandler.postDelayed(this.hideControlsTask, 20000);
         } catch (Exception e) {
         }
         if (this.flag_incoming_call) {
@@ -896,9 +896,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     this.wm.addView(this.myView, this.params);
                 } catch (WindowManager.BadTokenException e) {
                 }
-                pos5 = this.gMediaPlayer.getCurrentPosition();
-                this.gMediaPlayer.stop();
-                this.gMediaPlayer.release();
+                pos5 = this.audioPlayer.getCurrentPosition();
+                this.audioPlayer.stop();
+                this.audioPlayer.release();
                 if (this.flag_volume) {
                     this.sound.setBackgroundResource(R.drawable.volume_icon);
                     this.flag_volume = false;
@@ -921,12 +921,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // This branch runs for a fresh start that arrives while background audio is still
             // playing. The popup is added back and the audio player released before the new URL
             // loads.
-            if (!(video1080error == null || video1080error.booleanValue()) && this.backgroundPlay
+            if (!(audioFallback == null || audioFallback.booleanValue()) && this.backgroundPlay
                     && start_service6 == 1000) {
                 this.wm.addView(this.myView, this.params);
-                pos5 = this.gMediaPlayer.getCurrentPosition();
-                this.gMediaPlayer.stop();
-                this.gMediaPlayer.release();
+                pos5 = this.audioPlayer.getCurrentPosition();
+                this.audioPlayer.stop();
+                this.audioPlayer.release();
             }
             // "Popup" mode reads the URL from the gallery. Otherwise it comes from
             // VideoPopup_MainActivity, and playback there resumes at the position of that
@@ -943,9 +943,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             }
         }
         if (start_service6 == 2000) {
-            if (!(video1080error == null || !video1080error.booleanValue())) {
+            if (!(audioFallback == null || !audioFallback.booleanValue())) {
                 this.backgroundPlay = Defaultserv.settings.getbackgroundplayingPopup();
-                video1080error = false;
+                audioFallback = false;
             }
             // The value 3 marks a running popup. It is neither the minimized (1000) nor the
             // restore (2000) state, so home and call handling target the VodView.
@@ -1040,7 +1040,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 }
                 Defaultserv.this.sound.setBackgroundResource(Defaultserv.this.flag_volume ? R.drawable.mute_blue_60 : R.drawable.volume_icon);
                 mp.setVolume(Defaultserv.this.flag_volume ? 0.0f : 100.0f, Defaultserv.this.flag_volume ? 0.0f : 100.0f);
-                Defaultserv.this.bottm_layout.setVisibility(View.VISIBLE);
+                Defaultserv.this.bottomLayout.setVisibility(View.VISIBLE);
                 Defaultserv.this.up_layout.setVisibility(View.VISIBLE);
             }
         });
@@ -1081,20 +1081,20 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     public void togglevisibility() {
-        if (this.up_layout.isShown() && this.bottm_layout.isShown()) {
+        if (this.up_layout.isShown() && this.bottomLayout.isShown()) {
             this.up_layout.setVisibility(View.GONE);
-            this.bottm_layout.setVisibility(View.GONE);
+            this.bottomLayout.setVisibility(View.GONE);
             return;
         }
         this.up_layout.setVisibility(View.VISIBLE);
-        this.bottm_layout.setVisibility(View.VISIBLE);
+        this.bottomLayout.setVisibility(View.VISIBLE);
         this.up_layout.invalidate();
-        this.bottm_layout.invalidate();
+        this.bottomLayout.invalidate();
     }
 
-    private void mHomeWatcher() {
-        this.mHomeWatcher = new VideoPopup_HomeWatcher(this);
-        this.mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+    private void startHomeWatcher() {
+        this.homeWatcher = new VideoPopup_HomeWatcher(this);
+        this.homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             public void onHomePressed() {
                 // Home minimizes only when not already in the minimized (1000) state.
                 if (Defaultserv.start_service6 != 1000) {
@@ -1105,7 +1105,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             public void onHomeLongPressed() {
             }
         });
-        this.mHomeWatcher.startWatch();
+        this.homeWatcher.startWatch();
     }
 
     @SuppressLint({"NewApi"})
@@ -1115,8 +1115,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         // greyed out.
         if (this.flag_fullscreen) {
             this.flag_fullscreen = false;
-            this.screenChangelistner.stop();
-            this.videof.setBackgroundResource(R.color.popup_background_transparent);
+            this.orientationEnforcer.stop();
+            this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             this.fullscreen.setBackgroundResource(R.drawable.screen_zoomin_popup);
             if (this.videoHeight > this.videoWidth) {
                 this.params.x = 0;
@@ -1148,8 +1148,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.fullscreen.setClickable(true);
         this.app.setClickable(true);
         this.mini.setClickable(true);
-        this.backword.setClickable(true);
-        this.forwd.setClickable(true);
+        this.backward.setClickable(true);
+        this.forward.setClickable(true);
         this.play.setClickable(true);
         this.repeat.setClickable(true);
         this.sound.setClickable(true);
@@ -1157,14 +1157,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.fullscreen.setAlpha(1.0f);
         this.app.setAlpha(1.0f);
         this.mini.setAlpha(1.0f);
-        this.backword.setAlpha(1.0f);
-        this.forwd.setAlpha(1.0f);
+        this.backward.setAlpha(1.0f);
+        this.forward.setAlpha(1.0f);
         this.play.setAlpha(1.0f);
         this.repeat.setAlpha(1.0f);
         this.sound.setAlpha(1.0f);
         this.cross.setAlpha(1.0f);
         if (this.appOpenThread != null && this.appOpenThread.isAlive()) {
-            this.ThreadWhile = false;
+            this.watching = false;
         }
     }
 
@@ -1177,14 +1177,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     protected void playAudioinBackGround() {
-        this.gMediaPlayer = new MediaPlayer();
+        this.audioPlayer = new MediaPlayer();
         try {
-            this.gMediaPlayer.setDataSource(previous_url_service4);
-            this.gMediaPlayer.prepare();
+            this.audioPlayer.setDataSource(previous_url_service4);
+            this.audioPlayer.prepare();
             // The audio player resumes at the position saved at minimize, and is paused straight
             // away if the video was paused. This keeps the play state across the switch.
-            this.gMediaPlayer.seekTo(pos5);
-            this.gMediaPlayer.start();
+            this.audioPlayer.seekTo(pos5);
+            this.audioPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e2) {
@@ -1195,19 +1195,19 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             e4.printStackTrace();
         }
 
-        if (this.gMediaPlayer.isPlaying()) {
+        if (this.audioPlayer.isPlaying()) {
             try {
                 if (this.flag_volume) {
-                    this.gMediaPlayer.setVolume(0.0f, 0.0f);
+                    this.audioPlayer.setVolume(0.0f, 0.0f);
                 }
                 if (!this.video.isPlaying()) {
-                    this.gMediaPlayer.pause();
+                    this.audioPlayer.pause();
                 }
             } catch (Exception e) {
             }
             foregroundBackNotification(44);
             Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
-            this.gMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            this.audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     if (Defaultserv.repeatCounter == 2) {
                         if (Defaultserv.this.currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
@@ -1234,7 +1234,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             });
             return;
         }
-        video1080error = true;
+        audioFallback = true;
         foregroundNotification(1);
         Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
         ConDefSer = null;
@@ -1290,20 +1290,20 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             }
             this.selectedTrackNumber = 0;
             this.SubtitleList.add(0, "Disable");
-            this.AudioVideoTrackNumbers = 0;
+            this.tracksBeforeTimedText = 0;
             for (int i = 0; i < trackInfoArray.length; i++) {
                 if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    if (loadtrack) this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-                    if (loadtrack) this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-                    if (loadtrack) this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Each text track takes the next list slot. For tracks [video, audio, text]
-                    // that yields ["Disable", "Track 1 - [lang]"], and AudioVideoTrackNumbers
+                    // that yields ["Disable", "Track 1 - [lang]"], and tracksBeforeTimedText
                     // stops at 2, the other tracks before the first text track, so slot 1 maps
                     // back to track 1 + (2 - 1) = 2. The offset only holds while the text tracks
                     // come one after another.
@@ -1317,10 +1317,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     }
                 }
                 if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-                    if (loadtrack) this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-                    if (loadtrack) this.AudioVideoTrackNumbers++;
+                    if (loadtrack) this.tracksBeforeTimedText++;
                 }
             }
             // selectedTrackNumber is reset to 0 above and changes only when a text track is
@@ -1344,14 +1344,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         this.SubtitleList.toArray(SubtitleArray);
         // The preselected row reverses the slot mapping used in onInfo, so track index 2 with two
         // audio and video tracks shows as row 1.
-        builder.setSingleChoiceItems(SubtitleArray, this.selectedTrackNumber - (this.AudioVideoTrackNumbers - 1),
+        builder.setSingleChoiceItems(SubtitleArray, this.selectedTrackNumber - (this.tracksBeforeTimedText - 1),
                 new DialogInterface.OnClickListener() {
                     @SuppressLint({"NewApi"})
                     public void onClick(DialogInterface dialog, int which) {
                         // A tapped row maps back to a track index with the same offset, for
                         // example row 1 with two audio and video tracks gives index 2. Row 0
                         // ("Disable") only hides the view and selects no track.
-                        Defaultserv.this.selectedTrackNumber = Defaultserv.this.AudioVideoTrackNumbers - 1 + which;
+                        Defaultserv.this.selectedTrackNumber = Defaultserv.this.tracksBeforeTimedText - 1 + which;
                         if (which == 0) {
                             Defaultserv.this.subtitleViewInternal.setVisibility(View.GONE);
                         } else {
@@ -1359,7 +1359,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                             // This relies on onInfo having stored the player first. The dialog is
                             // reachable only through the subtitle button, which onInfo makes
                             // visible.
-                            Defaultserv.this.mediaplayerGlobalforSubtitle.selectTrack(((Defaultserv.this.AudioVideoTrackNumbers - 1) + which));
+                            Defaultserv.this.mediaplayerGlobalforSubtitle.selectTrack(((Defaultserv.this.tracksBeforeTimedText - 1) + which));
                         }
                         dialog.dismiss();
                     }
@@ -1400,7 +1400,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // and the height stays below the long screen side.
             this.mW = (int) (this.mW * detector.getScaleFactor());
             this.mH = (int) (this.mH * detector.getScaleFactor());
-            Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+            Defaultserv.this.bottomLayout.setVisibility(View.GONE);
             Defaultserv.this.up_layout.setVisibility(View.GONE);
             if (Defaultserv.this.videoHeight > Defaultserv.this.videoWidth) {
                 if (this.mW > Defaultserv.this.convertToDp(StaaticVariable.Portrait_Width)
@@ -1408,10 +1408,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     Defaultserv.this.params.width = this.mW;
                     Defaultserv.this.params.height = this.mH;
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
-                    Defaultserv.this.videof.setLayoutParams(new RelativeLayout
+                    Defaultserv.this.videoFrame.setLayoutParams(new RelativeLayout
                             .LayoutParams(Defaultserv.this.params.width, Defaultserv.this.params.height));
-                    Defaultserv.this.videof.requestLayout();
-                    Defaultserv.this.videof.invalidate();
+                    Defaultserv.this.videoFrame.requestLayout();
+                    Defaultserv.this.videoFrame.invalidate();
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 }
             } else if (this.mW > Defaultserv.this.convertToDp(StaaticVariable.Landscape_width)
@@ -1419,18 +1419,18 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 Defaultserv.this.params.width = this.mW;
                 Defaultserv.this.params.height = this.mH;
                 Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
-                Defaultserv.this.videof.setLayoutParams(new RelativeLayout
+                Defaultserv.this.videoFrame.setLayoutParams(new RelativeLayout
                         .LayoutParams(Defaultserv.this.params.width, Defaultserv.this.params.height));
-                Defaultserv.this.videof.requestLayout();
-                Defaultserv.this.videof.invalidate();
+                Defaultserv.this.videoFrame.requestLayout();
+                Defaultserv.this.videoFrame.invalidate();
                 Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
             }
             return true;
         }
 
         public boolean onScaleBegin(ScaleGestureDetector scaledetector) {
-            Defaultserv.this.videof.setBackgroundResource(R.color.popup_background_transparent);
-            Defaultserv.this.bottm_layout.setVisibility(View.GONE);
+            Defaultserv.this.videoFrame.setBackgroundResource(R.color.popup_background_transparent);
+            Defaultserv.this.bottomLayout.setVisibility(View.GONE);
             Defaultserv.this.up_layout.setVisibility(View.GONE);
             this.mW = Defaultserv.this.video.getWidth();
             this.mH = Defaultserv.this.video.getHeight();
@@ -1449,8 +1449,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
          * Each single tap toggles the controls and restarts the 20 s auto-hide timer.
          */
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            Defaultserv.this.mHandler1.removeCallbacks(Defaultserv.this.mRunnable);
-            Defaultserv.this.mHandler1.postDelayed(Defaultserv.this.mRunnable, 20000);
+            Defaultserv.this.hideControlsHandler.removeCallbacks(Defaultserv.this.hideControlsTask);
+            Defaultserv.this.hideControlsHandler.postDelayed(Defaultserv.this.hideControlsTask, 20000);
             Defaultserv.this.togglevisibility();
             return true;
         }
