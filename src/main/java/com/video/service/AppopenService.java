@@ -172,7 +172,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				WindowManager.LayoutParams.WRAP_CONTENT, // width
 				WindowManager.LayoutParams.WRAP_CONTENT, // height
 				WindowManager.LayoutParams.TYPE_PHONE,
-				520, // not focusable, no layout limits
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				PixelFormat.TRANSLUCENT
 						);
 		params.gravity = Gravity.CENTER;
