@@ -76,14 +76,14 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	public static int pos6;
 	public static AppSettings settings;
 	public static int app_flag1;
-	private String url1 = null;
+	private String itemUrl = null;
 	VideoPopup_MainActivity context;
 	public boolean Flag_show;
 	protected boolean foreground = false;
 	protected int id = 5;
 	Notification myNotification;
 
-	VideoPopup_ScreenOrientationEnforcer screenChangelistner;
+	VideoPopup_ScreenOrientationEnforcer orientationEnforcer;
 	protected boolean cancelNotification = false;
 
 	// Utilities
@@ -103,7 +103,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	public static int start_service7;
 
 	private Notification notification;
-	Button mini, forwd, backword, play, cross, shuffle, sound, app, fullscreen, subtitleButton;
+	Button mini, forward, backward, play, cross, shuffle, sound, app, fullscreen, subtitleButton;
 
 	NotificationManager notificationManager;
 
@@ -112,24 +112,24 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	TextView currentTime, totaltime;
 	SeekBar seek;
 
-	LinearLayout bottm_layout;
+	LinearLayout bottomLayout;
 	RelativeLayout up_layout;
 	boolean flag_incoming_call = false;
-	VideoPopup_HomeWatcher mHomeWatcher;
+	VideoPopup_HomeWatcher homeWatcher;
 	private PhoneStateListener phoneStateListener;
-	private TelephonyManager mgr;
+	private TelephonyManager telephonyManager;
 	private GestureDetector mGestureDetector;
 
 	private ScaleGestureDetector mScaleGestureDetector;
 	int width, w, height, h;
 
-	RelativeLayout videof;
+	RelativeLayout videoFrame;
 	public boolean flag_volume = false;
 	
-	Handler mHandler1  = new Handler(); 
-     Runnable mRunnable ; 
+	Handler hideControlsHandler  = new Handler(); 
+     Runnable hideControlsTask ; 
 
-	int errorget = 1;
+	int errorState = 1;
 	int p = 1;
 
 	VideoPopup_SubtitleView subtitlebox;
@@ -141,7 +141,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	private boolean isShuffle = false;
 
 	TextView subtitleViewInternal;
-	MediaPlayer gMediaPlayer;
+	MediaPlayer audioPlayer;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -166,7 +166,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			screenheight = windowManager.getDefaultDisplay().getHeight();
 		}
 
-		screenChangelistner = new VideoPopup_ScreenOrientationEnforcer(this);
+		orientationEnforcer = new VideoPopup_ScreenOrientationEnforcer(this);
 
 		params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, // width
@@ -180,7 +180,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 		inflateview();
 
-		mHomeWatcher();
+		startHomeWatcher();
 
 		mGestureDetector = new GestureDetector(this,
 				new MySimpleOnGestureListener());
@@ -206,9 +206,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service7 == 9000) {
 						if (video1080error != null && !video1080error) {
-							if (gMediaPlayer != null) {
-								if (gMediaPlayer.isPlaying()) {
-									gMediaPlayer.pause();
+							if (audioPlayer != null) {
+								if (audioPlayer.isPlaying()) {
+									audioPlayer.pause();
 									pausedByCall = true;
 								}
 							}
@@ -229,8 +229,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 					pausedByCall = false;
 					if (start_service7 == 9000) {
 						if (video1080error != null && !video1080error) {
-							if (gMediaPlayer != null) {
-								gMediaPlayer.start();
+							if (audioPlayer != null) {
+								audioPlayer.start();
 							}
 						}
 
@@ -243,9 +243,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 					if (start_service7 == 9000) {
 						if (video1080error != null && !video1080error) {
-							if (gMediaPlayer != null) {
-								if (gMediaPlayer.isPlaying()) {
-									gMediaPlayer.pause();
+							if (audioPlayer != null) {
+								if (audioPlayer.isPlaying()) {
+									audioPlayer.pause();
 									pausedByCall = true;
 								}
 							}
@@ -267,9 +267,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			}
 		};
 
-		mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		if (mgr != null) {
-			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
 	}
@@ -282,14 +282,14 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 	@Override
 	public void onDestroy() {
-		if (mHomeWatcher != null) {
-			mHomeWatcher.stopWatch();
+		if (homeWatcher != null) {
+			homeWatcher.stopWatch();
 		}
-		if (mgr != null) {
-			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		mHandler1.removeCallbacks(mRunnable);
+		hideControlsHandler.removeCallbacks(hideControlsTask);
 		super.onDestroy();
 
 	}
@@ -315,19 +315,19 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		sound = (Button) myView.findViewById(R.id.popup_btn);
 		play = (Button) myView.findViewById(R.id.play_btn);
 
-		bottm_layout = (LinearLayout) myView.findViewById(R.id.bottom_layout);
+		bottomLayout = (LinearLayout) myView.findViewById(R.id.bottom_layout);
 		up_layout = (RelativeLayout) myView.findViewById(R.id.up_layout);
 
-		forwd = (Button) myView.findViewById(R.id.forword_btn);
-		backword = (Button) myView.findViewById(R.id.backword_btn);
-		videof = (RelativeLayout) myView.findViewById(R.id.video_frame);
+		forward = (Button) myView.findViewById(R.id.forword_btn);
+		backward = (Button) myView.findViewById(R.id.backword_btn);
+		videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
 
 		subtitlebox = (VideoPopup_SubtitleView) myView.findViewById(R.id.subs_box);
 
 		subtitleViewInternal = (TextView) myView.findViewById(R.id.SubtitleTextView);
 		subtitleButton = (Button) myView.findViewById(R.id.subtitle_btn);
-		forwd.setVisibility(View.GONE);
-		backword.setVisibility(View.GONE);
+		forward.setVisibility(View.GONE);
+		backward.setVisibility(View.GONE);
 
 		seek.setOnSeekBarChangeListener(this);
 		seek.setProgress(0);
@@ -340,11 +340,11 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		totaltime.setText("" + utils.milliSecondsToTimer(totalDuration));
 		
 			// hides the controls if they are still shown
-			mRunnable = new Runnable() {
+			hideControlsTask = new Runnable() {
 			    public void run() {
 			       // The controls are hidden only if both bars are shown, so the timer never
 			       // brings them back.
-			       if (up_layout.isShown() && bottm_layout.isShown()) {
+			       if (up_layout.isShown() && bottomLayout.isShown()) {
 			    	   
 			    	   togglevisibility();
 			            	
@@ -390,8 +390,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 					fullscreen.setClickable(false);
 					app.setClickable(false);
 					mini.setClickable(false);
-					backword.setClickable(false);
-					forwd.setClickable(false);
+					backward.setClickable(false);
+					forward.setClickable(false);
 					play.setClickable(false);
 					shuffle.setClickable(false);
 					sound.setClickable(false);
@@ -400,34 +400,34 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 					fullscreen.setAlpha(0.5f);
 					app.setAlpha(0.5f);
 					mini.setAlpha(0.5f);
-					backword.setAlpha(0.5f);
-					forwd.setAlpha(0.5f);
+					backward.setAlpha(0.5f);
+					forward.setAlpha(0.5f);
 					play.setAlpha(0.5f);
 					shuffle.setAlpha(0.5f);
 					sound.setAlpha(0.5f);
 					cross.setAlpha(0.5f);
 
-					ThreadWhile = true;
+					watching = true;
 					appOpenThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							// Polls every 100 ms until the app opened above is in the foreground, then
-							// fills the screen on the main thread. minimizeMethod clears ThreadWhile.
-							while (ThreadWhile) {
+							// fills the screen on the main thread. minimizeMethod clears watching.
+							while (watching) {
 								try {
 									Thread.sleep(100);
 								} catch (InterruptedException e) {
 								}
 								if (!isAppIsInBackground(getApplicationContext())) {
-									ThreadWhile = false;
+									watching = false;
 									mHandler.post(new Runnable() {
 										public void run() {
 											// Not yet fullscreen, so minimizeMethod enables the controls again.
 											minimizeMethod();
 											flag_fullscreen = true;
-											screenChangelistner.start();
-											videof.setBackgroundResource(R.color.popup_background_transparent);
+											orientationEnforcer.start();
+											videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 											params.x = 0;
 											params.y = 0;
 											params.gravity = Gravity.CENTER;
@@ -632,18 +632,18 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 		mini.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				 mHandler1.removeCallbacks(mRunnable); 
+				 hideControlsHandler.removeCallbacks(hideControlsTask); 
 				
 				try {
 
 					if (flag_fullscreen) {
-						screenChangelistner.stop();
+						orientationEnforcer.stop();
 					}
 
 					// The position, subtitle flags and index are stored in static fields. A later
 					// start with start_service7 == 10000 restores them into a new instance.
 					pos6 = video.getCurrentPosition();
-					// While start_service7 is 9000, call-state changes act on gMediaPlayer and
+					// While start_service7 is 9000, call-state changes act on audioPlayer and
 					// Home presses are ignored.
 					start_service7 = 9000;
 					currentSongIndexatMinimize = currentSongIndex;
@@ -683,11 +683,11 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		cross.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				 mHandler1.removeCallbacks(mRunnable); 
+				 hideControlsHandler.removeCallbacks(hideControlsTask); 
 				try {
 
 					if (flag_fullscreen) {
-						screenChangelistner.stop();
+						orientationEnforcer.stop();
 					}
 					previous_url_service5 = null;
 					wm.removeView(myView);
@@ -860,7 +860,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		try{
 		// The controls hide automatically 20 seconds after each start, unless a tap restarts the
 		// timer.
-		mHandler1.postDelayed(mRunnable, 20000); 
+		hideControlsHandler.postDelayed(hideControlsTask, 20000); 
 		}
 		catch(Exception e){}
 		if (Build.VERSION.SDK_INT >= 17) {
@@ -893,10 +893,10 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 					// The background audio position is taken before the player is released. The
 					// video then resumes at the same point.
-					pos6 = gMediaPlayer.getCurrentPosition();
+					pos6 = audioPlayer.getCurrentPosition();
 
-					gMediaPlayer.stop();
-					gMediaPlayer.release();
+					audioPlayer.stop();
+					audioPlayer.release();
 					// The mute state is reset here, because the prepared listener below always
 					// sets the volume back to full.
 					if (flag_volume) {
@@ -1044,7 +1044,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				}
 				sound.setBackgroundResource(R.drawable.volume_icon);
 				mp.setVolume(100, 100);
-				bottm_layout.setVisibility(View.VISIBLE);
+				bottomLayout.setVisibility(View.VISIBLE);
 				up_layout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -1084,8 +1084,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 
 			// Each tap restarts the 20 second auto-hide countdown before toggling the controls.
-			mHandler1.removeCallbacks(mRunnable); 
-			mHandler1.postDelayed(mRunnable, 20000); 
+			hideControlsHandler.removeCallbacks(hideControlsTask); 
+			hideControlsHandler.postDelayed(hideControlsTask, 20000); 
 			togglevisibility();
 			return true;
 		}
@@ -1103,7 +1103,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			// orientation and the height stays below screenheight.
 			mW = (int) (mW * detector.getScaleFactor());
 			mH = (int) (mH * detector.getScaleFactor());
-			bottm_layout.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 			up_layout.setVisibility(View.GONE);
 			if (videoHeight > videoWidth) {
 
@@ -1112,9 +1112,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 					params.width = mW;
 					params.height = mH;
 					video.setFixedVideoSize(params.width, params.height);
-					videof.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
-					videof.requestLayout();
-					videof.invalidate();
+					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
+					videoFrame.requestLayout();
+					videoFrame.invalidate();
 					wm.updateViewLayout(myView, params);
 				}
 			} else {
@@ -1123,9 +1123,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 					params.width = mW;
 					params.height = mH;
 					video.setFixedVideoSize(params.width, params.height);
-					videof.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
-					videof.requestLayout();
-					videof.invalidate();
+					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
+					videoFrame.requestLayout();
+					videoFrame.invalidate();
 					wm.updateViewLayout(myView, params);
 				}
 			}
@@ -1135,8 +1135,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
-			videof.setBackgroundResource(R.color.popup_background_transparent);
-			bottm_layout.setVisibility(View.GONE);
+			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
+			bottomLayout.setVisibility(View.GONE);
 			up_layout.setVisibility(View.GONE);
 			// The pinch starts from the current on-screen size of the popup, not from params.
 			// params may still hold WRAP_CONTENT.
@@ -1178,27 +1178,27 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 		// Both bars must be visible to count as shown. If only one is visible, all of them are
 		// shown.
-		if (up_layout.isShown() && bottm_layout.isShown()) {
+		if (up_layout.isShown() && bottomLayout.isShown()) {
 
 			up_layout.setVisibility(View.GONE);
 			play.setVisibility(View.GONE);
-			bottm_layout.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 
 		} else {
 
 			up_layout.setVisibility(View.VISIBLE);
 			play.setVisibility(View.VISIBLE);
-			bottm_layout.setVisibility(View.VISIBLE);
+			bottomLayout.setVisibility(View.VISIBLE);
 			play.invalidate();
 			up_layout.invalidate();
-			bottm_layout.invalidate();
+			bottomLayout.invalidate();
 		}
 
 	}
 
-	private void mHomeWatcher() {
-		mHomeWatcher = new VideoPopup_HomeWatcher(this);
-		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+	private void startHomeWatcher() {
+		homeWatcher = new VideoPopup_HomeWatcher(this);
+		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			@Override
 			public void onHomePressed() {
 
@@ -1214,7 +1214,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			public void onHomeLongPressed() {
 			}
 		});
-		mHomeWatcher.startWatch();
+		homeWatcher.startWatch();
 
 	}
 
@@ -1224,9 +1224,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 			flag_fullscreen = false;
 
-			screenChangelistner.stop();
+			orientationEnforcer.stop();
 
-			videof.setBackgroundResource(R.color.popup_background_transparent);
+			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 			fullscreen.setBackgroundResource(R.drawable.screen_zoomin_popup);
 
 			if (videoHeight > videoWidth) {
@@ -1264,8 +1264,8 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			fullscreen.setClickable(true);
 			app.setClickable(true);
 			mini.setClickable(true);
-			backword.setClickable(true);
-			forwd.setClickable(true);
+			backward.setClickable(true);
+			forward.setClickable(true);
 			play.setClickable(true);
 			shuffle.setClickable(true);
 			sound.setClickable(true);
@@ -1274,17 +1274,17 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			fullscreen.setAlpha(1.0f);
 			app.setAlpha(1.0f);
 			mini.setAlpha(1.0f);
-			backword.setAlpha(1.0f);
-			forwd.setAlpha(1.0f);
+			backward.setAlpha(1.0f);
+			forward.setAlpha(1.0f);
 			play.setAlpha(1.0f);
 			shuffle.setAlpha(1.0f);
 			sound.setAlpha(1.0f);
 			cross.setAlpha(1.0f);
 
-			// ThreadWhile is cleared only while the thread is still alive.
+			// watching is cleared only while the thread is still alive.
 			if (appOpenThread != null) {
 				if (appOpenThread.isAlive()) {
-					ThreadWhile = false;
+					watching = false;
 				}
 			}
 
@@ -1324,20 +1324,20 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	}
 
 	Thread appOpenThread;
-	Boolean ThreadWhile = true;
+	Boolean watching = true;
 
 	boolean backgroundPlay = false;
 
 	protected void playAudioinBackGround() {
 
-		gMediaPlayer = new MediaPlayer();
+		audioPlayer = new MediaPlayer();
 
 		try {
-			gMediaPlayer.setDataSource(previous_url_service5);
-			gMediaPlayer.prepare();
-			gMediaPlayer.setLooping(true);
-			gMediaPlayer.seekTo(pos6);
-			gMediaPlayer.start();
+			audioPlayer.setDataSource(previous_url_service5);
+			audioPlayer.prepare();
+			audioPlayer.setLooping(true);
+			audioPlayer.seekTo(pos6);
+			audioPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -1350,16 +1350,16 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		// Looping, seeking and starting are skipped if prepare threw. In that case isPlaying stays
 		// false and the else branch reports the error.
 
-		if (gMediaPlayer.isPlaying()) {
+		if (audioPlayer.isPlaying()) {
 
 			try {
 				if (flag_volume) {
-					gMediaPlayer.setVolume(0, 0);
+					audioPlayer.setVolume(0, 0);
 				}
 				// Background audio keeps the paused state of the popup. If the video was paused,
 				// the audio is paused right away.
 				if (!video.isPlaying()) {
-					gMediaPlayer.pause();
+					audioPlayer.pause();
 				}
 
 			} catch (Exception e) {
@@ -1368,7 +1368,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			foregroundBackNotification(55);
 
 		} else {
-			// This flag makes the call-state handling skip gMediaPlayer. The next restore re-reads
+			// This flag makes the call-state handling skip audioPlayer. The next restore re-reads
 			// the background-play setting.
 			video1080error = true;
 			foregroundNotification(1);
@@ -1415,7 +1415,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 	}
 
-	int AudioVideoTrackNumbers = 0;
+	int tracksBeforeTimedText = 0;
 	ArrayList<String> SubtitleList = new ArrayList<String>();
 	MediaPlayer mediaplayerGlobalforSubtitle;
 	int selectedTrackNumber = 0;
@@ -1442,19 +1442,19 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			// none was found. The visibility check below relies on that.
 			selectedTrackNumber = 0;
 			SubtitleList.add(0, "Disable");
-			AudioVideoTrackNumbers = 0;
+			tracksBeforeTimedText = 0;
 			boolean loadtrack = true;
 
 			for (int i = 0; i < trackInfo.length; i++) {
 
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-					if (loadtrack) AudioVideoTrackNumbers++;
+					if (loadtrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-					if (loadtrack) AudioVideoTrackNumbers++;
+					if (loadtrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-					if (loadtrack) AudioVideoTrackNumbers++;
+					if (loadtrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 					// Each timed-text track takes the next slot after "Disable" at 0. Only the other
@@ -1472,10 +1472,10 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-					if (loadtrack) AudioVideoTrackNumbers++;
+					if (loadtrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-					if (loadtrack) AudioVideoTrackNumbers++;
+					if (loadtrack) tracksBeforeTimedText++;
 				}
 
 			}
@@ -1507,7 +1507,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 		// The checked item maps selectedTrackNumber back to a list slot with the same offset used
 		// when filling SubtitleList. With one audio and one video track, track 2 gives slot 1.
-		builder.setSingleChoiceItems(SubtitleArray, ((selectedTrackNumber - (AudioVideoTrackNumbers - 1))),
+		builder.setSingleChoiceItems(SubtitleArray, ((selectedTrackNumber - (tracksBeforeTimedText - 1))),
 				new DialogInterface.OnClickListener() {
 
 					@SuppressLint("NewApi")
@@ -1517,14 +1517,14 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 						// This is the inverse of the slot mapping. Slot 1 with two audio/video
 						// tracks gives track index 2. Slot 0 is "Disable", so no track is selected
 						// for it.
-						selectedTrackNumber = AudioVideoTrackNumbers - 1 + which;
+						selectedTrackNumber = tracksBeforeTimedText - 1 + which;
 						if (which == 0) {
 
 							subtitleViewInternal.setVisibility(View.GONE);
 						} else {
 
 							subtitleViewInternal.setVisibility(View.VISIBLE);
-							mediaplayerGlobalforSubtitle.selectTrack(AudioVideoTrackNumbers - 1 + which);
+							mediaplayerGlobalforSubtitle.selectTrack(tracksBeforeTimedText - 1 + which);
 						}
 
 						dialog.dismiss();
