@@ -219,12 +219,12 @@ public class serv extends Service implements
     int popupState = 1;
 
     /**
-     * mHandler drives the 100 ms progress refresh and mHandler1 the 20 s auto-hide of the
+     * mHandler drives the 100 ms progress refresh and hideControlsHandler the 20 s auto-hide of the
      * controls. Keeping them separate lets each be cancelled with removeCallbacks without touching
      * the other.
      */
     private Handler mHandler = new Handler();
-    private Handler mHandler1 = new Handler();
+    private Handler hideControlsHandler = new Handler();
     private Runnable mUpdateTimeTask = new TimeUpdateRunnable(this);
 
     /**
@@ -236,7 +236,7 @@ public class serv extends Service implements
     boolean fullscreenMode = false;
     protected boolean flag_show_subs = false;
     boolean showSubtitle = false;
-    private String url1 = "";
+    private String itemUrl = "";
     private Notification foregroundNotification;
 
 
@@ -276,7 +276,7 @@ public class serv extends Service implements
      * Home presses minimize the popup, or leave fullscreen, unless start_service1 is already 100,
      * meaning the window has already been taken down by the minimize button.
      */
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new VideoPopup_HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
@@ -303,10 +303,10 @@ public class serv extends Service implements
         // the isPlaying check decides between continuing in the foreground and the unsupported
         // branch. That branch posts the reopen notification and stops the service. Mute is
         // reapplied because a new source starts at full volume.
-        url1 = GridViewAdapterVideoNew.mGalleryModelList
+        itemUrl = GridViewAdapterVideoNew.mGalleryModelList
                 .get(position).url;
         currentSongIndex = position;
-        previous_url_service1 = url1;
+        previous_url_service1 = itemUrl;
         try {
             audioPlayer.reset();
             audioPlayer.setDataSource(previous_url_service1);
@@ -347,11 +347,11 @@ public class serv extends Service implements
      */
     private void playVideobyItsPosition(int position) {
         try {
-            url1 = GridViewAdapterVideoNew.mGalleryModelList
+            itemUrl = GridViewAdapterVideoNew.mGalleryModelList
                     .get(position).url;
             currentSongIndex = position;
-            previous_url_service1 = url1;
-            videoView.setVideoURI(Uri.parse(url1));
+            previous_url_service1 = itemUrl;
+            videoView.setVideoURI(Uri.parse(itemUrl));
             seekBar.setProgress(0);
             seekBar.setMax(100);
             videoView.start();
@@ -992,7 +992,7 @@ public class serv extends Service implements
             @Override
             public void onClick(View v) {
 
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {
@@ -1033,7 +1033,7 @@ public class serv extends Service implements
                 // Closes the player for good. previous_url_service1 is cleared and
                 // GalleryActivityNew's statics are updated before the window is removed and the
                 // service stops.
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (fullscreenMode) {
                         screenOrientationEnforcer.stop();
@@ -1266,10 +1266,10 @@ public class serv extends Service implements
             if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
                 retriedIndex = currentSongIndex; // a second error on the same entry moves on
                 try {
-                    url1 = GridViewAdapterVideoNew.mGalleryModelList
+                    itemUrl = GridViewAdapterVideoNew.mGalleryModelList
                             .get(currentSongIndex).url;
-                    Uri holduri = Uri.parse(url1);
-                    previous_url_service1 = url1;
+                    Uri holduri = Uri.parse(itemUrl);
+                    previous_url_service1 = itemUrl;
                     videoView.setVideoURI(holduri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
@@ -1281,11 +1281,11 @@ public class serv extends Service implements
                 if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList
                         .size() - 1) {
                     try {
-                        url1 = GridViewAdapterVideoNew.mGalleryModelList
+                        itemUrl = GridViewAdapterVideoNew.mGalleryModelList
                                 .get(currentSongIndex + 1).url;
                         currentSongIndex = currentSongIndex + 1;
-                        Uri holduri = Uri.parse(url1);
-                        previous_url_service1 = url1;
+                        Uri holduri = Uri.parse(itemUrl);
+                        previous_url_service1 = itemUrl;
                         videoView.setVideoURI(holduri);
                         seekBar.setProgress(0);
                         seekBar.setMax(100);
@@ -1522,7 +1522,7 @@ public class serv extends Service implements
         // and adds the view with params.
         inflateview();
 
-        mHomeWatcher();
+        startHomeWatcher();
         mGestureDetector = new GestureDetector(this,
                 new MySimpleOnGestureListener());
         // Makes the service foreground right away with id 400, before any source is loaded.
@@ -1649,7 +1649,7 @@ public class serv extends Service implements
         if (telephonyManager != null)
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         mHandler.removeCallbacks(mUpdateTimeTask);
-        mHandler1.removeCallbacks(hideControlsTask);
+        hideControlsHandler.removeCallbacks(hideControlsTask);
         super.onDestroy();
         if (isMyServiceRunning(serv.class, getApplicationContext()))
             Log.i("jj", "onStartCommand: "
@@ -1748,7 +1748,7 @@ public class serv extends Service implements
 
         try {
             // Auto-hides the controls 20 s after each start unless a tap reschedules it first.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -2019,8 +2019,8 @@ public class serv extends Service implements
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
 
-            mHandler1.removeCallbacks(hideControlsTask);
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
             togglevisibility();
 
             return true;

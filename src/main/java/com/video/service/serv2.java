@@ -153,7 +153,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	int displayMode = 1;
 	/**
 	 * Index into the player's getTrackInfo array of the chosen timed-text track, or 0 when none
-	 * was chosen; the subtitle dialog turns it into a list row using subtitleTrackCount.
+	 * was chosen; the subtitle dialog turns it into a list row using tracksBeforeTimedText.
 	 */
 	int selectedTrackIndex = 0;
 	private WindowManager.LayoutParams params;
@@ -173,7 +173,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 * Count of the other (not timed-text) tracks seen by onInfo before the first timed-text track; it
 	 * is the offset between a track's array index and its row in subtitleTrackNames.
 	 */
-	int subtitleTrackCount = 0;
+	int tracksBeforeTimedText = 0;
 	String modeExtra = "";
 	/* this is for subtitlesTracks */
 	ArrayList<String> subtitleTrackNames = new ArrayList<String>();
@@ -191,11 +191,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	private boolean isShuffle = false;
 	boolean backgroundPlayingEnabled = false;
 	/**
-	 * mHandler carries only the progress refresh and mHandler1 only the auto-hide task, so each
+	 * mHandler carries only the progress refresh and hideControlsHandler only the auto-hide task, so each
 	 * can be cancelled with removeCallbacks without touching the other.
 	 */
 	private Handler mHandler = new Handler();
-	private Handler mHandler1 = new Handler();
+	private Handler hideControlsHandler = new Handler();
 	private Intent intent;
 	private Runnable mUpdateTimeTask = new ProgressUpdateTask(this);
 	protected boolean zoomPending = false;
@@ -216,8 +216,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	
 	private ScaleGestureDetector mScaleGestureDetector;
 	private GestureDetector mGestureDetector;
-	private String url1 = "";
-	VideoPopup_HomeWatcher key1;
+	private String itemUrl = "";
+	VideoPopup_HomeWatcher homeWatcher;
 	/**
 	 * Notification id and PendingIntent request code for buildNotification, so repeated calls
 	 * replace the same notification.
@@ -288,7 +288,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		// wm and params must be set before this call, because inflateview reads wm's display and
 		// adds myView with params.
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 
 		mGestureDetector = new GestureDetector(serv2.this, new MySimpleOnGestureListener(serv2.this));
 
@@ -332,8 +332,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			// Any confirmed tap restarts the 20 s auto-hide countdown before toggling, so controls
 			// revealed by the tap stay up for the full interval.
-			service.mHandler1.removeCallbacks(service.hideControlsRunnable);
-			service.mHandler1.postDelayed(service.hideControlsRunnable, 20000);
+			service.hideControlsHandler.removeCallbacks(service.hideControlsRunnable);
+			service.hideControlsHandler.postDelayed(service.hideControlsRunnable, 20000);
 			service.togglevisibility();
 			return true;
 		}
@@ -591,17 +591,17 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		subtitleTrackNames.toArray(trackItems);
 
 		// Converts the stored track index to a row. Example: tracks video, audio, timedtext give
-		// subtitleTrackCount 2 and selectedTrackIndex 2, so the checked row is 2 - (2 - 1) = 1,
+		// tracksBeforeTimedText 2 and selectedTrackIndex 2, so the checked row is 2 - (2 - 1) = 1,
 		// the first track row.
-		b.setSingleChoiceItems(trackItems, selectedTrackIndex - (subtitleTrackCount - 1), new DialogInterface.OnClickListener()
+		b.setSingleChoiceItems(trackItems, selectedTrackIndex - (tracksBeforeTimedText - 1), new DialogInterface.OnClickListener()
 		{
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// Reverse mapping: row 1 selects track 1 + (2 - 1) = 2. Picking Disable only hides
 				// the text view; the player keeps its selected track and selectedTrackIndex
-				// becomes subtitleTrackCount - 1, which maps back to row 0 next time.
-				selectedTrackIndex = (subtitleTrackCount - 1) + which;
+				// becomes tracksBeforeTimedText - 1, which maps back to row 0 next time.
+				selectedTrackIndex = (tracksBeforeTimedText - 1) + which;
 
 				if (which == 0)
 				{
@@ -610,7 +610,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				else
 				{
 					subtitleTextView.setVisibility(View.VISIBLE);
-					subtitleMediaPlayer.selectTrack((subtitleTrackCount - 1) + which);
+					subtitleMediaPlayer.selectTrack((tracksBeforeTimedText - 1) + which);
 				}
 				dialog.dismiss();
 			}
@@ -994,7 +994,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 				// The auto-hide timer is cancelled first because the overlay is about to be
 				// removed.
-				mHandler1.removeCallbacks(hideControlsRunnable);
+				hideControlsHandler.removeCallbacks(hideControlsRunnable);
 				try
 				{
 					if (popupLayoutExpanded == true)
@@ -1043,7 +1043,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			public void onClick(View v)
 			{
-				mHandler1.removeCallbacks(hideControlsRunnable);
+				hideControlsHandler.removeCallbacks(hideControlsRunnable);
 				try
 				{
 					if (popupLayoutExpanded == true)
@@ -1159,7 +1159,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	}
 
 	/**
-	 * Auto-hide task posted on mHandler1 20 s after a start or tap; it only ever hides, calling
+	 * Auto-hide task posted on hideControlsHandler 20 s after a start or tap; it only ever hides, calling
 	 * togglevisibility when both bars are showing and doing nothing otherwise.
 	 */
 	class HideControlsTask implements Runnable
@@ -1246,16 +1246,16 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		
 		// Stops the home-button watcher, the call listener and the timers started for this
 		// service before it is torn down.
-		if (key1 != null)
+		if (homeWatcher != null)
 		{
-			key1.stopWatch();
+			homeWatcher.stopWatch();
 		}
 		if (telephonyManager != null)
 		{
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		mHandler1.removeCallbacks(hideControlsRunnable);
+		hideControlsHandler.removeCallbacks(hideControlsRunnable);
 
 		super.onDestroy();
 
@@ -1364,7 +1364,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			// First auto-hide countdown; hideControlsRunnable already exists because onCreate ran
 			// inflateview.
-			mHandler1.postDelayed(hideControlsRunnable, 20000);
+			hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
 		}
 		catch (Exception E)
 		{
@@ -1863,23 +1863,23 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			selectedTrackIndex = 0;
 			subtitleTrackNames.add(0, "Disable");
 			boolean autoSelectTrack = true;
-			subtitleTrackCount = 0;
-			// The tracks before the first timed text raise subtitleTrackCount, so index = row +
+			tracksBeforeTimedText = 0;
+			// The tracks before the first timed text raise tracksBeforeTimedText, so index = row +
 			// (count - 1). Example: video, audio, timedtext, timedtext gives count 2 and rows 1
 			// and 2 for indexes 2 and 3, named Track 1 and Track 2.
 			for (int i = 0; i < trackInfo.length; i++)
 			{
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
 				{
-					if (autoSelectTrack) subtitleTrackCount++;
+					if (autoSelectTrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA)
 				{
-					if (autoSelectTrack) subtitleTrackCount++;
+					if (autoSelectTrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
 				{
-					if (autoSelectTrack) subtitleTrackCount++;
+					if (autoSelectTrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 				{
@@ -1894,11 +1894,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN)
 				{
-					if (autoSelectTrack) subtitleTrackCount++;
+					if (autoSelectTrack) tracksBeforeTimedText++;
 				}
 				if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 				{
-					 if (autoSelectTrack) subtitleTrackCount++;
+					 if (autoSelectTrack) tracksBeforeTimedText++;
 				}
 			}
 			// With no timed-text track selectedTrackIndex stays 0, and the subtitle text and its
@@ -1946,12 +1946,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 */
 	private void playVideobyItsPosition(int position)
 	{
-		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+		itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
 
-		Uri uri = Uri.parse(url1);
+		Uri uri = Uri.parse(itemUrl);
 
-		previous_url_service2 = url1;
+		previous_url_service2 = itemUrl;
 
 		videoView.setVideoURI(uri);
 		seekBar.setProgress(0);
@@ -1969,10 +1969,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 */
 	private void playAudiobyItsPosition(int position)
 	{
-		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+		itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
 
-		previous_url_service2 = url1;
+		previous_url_service2 = itemUrl;
 
 		// the player has finished the previous item and must be idle before a new source is set
 		audioPlayer.reset();
@@ -2117,10 +2117,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				try
 				{
 
-					url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
-					Uri uri = Uri.parse(url1);
+					itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+					Uri uri = Uri.parse(itemUrl);
 
-					previous_url_service2 = url1;
+					previous_url_service2 = itemUrl;
 					videoView.setVideoURI(uri);
 					seekBar.setProgress(0);
 					seekBar.setMax(100);
@@ -2141,12 +2141,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 					try
 					{
-						url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+						itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
 
-						Uri uri = Uri.parse(url1);
+						Uri uri = Uri.parse(itemUrl);
 
-						previous_url_service2 = url1;
+						previous_url_service2 = itemUrl;
 						videoView.setVideoURI(uri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -2279,10 +2279,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 * Home presses collapse the enlarged layout unless the popup is minimized with start_service2
 	 * at 300; onDestroy stops this watcher.
 	 */
-	private void mHomeWatcher()
+	private void startHomeWatcher()
 	{
-		key1 = new VideoPopup_HomeWatcher(serv2.this);
-		key1.setOnHomePressedListener(new OnHomePressedListener()
+		homeWatcher = new VideoPopup_HomeWatcher(serv2.this);
+		homeWatcher.setOnHomePressedListener(new OnHomePressedListener()
 		{
 
 			@Override
@@ -2300,7 +2300,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 			}
 		});
-		key1.startWatch();
+		homeWatcher.startWatch();
 	}
 
 	/**

@@ -71,7 +71,7 @@ import java.util.ArrayList;
 	static boolean savedSubtitle = false;
 	public static AppSettings settings;
 	public boolean Flag_show;
-	VideoPopup_HomeWatcher mHomeWatcher;
+	VideoPopup_HomeWatcher homeWatcher;
 	private PhoneStateListener callStateListener;
 	private TelephonyManager telephonyManager;
 	Button volumeButton,repeatButton,playPauseButton,forwardButton,backwardButton, fullscreenButton,openAppButton, subtitleButton;
@@ -114,9 +114,9 @@ import java.util.ArrayList;
 	public boolean flag_volume;
 	public static int start_service3,app_flag1;
 	Runnable hideControlsTask;
-	private Handler mHandler1 = new Handler(); 
+	private Handler hideControlsHandler = new Handler(); 
 	private InterstitialAd mInterstitialAd;
-	MediaPlayer audioPlayer,audioTrackPlayer;
+	MediaPlayer audioPlayer,subtitleMediaPlayer;
 	/** The prepared listener set in onStartCommand, put back after a volume toggle's prepare. */
 	OnPreparedListener preparedListener;
 	/**
@@ -179,7 +179,7 @@ import java.util.ArrayList;
 					subtitleTextView.setVisibility(View.GONE);
 				}else{
 					subtitleTextView.setVisibility(View.VISIBLE);
-					audioTrackPlayer.selectTrack(trackOffset - 1 + item);
+					subtitleMediaPlayer.selectTrack(trackOffset - 1 + item);
 				}
 				dialog.dismiss();
 			}
@@ -401,7 +401,7 @@ import java.util.ArrayList;
 		closeButton = (Button) myView.findViewById(R.id.cross);
 		minimizeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreen)	
 					{	
@@ -440,7 +440,7 @@ import java.util.ArrayList;
 		});
 		closeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreen)
 					{
@@ -618,9 +618,9 @@ import java.util.ArrayList;
 	  * continues from this entry.
 	  */
 	 private  void playAudiobyItsPosition(int pos) {
-		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
+		itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
 		currentSongIndex = pos;
-		previous_url_service3 = url1;
+		previous_url_service3 = itemUrl;
 		try {
 			audioPlayer.reset();
 			audioPlayer.setDataSource(previous_url_service3);
@@ -662,7 +662,7 @@ import java.util.ArrayList;
 
 		try {
 			// The controls hide automatically 20 seconds after each start command.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			hideControlsHandler.postDelayed(hideControlsTask, 20000);
 		}catch(Exception e){}
 		try{
 			if (start_service3==600)
@@ -847,7 +847,7 @@ import java.util.ArrayList;
 	int retriedIndex = -1; // the list entry an error has reloaded once
 	boolean fullscreen = false;
 	protected boolean wasMinimized = false;
-	private String url1="" ;
+	private String itemUrl="" ;
 	Boolean keepWaitingForBackground=true;
 	protected int notificationId = 3;
 	/**
@@ -859,10 +859,10 @@ import java.util.ArrayList;
 		return (dot < 0 ? url : url.substring(0, dot))+".srt";
 	}
 	private void playVideobyItsPosition(int pos) {
-		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
+		itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
 		currentSongIndex = pos;
-		previous_url_service3 = url1;
-		videoView.setVideoURI(Uri.parse(url1));
+		previous_url_service3 = itemUrl;
+		videoView.setVideoURI(Uri.parse(itemUrl));
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
 		videoView.start();
@@ -940,9 +940,9 @@ import java.util.ArrayList;
 			if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
 				retriedIndex = currentSongIndex; // a second error on the same entry moves on
 				try {
-					url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
-					Uri videoUri = Uri.parse(url1);
-					previous_url_service3 = url1;
+					itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+					Uri videoUri = Uri.parse(itemUrl);
+					previous_url_service3 = itemUrl;
 
 					videoView.setVideoURI(videoUri);
 					seekBar.setProgress(0);
@@ -953,10 +953,10 @@ import java.util.ArrayList;
 			} else {
 				if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1 ) {
 					try {
-						url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex+1).url;
+						itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex+1).url;
 						currentSongIndex=currentSongIndex+1;
-						Uri videoUri = Uri.parse(url1);
-						previous_url_service3 = url1;
+						Uri videoUri = Uri.parse(itemUrl);
+						previous_url_service3 = itemUrl;
 						videoView.setVideoURI(videoUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -1304,8 +1304,8 @@ import java.util.ArrayList;
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			mHandler1.removeCallbacks(hideControlsTask);
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			hideControlsHandler.removeCallbacks(hideControlsTask);
+			hideControlsHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 
 			return true;	
@@ -1316,7 +1316,7 @@ import java.util.ArrayList;
 		if(internalSubtitleFlag){
 			// The player is kept so the subtitle dialog can later call selectTrack on this same
 			// player.
-			audioTrackPlayer = mp;
+			subtitleMediaPlayer = mp;
 			TrackInfo []  trackInfo = mp.getTrackInfo();
 			if(!subtitleTrackNames.isEmpty()){
 				subtitleTrackNames.clear();
@@ -1430,7 +1430,7 @@ import java.util.ArrayList;
 
 		//call inflateview() to initialise the view
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		
 		mGestureDetector = new GestureDetector(this,new MySimpleOnGestureListener());
 		if(Build.VERSION.SDK_INT >= 14){
@@ -1530,12 +1530,12 @@ import java.util.ArrayList;
 	int screenHeight, screenWidth;
 	@Override
 	public void onDestroy() {
-		if (mHomeWatcher != null) {
-			mHomeWatcher.stopWatch();
+		if (homeWatcher != null) {
+			homeWatcher.stopWatch();
 		}
 		if (telephonyManager != null) telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		mHandler1.removeCallbacks(hideControlsTask);
+		hideControlsHandler.removeCallbacks(hideControlsTask);
 		super.onDestroy();
 	}
 	public void showAlertDialog(Context context, String title, CharSequence message) {
@@ -1593,9 +1593,9 @@ import java.util.ArrayList;
 
 
 	
-	private void mHomeWatcher(){
-		mHomeWatcher = new  VideoPopup_HomeWatcher(this);
-		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+	private void startHomeWatcher(){
+		homeWatcher = new  VideoPopup_HomeWatcher(this);
+		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
 			@Override
 			public void onHomePressed() {
@@ -1609,6 +1609,6 @@ import java.util.ArrayList;
 			public void onHomeLongPressed() {
 			}
 		});
-		mHomeWatcher.startWatch();
+		homeWatcher.startWatch();
 	}
 }
