@@ -908,8 +908,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 }
             }
             try {
-                Uri myUri = Uri.parse(previous_url_service4);
-                this.video.setVideoURI(myUri);
+                this.video.setVideoURI(Uri.parse(previous_url_service4));
                 this.video.seekTo(pos5);
                 this.play.setBackgroundResource(R.drawable.pause_1);
                 this.video.start();

@@ -1411,9 +1411,8 @@ public class serv extends Service implements
 
                     videoView.setFixedVideoSize(params.width, params.height);
 
-                    RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(
-                            params.width, params.height);
-                    videoFrame.setLayoutParams(temp);
+                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(
+                            params.width, params.height));
                     videoFrame.requestLayout();
                     videoFrame.invalidate();
                     wm.updateViewLayout(myView, params);
@@ -1427,9 +1426,8 @@ public class serv extends Service implements
                     params.height = mH;
 
                     videoView.setFixedVideoSize(params.width, params.height);
-                    RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(
-                            params.width, params.height);
-                    videoFrame.setLayoutParams(temp);
+                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(
+                            params.width, params.height));
                     videoFrame.requestLayout();
                     videoFrame.invalidate();
                     wm.updateViewLayout(myView, params);

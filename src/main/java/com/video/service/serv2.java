@@ -394,10 +394,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 */
 	protected Notification buildNotification(int i)
 	{
-		String temp1 = previous_url_service2;
 		// File is used only to take the file name; previous_url_service2 must be non-null here or
 		// the File constructor throws.
-		File file = new File(temp1);
+		File file = new File(previous_url_service2);
 
 		// FLAG_UPDATE_CURRENT with the fixed request code reuses and refreshes any existing
 		// PendingIntent for StartService2.
@@ -569,8 +568,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	{
 		Intent resultIntent = new Intent(serv2.this, StartService2.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String temp1 = previous_url_service2;
-		File file = new File(temp1);
+		File file = new File(previous_url_service2);
 		popupNotification = new NotificationCompat.Builder(this).setContentTitle("Video Popup Player").setContentText(file.getName()).setTicker("Notification!").setWhen(System.currentTimeMillis())
 				.setContentIntent(PendingIntent.getActivity(this, 5, resultIntent, 0)).setOngoing(true).setAutoCancel(false).setSmallIcon(R.drawable.notification).build();
 		startForeground(i, popupNotification);
@@ -718,9 +716,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		// Multiplies by display density and rounds halves up: 201 at density 1.5 is 301.5, plus
 		// 0.5 truncates to 302.
 		float dpi = getResources().getDisplayMetrics().density;
-		int pixel = (int) ((dp * dpi) + 0.5f);
-
-		return pixel;
+		return (int) ((dp * dpi) + 0.5f);
 	}
 
 	/**
@@ -1405,9 +1401,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 				}
 
-				Uri originalUrl1 = Uri.parse(previous_url_service2);
-
-				videoView.setVideoURI(originalUrl1);
+				videoView.setVideoURI(Uri.parse(previous_url_service2));
 				videoView.seekTo(pos1);
 				playButton.setBackgroundResource(R.drawable.pause_1);
 				videoView.start();
@@ -1424,8 +1418,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 					previous_url_service2 = GalleryActivityNew.videourl;
 					url_service2 = previous_url_service2;
 
-					Uri uri1 = Uri.parse(previous_url_service2);
-					videoView.setVideoURI(uri1);
+					videoView.setVideoURI(Uri.parse(previous_url_service2));
 				}
 				else
 				{
@@ -1434,9 +1427,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 					repeatMode = intent.getIntExtra("repeatCounter", 0);
 
-					Uri uri2 = Uri.parse(url_service2);
-
-					videoView.setVideoURI(uri2);
+					videoView.setVideoURI(Uri.parse(url_service2));
 				}
 			}
 		}
@@ -1703,9 +1694,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 					}
 					if (StaaticVariable.isAppIsInBackground(outerListener.service.getApplicationContext()) == false)
 					{
-						Handler mainHandler = new Handler(Looper.getMainLooper());
-						Runnable myRunnable = new ShowPopupLayoutTask(this);
-						mainHandler.post(myRunnable);
+						new Handler(Looper.getMainLooper()).post(new ShowPopupLayoutTask(this));
 
 						outerListener.service.waitingForBackground = false;
 						break;
@@ -2117,7 +2106,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				try
 				{
 
-					itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+					itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
 					Uri uri = Uri.parse(itemUrl);
 
 					previous_url_service2 = itemUrl;
@@ -2141,7 +2130,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 					try
 					{
-						itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+						itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
 
 						Uri uri = Uri.parse(itemUrl);

@@ -108,8 +108,7 @@ import java.util.ArrayList;
 			final float scale = getResources().getDisplayMetrics().density;
 			// This turns dp into pixels. Adding 0.5 rounds to the nearest value before the int
 			// cast truncates: 101 dp at density 1.5 is 151.5, which becomes 152.
-			int pixels = (int) (size * scale + 0.5f); 
-			return pixels;
+			return (int) (size * scale + 0.5f);
 		}
 	public boolean flag_volume;
 	public static int start_service3,app_flag1;
