@@ -1030,12 +1030,12 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				} else {
 
 					if (videoHeight > videoWidth) {
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = dpToPx(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / (videoProportion));
 						video.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
 					} else {
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = dpToPx(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / (videoProportion));
 						video.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
@@ -1107,7 +1107,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			up_layout.setVisibility(View.GONE);
 			if (videoHeight > videoWidth) {
 
-				if ((mW > convertToDp(StaaticVariable.Portrait_Width)) && (mH < screenheight)) {
+				if ((mW > dpToPx(StaaticVariable.Portrait_Width)) && (mH < screenheight)) {
 
 					params.width = mW;
 					params.height = mH;
@@ -1119,7 +1119,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				}
 			} else {
 
-				if ((mW > convertToDp(StaaticVariable.Landscape_width)) && (mH < screenheight)) {
+				if ((mW > dpToPx(StaaticVariable.Landscape_width)) && (mH < screenheight)) {
 					params.width = mW;
 					params.height = mH;
 					video.setFixedVideoSize(params.width, params.height);
@@ -1151,7 +1151,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		}
 	}
 
-	public int convertToDp(int input) {
+	public int dpToPx(int input) {
 		// Converts dp to pixels, rounding to the nearest pixel. At density 2.0, 150 dp becomes 300
 		// px.
 		return (int) ((input * getResources().getDisplayMetrics().density) + 0.5f);
@@ -1233,7 +1233,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width / (videoProportion));
 				video.setFixedVideoSize(params.width, params.height);
 				try {
@@ -1248,7 +1248,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
 
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / (videoProportion));
 				video.setFixedVideoSize(params.width, params.height);
 				try {

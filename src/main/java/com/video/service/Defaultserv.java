@@ -1027,12 +1027,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     Defaultserv.this.fullscreen.setBackgroundResource(R.drawable.screen_zoomout2);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 } else if (Defaultserv.this.videoHeight > Defaultserv.this.videoWidth) {
-                    Defaultserv.this.params.width = Defaultserv.this.convertToDp(StaaticVariable.Portrait_Width);
+                    Defaultserv.this.params.width = Defaultserv.this.dpToPx(StaaticVariable.Portrait_Width);
                     Defaultserv.this.params.height = (int) (Defaultserv.this.params.width / Defaultserv.this.videoProportion);
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 } else {
-                    Defaultserv.this.params.width = Defaultserv.this.convertToDp(StaaticVariable.Landscape_width);
+                    Defaultserv.this.params.width = Defaultserv.this.dpToPx(StaaticVariable.Landscape_width);
                     Defaultserv.this.params.height = (int) (Defaultserv.this.params.width / Defaultserv.this.videoProportion);
                     Defaultserv.this.video.setFixedVideoSize(Defaultserv.this.params.width, Defaultserv.this.params.height);
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
@@ -1063,7 +1063,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         updateProgressBar();
     }
 
-    public int convertToDp(int input) {
+    public int dpToPx(int input) {
         // This converts dp to pixels and rounds to the nearest pixel, for example 200 dp at
         // density 2.0 gives 400.5, which becomes 400.
         return (int) ((getResources().getDisplayMetrics().density * input) + 0.5f);
@@ -1121,7 +1121,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 this.params.x = 0;
                 this.params.y = 0;
                 this.params.gravity = Gravity.CENTER;
-                this.params.width = convertToDp(StaaticVariable.Portrait_Width);
+                this.params.width = dpToPx(StaaticVariable.Portrait_Width);
                 this.params.height = (int) (this.params.width / this.videoProportion);
                 this.video.setFixedVideoSize(this.params.width, this.params.height);
                 try {
@@ -1134,7 +1134,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             this.params.x = 0;
             this.params.y = 0;
             this.params.gravity = Gravity.CENTER;
-            this.params.width = convertToDp(StaaticVariable.Landscape_width);
+            this.params.width = dpToPx(StaaticVariable.Landscape_width);
             this.params.height = (int) (this.params.width / this.videoProportion);
             this.video.setFixedVideoSize(this.params.width, this.params.height);
             try {
@@ -1402,7 +1402,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             Defaultserv.this.bottomLayout.setVisibility(View.GONE);
             Defaultserv.this.up_layout.setVisibility(View.GONE);
             if (Defaultserv.this.videoHeight > Defaultserv.this.videoWidth) {
-                if (this.mW > Defaultserv.this.convertToDp(StaaticVariable.Portrait_Width)
+                if (this.mW > Defaultserv.this.dpToPx(StaaticVariable.Portrait_Width)
                         && this.mH < Defaultserv.this.screenheight) {
                     Defaultserv.this.params.width = this.mW;
                     Defaultserv.this.params.height = this.mH;
@@ -1413,7 +1413,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     Defaultserv.this.videoFrame.invalidate();
                     Defaultserv.this.wm.updateViewLayout(Defaultserv.this.myView, Defaultserv.this.params);
                 }
-            } else if (this.mW > Defaultserv.this.convertToDp(StaaticVariable.Landscape_width)
+            } else if (this.mW > Defaultserv.this.dpToPx(StaaticVariable.Landscape_width)
                     && this.mH < Defaultserv.this.screenheight) {
                 Defaultserv.this.params.width = this.mW;
                 Defaultserv.this.params.height = this.mH;

@@ -517,11 +517,11 @@ public class serv extends Service implements
     }
 
     /**
-     * Same content as showNotification, but it makes this service foreground under id f so
+     * Same content as showNotification, but it makes this service foreground under the given id so
      * background audio keeps running. The content intent starts StartService in a new task with
      * request code 5.
      */
-    protected Notification startForegroundNotification(int f) {
+    protected Notification startForegroundNotification(int id) {
         Intent intent = new Intent(this, StartService.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         foregroundNotification = new NotificationCompat.Builder(this)
@@ -533,7 +533,7 @@ public class serv extends Service implements
                 .setOngoing(true).setAutoCancel(false)
                 .setSmallIcon(R.drawable.notification)
                 .build();
-        startForeground(f, foregroundNotification);
+        startForeground(id, foregroundNotification);
 
         return foregroundNotification;
     }
@@ -782,7 +782,7 @@ public class serv extends Service implements
      * Multiplies by display density and rounds to the nearest whole pixel. For example, 200 at
      * density 1.5 gives 300.5, which truncates to 300, and 201 gives 302.
      */
-    public int convertToDp(int value) {
+    public int dpToPx(int value) {
         float d = getResources().getDisplayMetrics().density;
         return (int) ((value) * d + 0.5f);
     }
@@ -1306,7 +1306,7 @@ public class serv extends Service implements
 
     /**
      * Serves two callers' needs. When fullscreen, it restores popup size: the preset portrait or
-     * landscape width is converted by convertToDp and height follows the aspect ratio, e.g. 400 px
+     * landscape width is converted by dpToPx and height follows the aspect ratio, e.g. 400 px
      * at 16:9 gives 225 px. When not fullscreen, a fullscreen request may still be waiting, so it
      * re-enables the controls and stops the wait thread. updateViewLayout throws
      * IllegalArgumentException when the view is not attached, which is ignored.
@@ -1326,7 +1326,7 @@ public class serv extends Service implements
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = dpToPx(StaaticVariable.Portrait_Width);
 
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -1340,7 +1340,7 @@ public class serv extends Service implements
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = dpToPx(StaaticVariable.Landscape_width);
 
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -1403,7 +1403,7 @@ public class serv extends Service implements
 
             topLayout.setVisibility(View.GONE);
             if (videoHeight > videoWidth) {
-                if (mW > convertToDp(StaaticVariable.Portrait_Width)
+                if (mW > dpToPx(StaaticVariable.Portrait_Width)
                         && mH < displayWidth) {
 
                     params.width = mW;
@@ -1418,7 +1418,7 @@ public class serv extends Service implements
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(StaaticVariable.Landscape_width)
+                if (mW > dpToPx(StaaticVariable.Landscape_width)
                         && mH < displayWidth) {
 
 
@@ -1900,7 +1900,7 @@ public class serv extends Service implements
 
                     wm.updateViewLayout(myView, params);
                 } else if (videoHeight > videoWidth) {
-                    params.width = convertToDp(StaaticVariable.Portrait_Width);
+                    params.width = dpToPx(StaaticVariable.Portrait_Width);
 
                     params.height = (int) (params.width / videoAspectRatio);
 
@@ -1908,7 +1908,7 @@ public class serv extends Service implements
                     wm.updateViewLayout(myView, params);
 
                 } else {
-                    params.width = convertToDp(StaaticVariable.Landscape_width);
+                    params.width = dpToPx(StaaticVariable.Landscape_width);
 
                     params.height = (int) (params.width / videoAspectRatio);
 

@@ -252,7 +252,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		ConServ2 = this;
 		settings = AppSettings.getSettings(serv2.this);
 		inputConfig = InputLibraryConfig.getSettings(serv2.this);
-		WindowManager wmm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Example: a 1080x1920 portrait display gives screenWidth 1920 and screenHeight 1080; the
 		// same device in landscape reports 1920x1080 and ends with the same two values.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -260,16 +260,16 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			/*
 			 * if Screen is in Landscape mode, screenWidth and screenHeight variables are set from default display of wm in Landscape view
 			 */
-			screenWidth = wmm.getDefaultDisplay().getWidth();
-			screenHeight = wmm.getDefaultDisplay().getHeight();
+			screenWidth = windowManager.getDefaultDisplay().getWidth();
+			screenHeight = windowManager.getDefaultDisplay().getHeight();
 		}
 		else
 		{
 			/*
 			 * if Screen is in Portrait mode, screenWidth and screenHeight variables are set from default display of wm in Portrait view
 			 */
-			screenHeight = wmm.getDefaultDisplay().getWidth();
-			screenWidth = wmm.getDefaultDisplay().getHeight();
+			screenHeight = windowManager.getDefaultDisplay().getWidth();
+			screenWidth = windowManager.getDefaultDisplay().getHeight();
 		}
 
 		// Created here but only started by ShowPopupLayoutTask and stopped by minimize, close and
@@ -353,12 +353,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	}
 
 	// for Manage System Overlay Permission
-	public void showAlertDialog(Context con, String Tittle, CharSequence Msg)
+	public void showAlertDialog(Context context, String title, CharSequence message)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(con, R.style.MyAlertDialogStyle));
-		if (Tittle != null)
-			builder.setTitle(Tittle);
-		builder.setMessage(Msg);
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MyAlertDialogStyle));
+		if (title != null)
+			builder.setTitle(title);
+		builder.setMessage(message);
 		// The positive button, labelled Cancel, only dismisses; the negative button, labelled Open
 		// Settings, calls requestManageOverlayPermission.
 		builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener()
@@ -564,14 +564,14 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 * Builds the same kind of notification as buildNotification but hands it to startForeground
 	 * under the given id, so it is tied to the service being in the foreground.
 	 */
-	protected Notification startForegroundNotification(int i)
+	protected Notification startForegroundNotification(int id)
 	{
 		Intent resultIntent = new Intent(serv2.this, StartService2.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File file = new File(previous_url_service2);
 		popupNotification = new NotificationCompat.Builder(this).setContentTitle("Video Popup Player").setContentText(file.getName()).setTicker("Notification!").setWhen(System.currentTimeMillis())
 				.setContentIntent(PendingIntent.getActivity(this, 5, resultIntent, 0)).setOngoing(true).setAutoCancel(false).setSmallIcon(R.drawable.notification).build();
-		startForeground(i, popupNotification);
+		startForeground(id, popupNotification);
 		return popupNotification;
 	}
 
@@ -581,8 +581,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	@SuppressLint("InlinedApi")
 	protected void showSubtitleTrackDialog()
 	{
-		AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(serv2.this, R.style.AlertDialogCustom));
-		b.setTitle("Subtitle track");
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(serv2.this, R.style.AlertDialogCustom));
+		builder.setTitle("Subtitle track");
 		// Row 0 is always Disable, added by onInfo; the following rows are the timed-text tracks
 		// in the order found.
 		final CharSequence[] trackItems = new CharSequence[subtitleTrackNames.size()];
@@ -591,7 +591,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		// Converts the stored track index to a row. Example: tracks video, audio, timedtext give
 		// tracksBeforeTimedText 2 and selectedTrackIndex 2, so the checked row is 2 - (2 - 1) = 1,
 		// the first track row.
-		b.setSingleChoiceItems(trackItems, selectedTrackIndex - (tracksBeforeTimedText - 1), new DialogInterface.OnClickListener()
+		builder.setSingleChoiceItems(trackItems, selectedTrackIndex - (tracksBeforeTimedText - 1), new DialogInterface.OnClickListener()
 		{
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int which)
@@ -614,7 +614,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			}
 		});
 
-		AlertDialog dialog = b.create();
+		AlertDialog dialog = builder.create();
 		// A service has no activity window token, so the dialog window is given TYPE_SYSTEM_ALERT
 		// to show above other apps.
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -675,7 +675,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			// popup keeps its last accepted size while mW and mH keep changing.
 			if (videoHeight > videoWidth)
 			{
-				if ((mW > (convertToDp(StaaticVariable.Portrait_Width))) && (mH < screenWidth))
+				if ((mW > (dpToPx(StaaticVariable.Portrait_Width))) && (mH < screenWidth))
 				{
 					service.params.width = mW;
 					service.params.height = mH;
@@ -691,7 +691,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 			}
 			else
 			{
-				if ((mW > (convertToDp(StaaticVariable.Landscape_width))) && (mH < screenWidth))
+				if ((mW > (dpToPx(StaaticVariable.Landscape_width))) && (mH < screenWidth))
 				{
 					service.params.width = mW;
 					service.params.height = mH;
@@ -711,12 +711,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 	 * Converts a value in dp to pixels.
 	 */
 
-	public int convertToDp(int dp)
+	public int dpToPx(int dp)
 	{
 		// Multiplies by display density and rounds halves up: 201 at density 1.5 is 301.5, plus
 		// 0.5 truncates to 302.
-		float dpi = getResources().getDisplayMetrics().density;
-		return (int) ((dp * dpi) + 0.5f);
+		float density = getResources().getDisplayMetrics().density;
+		return (int) ((dp * density) + 0.5f);
 	}
 
 	/**
@@ -1563,7 +1563,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 					// Not enlarged: a portrait video uses Portrait_Width, a landscape or square
 					// one Landscape_width, both in dp, with height following the aspect ratio.
-					params.width = convertToDp(StaaticVariable.Portrait_Width);
+					params.width = dpToPx(StaaticVariable.Portrait_Width);
 					params.height = (int) (params.width / videoAspectRatio);
 					videoView.setFixedVideoSize(params.width, params.height);
 					wm.updateViewLayout(myView, params);
@@ -1572,7 +1572,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				else
 				{
 
-					params.width = convertToDp(StaaticVariable.Landscape_width);
+					params.width = dpToPx(StaaticVariable.Landscape_width);
 					params.height = (int) (params.width / videoAspectRatio);
 					videoView.setFixedVideoSize(params.width, params.height);
 					wm.updateViewLayout(myView, params);
@@ -1777,12 +1777,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
-	public void onStopTrackingTouch(SeekBar arg0)
+	public void onStopTrackingTouch(SeekBar seekBar)
 	{
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		// The 0 to 100 position is turned into milliseconds with utilities.progressToTimer against
 		// the duration, then the refresh restarts.
-		int currentDuration = utilities.progressToTimer(arg0.getProgress(), videoView.getDuration());
+		int currentDuration = utilities.progressToTimer(seekBar.getProgress(), videoView.getDuration());
 		videoView.seekTo(currentDuration);
 
 		updateProgressBar();
@@ -2185,7 +2185,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
 
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width / videoAspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				// updateViewLayout throws IllegalArgumentException when myView is not attached,
@@ -2203,7 +2203,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / videoAspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 

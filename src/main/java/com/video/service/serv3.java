@@ -103,7 +103,7 @@ import java.util.ArrayList;
 	@SuppressWarnings("deprecation")
 		private ScaleGestureDetector mScaleGestureDetector;
 	@SuppressWarnings("deprecation")
-		public int convertToDp(int size)
+		public int dpToPx(int size)
 		{
 			final float scale = getResources().getDisplayMetrics().density;
 			// This turns dp into pixels. Adding 0.5 rounds to the nearest value before the int
@@ -799,7 +799,7 @@ import java.util.ArrayList;
 				}
 				else{
 					if(videoHeight>videoWidth)
-					{params.width=convertToDp(StaaticVariable.Portrait_Width);
+					{params.width=dpToPx(StaaticVariable.Portrait_Width);
 					// The popup width is a fixed dp size turned into pixels, and the height
 					// follows the aspect ratio. For example, a 400 px width on a 16:9 video gives
 					// a height of 225.
@@ -808,7 +808,7 @@ import java.util.ArrayList;
 					wm.updateViewLayout(myView, params);
 					}
 					else{
-						params.width=convertToDp(StaaticVariable.Landscape_width);
+						params.width=dpToPx(StaaticVariable.Landscape_width);
 						params.height=(int)(params.width/videoAspectRatio);	
 						videoView.setFixedVideoSize(params.width,params.height);
 						wm.updateViewLayout(myView, params);
@@ -1184,7 +1184,7 @@ import java.util.ArrayList;
 				params.x=0;
 				params.y=0;
 				params.gravity = Gravity.CENTER ;
-				params.width=convertToDp(StaaticVariable.Portrait_Width);
+				params.width=dpToPx(StaaticVariable.Portrait_Width);
 				params.height=(int)(params.width/videoAspectRatio);	
 				videoView.setFixedVideoSize(params.width,params.height);
 				try{
@@ -1196,7 +1196,7 @@ import java.util.ArrayList;
 				params.x=0;
 				params.y=0;
 				params.gravity = Gravity.CENTER ;			        
-				params.width=convertToDp(StaaticVariable.Landscape_width);
+				params.width=dpToPx(StaaticVariable.Landscape_width);
 				params.height=(int)(params.width/videoAspectRatio);	
 				videoView.setFixedVideoSize(params.width,params.height);
 				try{
@@ -1259,7 +1259,7 @@ import java.util.ArrayList;
 				// A new size is applied only if it is wider than the minimum popup width and
 				// shorter than screenWidth. Otherwise mW and mH keep changing while the window
 				// stays as it is.
-				if(mW > convertToDp(StaaticVariable.Portrait_Width) && mH<screenWidth)
+				if(mW > dpToPx(StaaticVariable.Portrait_Width) && mH<screenWidth)
 				{
 					params.width = mW;
 					params.height = mH;
@@ -1272,7 +1272,7 @@ import java.util.ArrayList;
 			}
 			else
 			{
-				if(mW > convertToDp(StaaticVariable.Landscape_width) && mH<screenWidth)
+				if(mW > dpToPx(StaaticVariable.Landscape_width) && mH<screenWidth)
 				{
 					params.width = mW;
 					params.height = mH;
