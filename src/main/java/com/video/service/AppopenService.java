@@ -863,7 +863,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		hideControlsHandler.postDelayed(hideControlsTask, 20000); 
 		}
 		catch(Exception e){}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			video.setOnInfoListener(this);
 		}
 		try {
@@ -1297,7 +1297,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		// From API 21 on, getRunningTasks no longer reports other apps, so the process importance
 		// list is checked instead. The app counts as foreground if any foreground process lists
 		// its package.
-		if (android.os.Build.VERSION.SDK_INT > 20) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			List<RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 			for (RunningAppProcessInfo processInfo : runningProcesses) {
 				if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

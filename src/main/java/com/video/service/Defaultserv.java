@@ -189,7 +189,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
         // Starting in the foreground with an ongoing notification keeps the service from being
         // killed while the popup is showing.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification notification = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.notification)
                     .setContentTitle("Video Popup Player").build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -968,12 +968,12 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // The info listener is needed for embedded subtitle track discovery and is only attached
         // on API 17 and above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.video.setOnInfoListener(this);
         }
         this.video.setOnPreparedListener(this.preparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
-                if (Defaultserv.this.showInternalSubtitle && Build.VERSION.SDK_INT >= 16) {
+                if (Defaultserv.this.showInternalSubtitle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Defaultserv.this.timedtextListenerMethod(mp);
                 }
                 if (Defaultserv.this.showSubtitle && Defaultserv.previous_url_service4 != null) {

@@ -38,7 +38,7 @@ public class StaaticVariable {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21 on, getRunningTasks no longer reports other apps, so the process importance
         // list is checked instead.
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             List<RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             for (RunningAppProcessInfo processInfo : runningProcesses) {
                 if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -907,7 +907,7 @@ public class serv extends Service implements
                 // Below API 23 overlay drawing needs no runtime grant, so the gallery opens
                 // directly. From API 23 it opens only when Settings.canDrawOverlays is true, and
                 // otherwise the permission dialog is shown.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                     intent = new Intent(serv.this,
                             GalleryActivityNew.class);
@@ -1524,7 +1524,7 @@ public class serv extends Service implements
         mGestureDetector = new GestureDetector(this,
                 new MySimpleOnGestureListener());
         // Makes the service foreground right away with id 400, before any source is loaded.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification notification = new NotificationCompat.Builder(
                     getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
@@ -1834,7 +1834,7 @@ public class serv extends Service implements
         } catch (Exception e) {
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 
         {
             videoView.setOnInfoListener(this);
@@ -1848,7 +1848,7 @@ public class serv extends Service implements
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (hasInternalSubtitle) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         setTimedTextListener(mp);
                     }
                 }

@@ -294,7 +294,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 		// On API 14 and above the service runs in the foreground under id 500 with an ongoing
 		// notification while the popup is open.
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			@SuppressWarnings("deprecation")
 			Notification notification = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.notification).setContentTitle("Video Popup player").build();
@@ -1478,7 +1478,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		}
 		// The info listener that builds the subtitle track list is attached only on API 17 and
 		// above.
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			videoView.setOnInfoListener(this);
 		}
@@ -1488,7 +1488,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 		{
 			public void onPrepared(MediaPlayer mp)
 			{
-				if ((internalSubtitleEnabled == true) && (android.os.Build.VERSION.SDK_INT >= 16))
+				if ((internalSubtitleEnabled == true) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN))
 				{
 					setupTimedText(mp);
 
