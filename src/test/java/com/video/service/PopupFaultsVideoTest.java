@@ -167,7 +167,7 @@ public class PopupFaultsVideoTest {
         return start(shadowOf(app).getNextStartedService());
     }
 
-    // Finds 15, 27, 28, 29, 30, 35, 36, 37, 38, 45: a closed and destroyed popup leaves no call
+    // A closed and destroyed popup leaves no call
     // listener and no pending progress or hide task behind.
     @Test
     public void closedPopupsNoLongerFollowCallsOrTick() throws Exception {
@@ -206,7 +206,7 @@ public class PopupFaultsVideoTest {
         }
     }
 
-    // Finds 10, 53, 67 (and serv2): after a 1080-high clip, an entry that keeps failing is
+    // After a 1080-high clip, an entry that keeps failing is
     // retried once, then the list moves on.
     // A call that ends restarts only what it paused, not a popup the user paused.
     @Test
@@ -225,7 +225,7 @@ public class PopupFaultsVideoTest {
         }
     }
 
-    // Finds 10, 53, 67: a failing entry after a 1080 clip is retried once, then skipped.
+    // A failing entry after a 1080 clip is retried once, then skipped.
     @Test
     public void failingEntryAfterA1080ClipIsRetriedOnceThenSkipped() throws Exception {
         String[] clips = folder("clip0", "clip1", "clip2", "clip3", "clip4");
@@ -249,7 +249,7 @@ public class PopupFaultsVideoTest {
         }
     }
 
-    // Finds 59, 60 (and serv2, serv3): after a mute the next video is still sized to its shape,
+    // After a mute the next video is still sized to its shape,
     // and stays muted.
     @Test
     public void mutedPopupsStillFitTheNextVideo() throws Exception {
@@ -268,7 +268,7 @@ public class PopupFaultsVideoTest {
         }
     }
 
-    // Find 22 (and serv, serv3, Defaultserv): in background playback the list reaches a clip
+    // In background playback the list reaches a clip
     // whose audio cannot be prepared: the service falls back to the notification and stops, and
     // no audio plays on after it.
     @Test
@@ -291,7 +291,7 @@ public class PopupFaultsVideoTest {
         }
     }
 
-    // Find 66: subtitles on and a video path with no dot, as a content Uri of another app gives;
+    // Subtitles on and a video path with no dot, as a content Uri of another app gives;
     // the prepared listener runs through and shows the controls.
     @Test
     public void subtitlesOnAVideoPathWithoutADot() throws Exception {
@@ -309,7 +309,7 @@ public class PopupFaultsVideoTest {
                 ClassParameter.from(MediaFormat.class, MediaFormat.createSubtitleFormat("text/3gpp-tt", "eng")));
     }
 
-    // Find 54 (and the other popups): a metadata track before the timed-text track; audio and a
+    // A metadata track before the timed-text track; audio and a
     // second timed-text track after it are listed, and row 1 still selects the first one.
     @Test
     public void timedTextAfterAMetadataTrackIsListed() throws Exception {

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 6, both variants: popups opened from the gallery (Defaultserv, serv, serv2, serv3), their
+ * Both variants: popups opened from the gallery (Defaultserv, serv, serv2, serv3), their
  * controls, minimize to background audio and back from the notification, and phone calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -571,7 +571,7 @@ public class PopupPlaybackTest {
 
     // ---- Layout ----
 
-    /** Issue 13.2: each control of the popup shows whole, on one line, in the window and clear of its row. */
+    /** Each control of the popup shows whole, on one line, in the window and clear of its row. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void popupControlsFitThePortraitAndTheLandscapeWindow() throws Exception {
