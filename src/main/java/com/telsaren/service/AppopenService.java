@@ -355,7 +355,7 @@ OnSeekBarChangeListener
 		up_layout=(RelativeLayout) myView.findViewById(R.id.up_layout);
 		forwd=(Button)myView.findViewById(R.id.forword_btn);
 		backword=(Button)myView.findViewById(R.id.backword_btn);
-		videof=(RelativeLayout) myView.findViewById(com.facebook.ads.R.id.video_frame);
+		videof=(RelativeLayout) myView.findViewById(R.id.video_frame);
 		subtitlebox = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
 		subtitleViewInternal=(TextView) myView.findViewById(R.id.SubtitleTextView);
 		subtitleButton=(Button) myView.findViewById(R.id.subtitle_btn);

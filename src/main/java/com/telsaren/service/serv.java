@@ -1685,7 +1685,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 		topLayout = (RelativeLayout) myView.findViewById(R.id.up_layout);
 		forwardButton = (Button) myView.findViewById(R.id.forword_btn);
 		backwardButton = (Button) myView.findViewById(R.id.backword_btn);
-		videoFrame = (RelativeLayout) myView.findViewById(com.facebook.ads.R.id.video_frame);
+		videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
 		fullscreenButton = (Button) myView.findViewById(R.id.fullscreenplayer);
 		subtitleView = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
 		subtitleText = (TextView) myView.findViewById(R.id.SubtitleTextView);

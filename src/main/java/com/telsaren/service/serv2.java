@@ -719,7 +719,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         topLayout = (RelativeLayout) myView.findViewById(R.id.up_layout);
         forwardButton = (Button) myView.findViewById(R.id.forword_btn);
         backwardButton = (Button) myView.findViewById(R.id.backword_btn);
-        videoFrame = (RelativeLayout) myView.findViewById(com.facebook.ads.R.id.video_frame);
+        videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
         subtitleView = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
         subtitleTextView = (TextView) myView.findViewById(R.id.SubtitleTextView);
         subtitleButton = (Button) myView.findViewById(R.id.subtitle_btn);
