@@ -208,7 +208,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	// ad
 	private InterstitialAd mInterstitialAd;
 	Newpop_ScreenOrientationEnforcer orientationEnforcer;
-	private String url1 ="";
+	private String itemUrl ="";
 	/**
 	 * Used by showNotification both as the PendingIntent request code and as the notify id.
 	 */
@@ -270,15 +270,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 		settings = AppSettings.getSettings(this);
 		libraryConfig = InputLibraryConfig.getSettings(this);
 
-		WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		// The width and height are swapped in portrait so that later fullscreen maths can treat
 		// screenWidth as the long edge.
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { // LANDSCAPE MODE
-			screenWidth = wm2.getDefaultDisplay().getWidth();
-			screenHeight = wm2.getDefaultDisplay().getHeight();
+			screenWidth = windowManager.getDefaultDisplay().getWidth();
+			screenHeight = windowManager.getDefaultDisplay().getHeight();
 		} else { // PORTRAIT MODE (REVERSED SCREEN WIDTH & HEIGHT)
-			screenHeight = wm2.getDefaultDisplay().getWidth();
-			screenWidth = wm2.getDefaultDisplay().getHeight();
+			screenHeight = windowManager.getDefaultDisplay().getWidth();
+			screenWidth = windowManager.getDefaultDisplay().getHeight();
 		}
 
 		orientationEnforcer = new Newpop_ScreenOrientationEnforcer(serv.this);
@@ -303,7 +303,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 		// Inflate views
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		// GESTURE
 		mGestureDetector=new GestureDetector(serv.this,new MySimpleOnGestureListener());
 
@@ -362,17 +362,17 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			// player track index, with 0 meaning none selected yet.
 			selectedSubtitleTrack = 0;
 			subtitleTrackNames.add(0, "Disable");
-			audioVideoTrackCount = 0;
+			tracksBeforeTimedText = 0;
 			boolean haveNotTryToLoad = true;
 			for (int pos = 0; pos < trackInfo.length; pos++) {
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-					if (haveNotTryToLoad) audioVideoTrackCount++;
+					if (haveNotTryToLoad) tracksBeforeTimedText++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-					if (haveNotTryToLoad) audioVideoTrackCount++;
+					if (haveNotTryToLoad) tracksBeforeTimedText++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-					if (haveNotTryToLoad) audioVideoTrackCount++;
+					if (haveNotTryToLoad) tracksBeforeTimedText++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
 					// Each timed-text track takes the next list slot. For tracks [video, audio,
@@ -387,10 +387,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 					}
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-					if (haveNotTryToLoad) audioVideoTrackCount++;
+					if (haveNotTryToLoad) tracksBeforeTimedText++;
 				}
 				if (trackInfo[pos].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-					if (haveNotTryToLoad) audioVideoTrackCount++;
+					if (haveNotTryToLoad) tracksBeforeTimedText++;
 				}
 			}
 			// The subtitle text and its button are shown only when a timed-text track was selected
@@ -426,8 +426,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-				mHandler1.removeCallbacks(hideControlsTask);
-				mHandler1.postDelayed(hideControlsTask, 20000);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
+				hideControlsHandler.postDelayed(hideControlsTask, 20000);
 				togglevisibility();
 			return true;
 		}
@@ -455,7 +455,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 		try {
 			// Schedules the controls to hide after 20 seconds; onSingleTapConfirmed and the
 			// minimize and close buttons remove and repost this same runnable.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			hideControlsHandler.postDelayed(hideControlsTask, 20000);
 		}catch (Exception e){}
 		try {
 			// Resume path. If audio was continuing in the background, the window is re-added, the
@@ -644,7 +644,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 * A home press leaves fullscreen through minimizeMethod, except while start_service1 is 100
 	 * after the popup has been minimized.
 	 */
-	private void mHomeWatcher() {
+	private void startHomeWatcher() {
 		homeWatcher = new Newpop_HomeWatcher(this);
 		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
@@ -870,14 +870,14 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 		subtitleTrackNames.toArray(items);
 		// Converts the raw track index back into a list slot with the offset onInfo used: raw 2
 		// with a count of 2 checks item 1.
-		builder.setSingleChoiceItems(items, selectedSubtitleTrack - (audioVideoTrackCount - 1), new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(items, selectedSubtitleTrack - (tracksBeforeTimedText - 1), new DialogInterface.OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The chosen slot is turned back into a raw player index by adding
-				// (audioVideoTrackCount − 1).
-				selectedSubtitleTrack = which + (audioVideoTrackCount - 1);
+				// (tracksBeforeTimedText − 1).
+				selectedSubtitleTrack = which + (tracksBeforeTimedText - 1);
 				// "Disable" only hides the text view; the player keeps the track it had selected.
 				if (which == 0) {
 					subtitleText.setVisibility(View.GONE);
@@ -885,7 +885,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				else {
 					subtitleText.setVisibility(View.VISIBLE);
 
-					trackPlayer.selectTrack(which + (audioVideoTrackCount - 1));
+					trackPlayer.selectTrack(which + (tracksBeforeTimedText - 1));
 				}
 				dialog.dismiss();
 
@@ -1043,12 +1043,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 		// An out-of-range position throws inside get before any field is written, and the catch
 		// leaves the current playback as it was.
 		try {
-			url1= GridViewAdapterVideoNew.mGalleryModelList
+			itemUrl= GridViewAdapterVideoNew.mGalleryModelList
 					.get(position).url;
-			Uri video = Uri.parse(url1);
+			Uri video = Uri.parse(itemUrl);
 
 			currentSongIndex = position;
-			previous_url_service1 = url1;
+			previous_url_service1 = itemUrl;
 			videoView.setVideoURI(video);
 			progressBar.setProgress(0);
 
@@ -1066,10 +1066,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 * made by startAudioPlayback, and an unplayable item triggers the same fallback.
 	 */
 	private void playAudiobyItsPosition(int position) {
-			url1 = GridViewAdapterVideoNew.mGalleryModelList
+			itemUrl = GridViewAdapterVideoNew.mGalleryModelList
 					.get(position).url;
 			currentSongIndex = position;
-			previous_url_service1 = url1;
+			previous_url_service1 = itemUrl;
 			try {
 				// reset returns the existing player to its idle state so a new data source can be
 				// set on it.
@@ -1291,10 +1291,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				// Retry the same video
 				retriedIndex = currentSongIndex;
 				try {
-					url1= url1= GridViewAdapterVideoNew.mGalleryModelList
+					itemUrl= itemUrl= GridViewAdapterVideoNew.mGalleryModelList
 							.get(currentSongIndex).url;
-					Uri video = Uri.parse(url1);
-					previous_url_service1 = url1;
+					Uri video = Uri.parse(itemUrl);
+					previous_url_service1 = itemUrl;
 					videoView.setVideoURI(video);
 					progressBar.setProgress(0);
 					progressBar.setMax(100);
@@ -1312,11 +1312,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 						.size() - 1) {
 
 					try {
-						url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList
+						itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList
 								.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
-						Uri video = Uri.parse(url1);
-						previous_url_service1 = url1;
+						Uri video = Uri.parse(itemUrl);
+						previous_url_service1 = itemUrl;
 						videoView.setVideoURI(video);
 						progressBar.setProgress(0);
 						progressBar.setMax(100);
@@ -1431,10 +1431,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	// Background
 	private Handler mHandler = new Handler();
 	/**
-	 * mHandler drives the progress loop and mHandler1 the auto-hide timer. Both are created during
+	 * mHandler drives the progress loop and hideControlsHandler the auto-hide timer. Both are created during
 	 * construction on the main thread, so they post to the main looper.
 	 */
-	private Handler mHandler1 = new Handler();
+	private Handler hideControlsHandler = new Handler();
 	private Runnable mUpdateTimeTask = new UpdateTimeTask();
 	private AudioManager mAudioManager;
 	// Display surfaceview
@@ -1458,7 +1458,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 * Count of the other tracks (audio, video, metadata, ...) before the first timed-text track in
 	 * onInfo; the dialog uses it to convert between raw indices and list slots.
 	 */
-	int audioVideoTrackCount = 0;
+	int tracksBeforeTimedText = 0;
 	String mode = "";
 	/**
 	 * Display labels for the subtitle dialog; slot 0 is always "Disable".
@@ -1670,8 +1670,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	public void inflateview() {
 
 		// Inflate and store the surfaceview from xml
-		LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		myView = inflater1.inflate(R.layout.vpp_xml, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		myView = inflater.inflate(R.layout.vpp_xml, null);
 		mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
 
 		videoView = (VodView) myView.findViewById(R.id.videoView);
@@ -1924,7 +1924,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 			@Override
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreenMode){
 						orientationEnforcer.stop();
@@ -1965,7 +1965,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 			@Override
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreenMode){
 						orientationEnforcer.stop();
