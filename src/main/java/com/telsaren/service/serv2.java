@@ -123,7 +123,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      */
     private int currentSongIndex = 0;
     InputLibraryConfig inputConfig;
-    int subtitleTrackCount = 0;
+    int tracksBeforeTimedText = 0;
     String mode = "";
     MediaPlayer trackPlayer;
     ArrayList<String> subtitleTrackNames = new ArrayList<String>();
@@ -136,10 +136,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
     private boolean isShuffle = false;
     boolean backgroundPlayEnabled = false;
     /**
-     * mHandler drives the 100 ms progress updates and mHandler1 the 20 second control hiding.
+     * mHandler drives the 100 ms progress updates and hideControlsHandler the 20 second control hiding.
      * Using two handlers lets each be cancelled with removeCallbacks without touching the other.
      */
-    private Handler mHandler = new Handler(), mHandler1 = new Handler();
+    private Handler mHandler = new Handler(), hideControlsHandler = new Handler();
     private Runnable mUpdateTimeTask = new ProgressUpdateTask(this);
     /** Registered in onCreate for call-state changes and unregistered in onDestroy. */
     CallStateListener mPhoneStateListener;
@@ -181,7 +181,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      * side, whatever the orientation at start.
      */
     int screenWidth,screenHeight;
-    private String url1 = "";
+    private String itemUrl = "";
     protected int notificationId = 2;
     VodView videoView;
     public static int app_flag1;
@@ -281,7 +281,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener(this));
 
         // Goes foreground at once with notification id 500. Background audio later calls
@@ -425,24 +425,24 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             // Index 0 of the dialog list is always "Disable". Each timed-text track takes the next
             // entry, which maps back by the count of other tracks before the first timed-text track.
             subtitleTrackNames.add(0, "Disable");
-            subtitleTrackCount = 0;
+            tracksBeforeTimedText = 0;
             boolean firstTime = true; // No timed-text track selected yet
             for (int i = 0; i < trackInfo.length; i++) {
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                    if (firstTime) subtitleTrackCount += 1;
+                    if (firstTime) tracksBeforeTimedText += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
-                    if (firstTime) subtitleTrackCount += 1;
+                    if (firstTime) tracksBeforeTimedText += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
-                    if (firstTime) subtitleTrackCount += 1;
+                    if (firstTime) tracksBeforeTimedText += 1;
                 }
 
                 // Enable first timed-text track if available.
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Example: tracks [video, audio, timedtext]. The entry goes to list slot 1 as
                     // "Track 1", the count stays 2, and selectedSubtitleTrack becomes 2.
-                    // showSubtitleDialog undoes this with the same subtitleTrackCount - 1 offset.
+                    // showSubtitleDialog undoes this with the same tracksBeforeTimedText - 1 offset.
                     subtitleTrackNames.add("Track " + subtitleTrackNames.size() +" - ["+trackInfo[i].getLanguage()+"]");
                     if (firstTime) {
                         mp.selectTrack(i); // Select first subtitle track
@@ -451,10 +451,10 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                     }
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
-                    if (firstTime) subtitleTrackCount += 1;
+                    if (firstTime) tracksBeforeTimedText += 1;
                 }
                 if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-                    if (firstTime) subtitleTrackCount += 1;
+                    if (firstTime) tracksBeforeTimedText += 1;
                 }
             }
 
@@ -652,18 +652,18 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
         CharSequence[] items = new String[subtitleTrackNames.size()];
         subtitleTrackNames.toArray(items);
-        // Maps the track index back to a list row, e.g. track 2 with subtitleTrackCount 2 gives
+        // Maps the track index back to a list row, e.g. track 2 with tracksBeforeTimedText 2 gives
         // row 1. The click handler reverses this: row 1 → track (2 - 1) + 1 = 2.
-        builder.setSingleChoiceItems(items, selectedSubtitleTrack-(subtitleTrackCount-1), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, selectedSubtitleTrack-(tracksBeforeTimedText-1), new DialogInterface.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                selectedSubtitleTrack = (subtitleTrackCount-1) + which;
+                selectedSubtitleTrack = (tracksBeforeTimedText-1) + which;
                 if (which == 0) {
                     subtitleTextView.setVisibility(View.GONE);
                 } else {
                     subtitleTextView.setVisibility(View.VISIBLE);
-                    trackPlayer.selectTrack((subtitleTrackCount - 1) + which);
+                    trackPlayer.selectTrack((tracksBeforeTimedText - 1) + which);
                 }
                 dialog.dismiss();
             }
@@ -738,9 +738,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
         currentTimeText.setText("" + utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
         maxTimeText.setText("" + utilities.milliSecondsToTimer(duration));
-        Display dm = windowManager.getDefaultDisplay();
-        dm.getWidth();
-        dm.getHeight();
+        Display display = windowManager.getDefaultDisplay();
+        display.getWidth();
+        display.getHeight();
 
             hideControlsTask = new HideControlsTask();
 
@@ -950,7 +950,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             public void onClick(View v) {
 
                 // Cancels the pending hide so it cannot act on a view that is about to be removed.
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -990,7 +990,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
                 // Closing clears previous_url_service2 and updates the gallery's static counters
                 // before removing the window and stopping, so nothing resumes later.
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
 
                     if (isFullscreen)
@@ -1125,7 +1125,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
 
             // Hides the controls 20 seconds after each start unless a tap resets the timer first.
-            mHandler1.postDelayed(hideControlsTask,20000);
+            hideControlsHandler.postDelayed(hideControlsTask,20000);
 
         } catch (Exception e) {
         }
@@ -1169,25 +1169,25 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 updateProgressBar();
 
             } else if (mode.equals("Popup")) {
-                String disk = GalleryActivityNew.videourl;
+                String url = GalleryActivityNew.videourl;
 
-                url_service2 = disk;
-                previous_url_service2 = disk;
-                Uri video = Uri.parse(disk);
+                url_service2 = url;
+                previous_url_service2 = url;
+                Uri video = Uri.parse(url);
 
                 videoView.setVideoURI(video);
             } else {
-                String disk = Newpop_MainActivity.url;
+                String url = Newpop_MainActivity.url;
 
-                url_service2 = disk;
-                previous_url_service2 = disk;
+                url_service2 = url;
+                previous_url_service2 = url;
 
                 // Only a launch from the main activity carries a repeat mode extra. Without it the
                 // mode falls back to 0.
                 repeatMode = intent.getIntExtra("repeatCounter",0);
 
 
-                Uri video = Uri.parse(disk);
+                Uri video = Uri.parse(url);
                 videoView.setVideoURI(video);
             }
         } catch (Exception e) {
@@ -1521,8 +1521,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Restarts the 20 second hide countdown on every single tap, then toggles the controls
             // at once.
-            mHandler1.removeCallbacks(hideControlsTask);
-            mHandler1.postDelayed(hideControlsTask,20000);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.postDelayed(hideControlsTask,20000);
             togglevisibility();
 
             return true;
@@ -1756,9 +1756,9 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
                 retriedIndex = currentSongIndex;
                 try {
-                    url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
-                    Uri video = Uri.parse(url1);
-                    previous_url_service2 = url1;
+                    itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+                    Uri video = Uri.parse(itemUrl);
+                    previous_url_service2 = itemUrl;
                     videoView.setVideoURI(video);
                     playerSeekBar.setProgress(0);
                     playerSeekBar.setMax(100);
@@ -1768,11 +1768,11 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 }
             } else if (currentSongIndex < (GridViewAdapterVideoNew.mGalleryModelList.size() - 1)) {
                 try {
-                    url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                    itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
 
                     currentSongIndex = currentSongIndex + 1;
-                    Uri video = Uri.parse(url1);
-                    previous_url_service2 = url1;
+                    Uri video = Uri.parse(itemUrl);
+                    previous_url_service2 = itemUrl;
 
                     videoView.setVideoURI(video);
                     playerSeekBar.setProgress(0);
@@ -1991,7 +1991,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             }
         }
     }
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new Newpop_HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -2022,13 +2022,13 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      */
     private void playVideobyItsPosition(int position)
     {
-        this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+        this.itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
 
         this.currentSongIndex = position;
 
-        Uri video = Uri.parse(this.url1);
+        Uri video = Uri.parse(this.itemUrl);
 
-        previous_url_service2 = this.url1;
+        previous_url_service2 = this.itemUrl;
         videoView.setVideoURI(video);
 
 
@@ -2048,12 +2048,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
     private void playAudiobyItsPosition(int position) {
 
 
-        this.url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+        this.itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
 
         this.currentSongIndex = position;
 
 
-        previous_url_service2 = this.url1;
+        previous_url_service2 = this.itemUrl;
 
 
         try {
