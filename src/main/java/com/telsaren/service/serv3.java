@@ -71,7 +71,7 @@ import java.util.ArrayList;
 	static boolean savedSubtitle = false;
 	public static AppSettings settings;
 	public boolean Flag_show;
-	Newpop_HomeWatcher mHomeWatcher;
+	Newpop_HomeWatcher homeWatcher;
 	Button volumeButton,repeatButton,playPauseButton,forwardButton,backwardButton, fullscreenButton,openAppButton, subtitleButton;
 	SeekBar seekBar;
 	TextView subtitleTextView;
@@ -112,7 +112,7 @@ import java.util.ArrayList;
 	public boolean flag_volume;
 	public static int start_service3,app_flag1;
 	Runnable hideControlsTask;
-	private Handler mHandler1 = new Handler(); 
+	private Handler hideControlsHandler = new Handler(); 
 	private InterstitialAd mInterstitialAd;
 	MediaPlayer audioPlayer,audioTrackPlayer;
 	/**
@@ -398,7 +398,7 @@ import java.util.ArrayList;
 		closeButton = (Button) myView.findViewById(R.id.cross);
 		minimizeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreen)	
 					{	
@@ -437,7 +437,7 @@ import java.util.ArrayList;
 		});
 		closeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				hideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if(fullscreen)
 					{
@@ -615,9 +615,9 @@ import java.util.ArrayList;
 	  * continues from this entry.
 	  */
 	 private  void playAudiobyItsPosition(int pos) {
-		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
+		itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
 		currentSongIndex = pos;
-		previous_url_service3 = url1;
+		previous_url_service3 = itemUrl;
 		try {
 			audioPlayer.reset();
 			audioPlayer.setDataSource(previous_url_service3);
@@ -659,7 +659,7 @@ import java.util.ArrayList;
 
 		try {
 			// The controls hide automatically 20 seconds after each start command.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			hideControlsHandler.postDelayed(hideControlsTask, 20000);
 		}catch(Exception e){}
 		try{
 			if (start_service3==600)
@@ -844,7 +844,7 @@ import java.util.ArrayList;
 	int retriedIndex = -1; // the list entry an error has reloaded once
 	boolean fullscreen = false;
 	protected boolean wasMinimized = false;
-	private String url1="" ;
+	private String itemUrl="" ;
 	Boolean keepWaitingForBackground=true;
 	protected int notificationId = 3;
 	/**
@@ -856,10 +856,10 @@ import java.util.ArrayList;
 		return (dot < 0 ? url : url.substring(0, dot))+".srt";
 	}
 	private void playVideobyItsPosition(int pos) {
-		url1 = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
+		itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(pos).url;
 		currentSongIndex = pos;
-		previous_url_service3 = url1;
-		videoView.setVideoURI(Uri.parse(url1));
+		previous_url_service3 = itemUrl;
+		videoView.setVideoURI(Uri.parse(itemUrl));
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
 		videoView.start();
@@ -938,9 +938,9 @@ import java.util.ArrayList;
 			if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
 				retriedIndex = currentSongIndex;
 				try {
-					url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
-					Uri videoUri = Uri.parse(url1);
-					previous_url_service3 = url1;
+					itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+					Uri videoUri = Uri.parse(itemUrl);
+					previous_url_service3 = itemUrl;
 
 					videoView.setVideoURI(videoUri);
 					seekBar.setProgress(0);
@@ -951,10 +951,10 @@ import java.util.ArrayList;
 			} else {
 				if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1 ) {
 					try {
-						url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex+1).url;
+						itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex+1).url;
 						currentSongIndex=currentSongIndex+1;
-						Uri videoUri = Uri.parse(url1);
-						previous_url_service3 = url1;
+						Uri videoUri = Uri.parse(itemUrl);
+						previous_url_service3 = itemUrl;
 						videoView.setVideoURI(videoUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -1235,33 +1235,33 @@ import java.util.ArrayList;
 	 */
 	private class MyScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 
-		private int mW,mH;
+		private int scaledWidth,scaledHeight;
 		@SuppressLint("NewApi") public boolean onScaleBegin(ScaleGestureDetector detector) {
 			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 			bottomLayout.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
-			mW = videoView.getWidth();
-			mH = videoView.getHeight();
+			scaledWidth = videoView.getWidth();
+			scaledHeight = videoView.getHeight();
 			return true;
 		}
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			// getScaleFactor is relative to the previous event, so mW and mH hold the product of
+			// getScaleFactor is relative to the previous event, so scaledWidth and scaledHeight hold the product of
 			// all factors since onScaleBegin. For example, 400 px with factors 1.1 and then 1.2
 			// gives 440 and then 528.
-			mW = (int) (mW * detector.getScaleFactor());
-			mH = (int) (mH * detector.getScaleFactor());
+			scaledWidth = (int) (scaledWidth * detector.getScaleFactor());
+			scaledHeight = (int) (scaledHeight * detector.getScaleFactor());
 			bottomLayout.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
 			if(videoHeight>videoWidth) 
 			{
 				// A new size is applied only if it is wider than the minimum popup width and
-				// shorter than screenWidth. Otherwise mW and mH keep changing while the window
+				// shorter than screenWidth. Otherwise scaledWidth and scaledHeight keep changing while the window
 				// stays as it is.
-				if(mW > convertToDp(StaaticVariable.Portrait_Width) && mH<screenWidth)
+				if(scaledWidth > convertToDp(StaaticVariable.Portrait_Width) && scaledHeight<screenWidth)
 				{
-					params.width = mW;
-					params.height = mH;
+					params.width = scaledWidth;
+					params.height = scaledHeight;
 					videoView.setFixedVideoSize(params.width, params.height);
 					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
 					videoFrame.requestLayout();
@@ -1271,10 +1271,10 @@ import java.util.ArrayList;
 			}
 			else
 			{
-				if(mW > convertToDp(StaaticVariable.Landscape_width) && mH<screenWidth)
+				if(scaledWidth > convertToDp(StaaticVariable.Landscape_width) && scaledHeight<screenWidth)
 				{
-					params.width = mW;
-					params.height = mH;
+					params.width = scaledWidth;
+					params.height = scaledHeight;
 					videoView.setFixedVideoSize(params.width, params.height);
 					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
 					videoFrame.requestLayout();
@@ -1302,8 +1302,8 @@ import java.util.ArrayList;
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			mHandler1.removeCallbacks(hideControlsTask);
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			hideControlsHandler.removeCallbacks(hideControlsTask);
+			hideControlsHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 
 			return true;	
@@ -1322,19 +1322,19 @@ import java.util.ArrayList;
 			// The names and the offset are rebuilt on every info event, so they describe the
 			// tracks of the file now playing.
 			selectedSubtitleTrack = 0;
-			boolean peek = true;
+			boolean firstTime = true;
 			subtitleTrackNames.add(0, "Disable");
 			trackOffset = 0;
 			// the tracks before the first timed text track shift the track index of each dialog row
 			for (int i = 0; i < trackInfo.length; i++) {
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO){
-					if(peek) trackOffset++;
+					if(firstTime) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_METADATA){
-					if(peek) trackOffset++;
+					if(firstTime) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE){
-					if(peek) trackOffset++;
+					if(firstTime) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT){
 					// Each timed text track takes the next dialog row. With tracks [video, audio,
@@ -1346,17 +1346,17 @@ import java.util.ArrayList;
 					// Only the first timed text track is selected automatically.
 					// selectedSubtitleTrack holds a player track index, not a dialog row, and 0
 					// stands for no track selected.
-					if(peek == true){
+					if(firstTime == true){
 						mp.selectTrack(i);
 						selectedSubtitleTrack = i;
-						peek = false;
+						firstTime = false;
 					}
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN){
-					if(peek) trackOffset++;
+					if(firstTime) trackOffset++;
 				}
 				if(trackInfo[i].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO){
-					if(peek) trackOffset++;
+					if(firstTime) trackOffset++;
 				}
 			}
 			if(selectedSubtitleTrack != 0){
@@ -1428,7 +1428,7 @@ import java.util.ArrayList;
 
 		//call inflateview() to initialise the view
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		
 		mGestureDetector = new GestureDetector(this,new MySimpleOnGestureListener());
 		if(Build.VERSION.SDK_INT >= 14){
@@ -1529,8 +1529,8 @@ import java.util.ArrayList;
 	PhoneStateListener callStateListener;
 	@Override
 	public void onDestroy() {
-		if (mHomeWatcher != null) {
-			mHomeWatcher.stopWatch();
+		if (homeWatcher != null) {
+			homeWatcher.stopWatch();
 		}
 		// The progress loop and the call listener must not reach this service once destroyed.
 		mHandler.removeCallbacks(mUpdateTimeTask);
@@ -1598,9 +1598,9 @@ import java.util.ArrayList;
 
 
 	
-	private void mHomeWatcher(){
-		mHomeWatcher = new  Newpop_HomeWatcher(this);
-		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+	private void startHomeWatcher(){
+		homeWatcher = new  Newpop_HomeWatcher(this);
+		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
 			@Override
 			public void onHomePressed() {
@@ -1614,6 +1614,6 @@ import java.util.ArrayList;
 			public void onHomeLongPressed() {
 			}
 		});
-		mHomeWatcher.startWatch();
+		homeWatcher.startWatch();
 	}
 }
