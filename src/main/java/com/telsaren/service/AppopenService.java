@@ -67,29 +67,29 @@ OnSeekBarChangeListener
 {
 	public static Context ConAppopenService;
 	/** up_layout=top ; bottm_layout= bottom layout container;*/
-	/**video=videoview; videof=videoframe;*/
+	/**video=videoview; videoFrame=videoframe;*/
 	Button backword,forwd,mini,fullscreen,app,cross,sound,play,shuffle;
 	Button subtitleButton; 
 	LinearLayout bottm_layout; RelativeLayout up_layout;
 	Utilities utils;
 	VodView video;
-	RelativeLayout videof;
+	RelativeLayout videoFrame;
 	Newpop_SubtitleView subtitlebox;
-	Newpop_ScreenOrientationEnforcer screenChangelistner;
+	Newpop_ScreenOrientationEnforcer orientationEnforcer;
 	Newpop_MainActivity context;
-	/** gMediaPlayer= for minimize media player*/
+	/** audioPlayer= for minimize media player*/
 	TextView currentTime,totaltime,subtitleViewInternal;
 	SeekBar seek;
 	Thread appOpenThread;
-	Boolean ThreadWhile=true;
+	Boolean watching=true;
 	int height, width,screenwidth, screenheight,h,w;
 	private int currentSongIndex=0; protected int id=5;
 	protected boolean foreground=false, cancelNotification=false;
 	boolean backgroundPlay=false;
 	private View myView;
-	Newpop_HomeWatcher mHomeWatcher;
-	MediaPlayer gMediaPlayer; 
-	int errorget=1;
+	Newpop_HomeWatcher homeWatcher;
+	MediaPlayer audioPlayer; 
+	int errorState=1;
 	public boolean Flag_show;
 	private GestureDetector mGestureDetector;
 	private ScaleGestureDetector mScaleGestureDetector;	
@@ -110,8 +110,8 @@ OnSeekBarChangeListener
 	private Notification notification;
 	Notification myNotification;
 	public static AppSettings settings;
-	private Handler mHandler = new Handler(); 	 Handler mHandler1 = new Handler(); 
-	private boolean isShuffle=false; Runnable mRunnable;
+	private Handler mHandler = new Handler(); 	 Handler hideControlsHandler = new Handler(); 
+	private boolean isShuffle=false; Runnable hideControlsTask;
 	/**
 	 * Repeats every 100 ms while posted; it is removed while the user drags the seek bar and in
 	 * onDestroy.
@@ -135,8 +135,8 @@ OnSeekBarChangeListener
 	static int currentSongIndexatMinimize=0;
 	static boolean showInternalSubtitleatMinimize=false;	
 	static boolean showSubtitleatMinimize=false;	
-	static Boolean video1080error=false;	
-	int AudioVideoTrackNumbers=0;	
+	static Boolean audioFallback=false;	
+	int tracksBeforeTimedText=0;	
 
 	protected Notification foregroundNotification(int notificationId)
 	{
@@ -175,7 +175,7 @@ OnSeekBarChangeListener
 	
 	int selectedTrackNumber=0;
 	boolean showInternalSubtitle=false,showSubtitle=false, soundButtonClicked=false;
-	private String url1=null;
+	private String itemUrl=null;
 	
 	@Override
 	public IBinder onBind(Intent arg0)
@@ -202,7 +202,7 @@ OnSeekBarChangeListener
 			screenwidth = windowManager.getDefaultDisplay().getWidth(); 
 			screenheight = windowManager.getDefaultDisplay().getHeight();
 		}
-		screenChangelistner=new Newpop_ScreenOrientationEnforcer(this);
+		orientationEnforcer=new Newpop_ScreenOrientationEnforcer(this);
 		params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
@@ -212,7 +212,7 @@ OnSeekBarChangeListener
 		params.gravity = Gravity.CENTER;
 		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		inflateview(); 
-		mHomeWatcher();
+		startHomeWatcher();
 		mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());		
 		// Run as a foreground service from creation so the popup is less likely to be killed; id
 		// 300 is separate from the id used by the reopen notification.
@@ -234,15 +234,15 @@ OnSeekBarChangeListener
 				{
 					if(start_service7==9000)
 					{
-						// video1080error true marks that background audio failed, in which case
-						// gMediaPlayer is not to be touched.
-						if(video1080error!=null)
-						if(video1080error==false)
-						if(gMediaPlayer!=null)
-						if(gMediaPlayer.isPlaying())
+						// audioFallback true marks that background audio failed, in which case
+						// audioPlayer is not to be touched.
+						if(audioFallback!=null)
+						if(audioFallback==false)
+						if(audioPlayer!=null)
+						if(audioPlayer.isPlaying())
 						{
 							flag_incoming_call=true;
-							gMediaPlayer.pause();
+							audioPlayer.pause();
 						}						
 					}
 					else
@@ -267,11 +267,11 @@ OnSeekBarChangeListener
 					}
 					else
 					{
-						if(video1080error!=null)
-						if(video1080error==false)
-						if(gMediaPlayer!=null)
+						if(audioFallback!=null)
+						if(audioFallback==false)
+						if(audioPlayer!=null)
 						{
-							gMediaPlayer.start();
+							audioPlayer.start();
 						}
 					}
 				}
@@ -279,13 +279,13 @@ OnSeekBarChangeListener
 				{
 					if(start_service7==9000)
 					{
-						if(video1080error!=null)
-						if(video1080error==false)
-						if(gMediaPlayer!=null)
-						if(gMediaPlayer.isPlaying())
+						if(audioFallback!=null)
+						if(audioFallback==false)
+						if(audioPlayer!=null)
+						if(audioPlayer.isPlaying())
 						{
 							flag_incoming_call=true;
-							gMediaPlayer.pause();
+							audioPlayer.pause();
 						}						
 					}
 					else
@@ -318,9 +318,9 @@ OnSeekBarChangeListener
 	@Override
 	public void onDestroy()
 	{		
-		if (mHomeWatcher != null)
+		if (homeWatcher != null)
 		{
-			mHomeWatcher.stopWatch();
+			homeWatcher.stopWatch();
 		}
 		// The progress loop and the call listener must not reach this service once destroyed.
 		mHandler.removeCallbacks(mUpdateTimeTask);
@@ -341,8 +341,8 @@ OnSeekBarChangeListener
 
 	public void inflateview()
 	{
-		LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		myView = li.inflate(R.layout.vpp_xml, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		myView = inflater.inflate(R.layout.vpp_xml, null);
 		mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
 		video = (VodView) myView.findViewById(R.id.videoView);
 		seek=(SeekBar) myView.findViewById(R.id.mplayer_seekbar);
@@ -355,7 +355,7 @@ OnSeekBarChangeListener
 		up_layout=(RelativeLayout) myView.findViewById(R.id.up_layout);
 		forwd=(Button)myView.findViewById(R.id.forword_btn);
 		backword=(Button)myView.findViewById(R.id.backword_btn);
-		videof=(RelativeLayout) myView.findViewById(R.id.video_frame);
+		videoFrame=(RelativeLayout) myView.findViewById(R.id.video_frame);
 		subtitlebox = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
 		subtitleViewInternal=(TextView) myView.findViewById(R.id.SubtitleTextView);
 		subtitleButton=(Button) myView.findViewById(R.id.subtitle_btn);
@@ -368,7 +368,7 @@ OnSeekBarChangeListener
 		long totalDuration = video.getDuration();
 		currentTime.setText(""+utils.milliSecondsToTimer(video.getCurrentPosition()));
 		totaltime.setText(""+utils.milliSecondsToTimer(totalDuration));		
-		mRunnable=new Runnable()
+		hideControlsTask=new Runnable()
 		{
 			@Override
 			public void run()
@@ -434,7 +434,7 @@ OnSeekBarChangeListener
 							shuffle.setAlpha(0.5f);
 							sound.setAlpha(0.5f);
 							cross.setAlpha(0.5f);
-							ThreadWhile=true;
+							watching=true;
 							appOpenThread=new Thread(new Runnable()
 							{								
 								@Override
@@ -442,8 +442,8 @@ OnSeekBarChangeListener
 								{
 									// Polls every 100 ms until the app opened above is in the
 									// foreground, then fills the screen on the main thread.
-									// minimizeMethod clears ThreadWhile.
-									while(ThreadWhile)
+									// minimizeMethod clears watching.
+									while(watching)
 									{
 										try
 										{
@@ -452,7 +452,7 @@ OnSeekBarChangeListener
 										catch (InterruptedException e){}
 										if(!isAppIsInBackground(getApplicationContext()))
 										{
-											ThreadWhile=false;
+											watching=false;
 											mHandler.post(new Runnable()
 											{
 												@Override
@@ -461,8 +461,8 @@ OnSeekBarChangeListener
 													// Not yet fullscreen, so minimizeMethod enables the controls again.
 													minimizeMethod();
 													flag_fullscreen=true;
-													screenChangelistner.start();
-													videof.setBackgroundResource(R.color.popup_background_transparent);
+													orientationEnforcer.start();
+													videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 													params.x=0;
 													params.y=0;
 													params.gravity=Gravity.CENTER;
@@ -665,12 +665,12 @@ OnSeekBarChangeListener
 					@Override
 					public void onClick(View v) 
 					{		
-						mHandler1.removeCallbacks(mRunnable);
+						hideControlsHandler.removeCallbacks(hideControlsTask);
 						try
 						{
 							if (flag_fullscreen)
 							{
-								screenChangelistner.stop();
+								orientationEnforcer.stop();
 							}
 							// Saves position and state in static fields so a later service
 							// instance can resume where this one stopped.
@@ -711,12 +711,12 @@ OnSeekBarChangeListener
 					@Override
 					public void onClick(View v) 
 					{		
-						mHandler1.removeCallbacks(mRunnable);
+						hideControlsHandler.removeCallbacks(hideControlsTask);
 						try
 						{
 							if (flag_fullscreen)
 							{
-								screenChangelistner.stop();
+								orientationEnforcer.stop();
 							}
 							previous_url_service5=null;
 							wm.removeView(myView); ConAppopenService=null;
@@ -826,7 +826,7 @@ OnSeekBarChangeListener
 		{
 			  // Controls auto-hide after 20 seconds if still visible; a single tap restarts this
 			  // timer.
-			  mHandler1.postDelayed(mRunnable, 20000);
+			  hideControlsHandler.postDelayed(hideControlsTask, 20000);
 		}
 		catch (Exception e){}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -856,9 +856,9 @@ OnSeekBarChangeListener
 						wm.addView(myView, params);	
 					}
 					catch(WindowManager.BadTokenException e){}
-					pos6=gMediaPlayer.getCurrentPosition();				
-					gMediaPlayer.stop();
-					gMediaPlayer.release();
+					pos6=audioPlayer.getCurrentPosition();				
+					audioPlayer.stop();
+					audioPlayer.release();
 					if(flag_volume)
 					{
 						sound.setBackgroundResource(R.drawable.volume_icon);
@@ -890,11 +890,11 @@ OnSeekBarChangeListener
 		{
 			if(start_service7==10000)
 			{
-				if(video1080error!=null)
-				if(video1080error==true)
+				if(audioFallback!=null)
+				if(audioFallback==true)
 				{
 					 backgroundPlay=settings.getbackgroundplayingPopup();
-					 video1080error=false;
+					 audioFallback=false;
 				}
 				// Clears the reopen marker so a later start command takes the normal new-video
 				// path.
@@ -1071,10 +1071,10 @@ OnSeekBarChangeListener
 		}
 	}
 	
-	private void mHomeWatcher() 
+	private void startHomeWatcher() 
 	{
-		mHomeWatcher = new Newpop_HomeWatcher(this);
-		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+		homeWatcher = new Newpop_HomeWatcher(this);
+		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			
 			@Override
 			public void onHomePressed() {
@@ -1088,7 +1088,7 @@ OnSeekBarChangeListener
 			public void onHomeLongPressed() {
 			}
 		});
-		mHomeWatcher.startWatch();
+		homeWatcher.startWatch();
 	}
 	
 	@SuppressLint("NewApi")
@@ -1097,8 +1097,8 @@ OnSeekBarChangeListener
 		if (flag_fullscreen)
 		{
 			flag_fullscreen=false;
-			screenChangelistner.stop();
-			videof.setBackgroundResource(R.color.popup_background_transparent);
+			orientationEnforcer.stop();
+			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 			fullscreen.setBackgroundResource(R.drawable.screen_zoomin_popup);
 			if(videoHeight>videoWidth)
 			{
@@ -1152,7 +1152,7 @@ OnSeekBarChangeListener
 			if(appOpenThread!=null)
 				if(appOpenThread.isAlive())
 				{
-					ThreadWhile=false;
+					watching=false;
 				}
 		}
 	}
@@ -1192,11 +1192,11 @@ OnSeekBarChangeListener
 	
 	protected void playAudioinBackGround()
 	{
-		gMediaPlayer=new MediaPlayer();
+		audioPlayer=new MediaPlayer();
 		try
 		{
-			gMediaPlayer.setDataSource(previous_url_service5);
-			gMediaPlayer.prepare();			
+			audioPlayer.setDataSource(previous_url_service5);
+			audioPlayer.prepare();			
 		}
 		catch (IllegalArgumentException e1)
 		{
@@ -1216,16 +1216,16 @@ OnSeekBarChangeListener
 		}
 		// Playback continues from pos6 and loops; if it is not playing right after start the audio
 		// is treated as unsupported.
-		gMediaPlayer.setLooping(true);
-		gMediaPlayer.seekTo(pos6);
-		gMediaPlayer.start();
-		if(gMediaPlayer.isPlaying())
+		audioPlayer.setLooping(true);
+		audioPlayer.seekTo(pos6);
+		audioPlayer.start();
+		if(audioPlayer.isPlaying())
 		{
 			{
 				try
 				{
 					if(flag_volume)
-					gMediaPlayer.setVolume(0.0f, 0.0f);
+					audioPlayer.setVolume(0.0f, 0.0f);
 					// Background audio only keeps playing if the popup video was playing when
 					// minimized.
 					if(video.isPlaying())
@@ -1234,7 +1234,7 @@ OnSeekBarChangeListener
 					}
 					else
 					{
-						gMediaPlayer.pause();
+						audioPlayer.pause();
 					}
 				}
 				catch (Exception e) {
@@ -1244,7 +1244,7 @@ OnSeekBarChangeListener
 		}
 		else
 		{
-			AppopenService.video1080error=true;
+			AppopenService.audioFallback=true;
 			foregroundNotification(1);
 			Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
 			ConAppopenService=null;
@@ -1303,21 +1303,21 @@ OnSeekBarChangeListener
 			}
 			selectedTrackNumber=0;
 			SubtitleList.add(0,"Disable");
-			AudioVideoTrackNumbers=0;
+			tracksBeforeTimedText=0;
 			boolean loadtrack=true;
 			for (int i=0;i<trackInfoArray.length;i++)
 			{
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
 				{
-					if(loadtrack) AudioVideoTrackNumbers++;
+					if(loadtrack) tracksBeforeTimedText++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA)
 				{
-					if(loadtrack) AudioVideoTrackNumbers++;
+					if(loadtrack) tracksBeforeTimedText++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
 				{
-					if(loadtrack) AudioVideoTrackNumbers++;
+					if(loadtrack) tracksBeforeTimedText++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT)
 				{
@@ -1333,11 +1333,11 @@ OnSeekBarChangeListener
 				}					
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN)
 				{
-					if(loadtrack) AudioVideoTrackNumbers++;
+					if(loadtrack) tracksBeforeTimedText++;
 				}
 				if(trackInfoArray[i].getTrackType()==MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
 				{
-					if(loadtrack) AudioVideoTrackNumbers++;
+					if(loadtrack) tracksBeforeTimedText++;
 				}
 			}
 			// Selected index 0 also means no timed-text track was found, so the subtitle view and
@@ -1366,7 +1366,7 @@ OnSeekBarChangeListener
 		// Reverses the shift used when filling SubtitleList so the checked row matches
 		// selectedTrackNumber; when no timed-text track was selected (0) this gives a negative
 		// index, which shows no row checked.
-		builder.setSingleChoiceItems(SubtitleArray,selectedTrackNumber-(AudioVideoTrackNumbers-1), new DialogInterface.OnClickListener()
+		builder.setSingleChoiceItems(SubtitleArray,selectedTrackNumber-(tracksBeforeTimedText-1), new DialogInterface.OnClickListener()
 		{
 			@SuppressLint("NewApi")
 			@Override
@@ -1374,7 +1374,7 @@ OnSeekBarChangeListener
 			{
 				// Maps the chosen row back to a raw track index; row 0 ("Disable") only hides the
 				// text view and selects no track.
-				selectedTrackNumber=AudioVideoTrackNumbers-1+which;
+				selectedTrackNumber=tracksBeforeTimedText-1+which;
 				if(which==0)
 				{
 					subtitleViewInternal.setVisibility(View.GONE);
@@ -1382,7 +1382,7 @@ OnSeekBarChangeListener
 				else
 				{
 					subtitleViewInternal.setVisibility(View.VISIBLE);
-					mediaplayerGlobalforSubtitle.selectTrack(AudioVideoTrackNumbers-1+which);
+					mediaplayerGlobalforSubtitle.selectTrack(tracksBeforeTimedText-1+which);
 				}
 				dialog.dismiss();
 			}
@@ -1407,8 +1407,8 @@ OnSeekBarChangeListener
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e)
 		{
-			mHandler1.removeCallbacks(mRunnable);
-			 mHandler1.postDelayed(mRunnable, 20000);
+			hideControlsHandler.removeCallbacks(hideControlsTask);
+			 hideControlsHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 			return true;
 		}
@@ -1416,40 +1416,40 @@ OnSeekBarChangeListener
 
 	private class MyScaleGestureListener implements OnScaleGestureListener
 	{
-		private int mW;
-		private int mH;
+		private int scaledWidth;
+		private int scaledHeight;
 		@Override
 		public boolean onScale(ScaleGestureDetector detector)
 		{
 			// Scales from the window size captured at scale begin; a size is only applied while
 			// wider than the minimum popup width and shorter than the screen.
-			mW = (int) (mW * detector.getScaleFactor());
-			mH = (int) (mH * detector.getScaleFactor());
+			scaledWidth = (int) (scaledWidth * detector.getScaleFactor());
+			scaledHeight = (int) (scaledHeight * detector.getScaleFactor());
 			bottm_layout.setVisibility(View.GONE);
 			up_layout.setVisibility(View.GONE);			
 			if(videoHeight>videoWidth)
 			{
-				if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenheight)
+				if (scaledWidth > convertToDp(StaaticVariable.Portrait_Width) && scaledHeight < screenheight)
 				{
-					params.width = mW;
-					params.height = mH;
+					params.width = scaledWidth;
+					params.height = scaledHeight;
 					video.setFixedVideoSize(params.width, params.height);
-					videof.setLayoutParams(new RelativeLayout.LayoutParams(params.width,params.height));
-					videof.requestLayout();
-					videof.invalidate();
+					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width,params.height));
+					videoFrame.requestLayout();
+					videoFrame.invalidate();
 					wm.updateViewLayout(myView, params);
 				}
 			}
 			else
 			{
-				if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenheight)
+				if (scaledWidth > convertToDp(StaaticVariable.Landscape_width) && scaledHeight < screenheight)
 				{
-					params.width = mW;
-					params.height = mH;
+					params.width = scaledWidth;
+					params.height = scaledHeight;
 					video.setFixedVideoSize(params.width, params.height);
-					videof.setLayoutParams(new RelativeLayout.LayoutParams(params.width,params.height));
-					videof.requestLayout();
-					videof.invalidate();
+					videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width,params.height));
+					videoFrame.requestLayout();
+					videoFrame.invalidate();
 					wm.updateViewLayout(myView, params);
 				}
 			}
@@ -1464,11 +1464,11 @@ OnSeekBarChangeListener
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector)
 		{
-			videof.setBackgroundResource(R.color.popup_background_transparent);
+			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
 			bottm_layout.setVisibility(View.GONE);
 			up_layout.setVisibility(View.GONE);
-			mW = myView.getWidth();
-			mH = myView.getHeight();
+			scaledWidth = myView.getWidth();
+			scaledHeight = myView.getHeight();
 			return true;
 		}
 	}

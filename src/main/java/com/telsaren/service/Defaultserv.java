@@ -78,7 +78,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     SeekBar seek;
     TextView currentTime, totaltime,subtitleViewInternal;
     Utilities utils;
-    private Handler mHandler1 = new Handler();
+    private Handler hideControlsHandler = new Handler();
     public static int start_service6;
     public static int pos5;
     /**
@@ -96,31 +96,31 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public static AppSettings settings;
     int screenheight;
     int screenwidth;
-    public MediaPlayer gMediaPlayer;
+    public MediaPlayer audioPlayer;
     Button fullscreen, app;
     float videoProportion;
     int videoHeight;
     int videoWidth;
     private View myView;
-    RelativeLayout videof;
+    RelativeLayout videoFrame;
     RelativeLayout videoFrameTop;
     Newpop_SubtitleView subtitlebox;
     private ScaleGestureDetector mScaleGestureDetector;
     LinearLayout bottm_layout;
     RelativeLayout up_layout;
-    Runnable mRunnable;
+    Runnable hideControlsTask;
     private GestureDetector mGestureDetector;
-    Newpop_ScreenOrientationEnforcer screenChangelistner;
+    Newpop_ScreenOrientationEnforcer orientationEnforcer;
     private Handler mHandler = new Handler();
     Thread appOpenThread;
-    Newpop_HomeWatcher mHomeWatcher;
-    Boolean ThreadWhile = true;
+    Newpop_HomeWatcher homeWatcher;
+    Boolean watching = true;
     static int repeatCounter;
     public boolean backgroundPlay = false;
     protected boolean cancelNotification = false;
 
     private int currentSongIndex = 0;
-    int errorget = 1;
+    int errorState = 1;
     int retriedIndex = -1; // the list entry an error has reloaded once
     boolean flag_fullscreen = false;
     boolean flag_incoming_call = false;
@@ -140,7 +140,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * background audio failed to start, and onStartCommand clears it again on the next reopen
      * (mode 2000).
      */
-    static Boolean video1080error = false;
+    static Boolean audioFallback = false;
     Notification myNotification;
     private NotificationCompat.Builder builder;
     /**
@@ -162,7 +162,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
     };
     int p = 1;
-    int AudioVideoTrackNumbers = 0;
+    int tracksBeforeTimedText = 0;
     String PopupMode = "";
     ArrayList<String> SubtitleList = new ArrayList<String>();
     MediaPlayer mediaplayerGlobalforSubtitle;
@@ -170,7 +170,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     boolean showInternalSubtitle = false;
     public boolean showSubtitle = false;
     boolean soundButtonClicked = false;
-    private String url1 = "";
+    private String itemUrl = "";
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -208,8 +208,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
-        screenChangelistner = new Newpop_ScreenOrientationEnforcer(this);
+        startHomeWatcher();
+        orientationEnforcer = new Newpop_ScreenOrientationEnforcer(this);
 
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
 
@@ -225,18 +225,18 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             startForeground(300, notification);
         }
         // Pauses playback on ringing or off-hook and resumes it on idle. When minimized (1000) the
-        // target is the background gMediaPlayer, otherwise it is the popup VodView.
+        // target is the background audioPlayer, otherwise it is the popup VodView.
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (start_service6 == 1000) {
-                        if (video1080error != null) {
-                            if (!video1080error) {
-                                if (gMediaPlayer != null) {
-                                    if (gMediaPlayer.isPlaying()) {
+                        if (audioFallback != null) {
+                            if (!audioFallback) {
+                                if (audioPlayer != null) {
+                                    if (audioPlayer.isPlaying()) {
                                         flag_incoming_call = true;
-                                        gMediaPlayer.pause();
+                                        audioPlayer.pause();
                                     }
                                 }
                             }
@@ -257,22 +257,22 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         video.start();
                         play.setBackgroundResource(R.drawable.pause_1);
                     } else {
-                        if (video1080error != null) {
-                            if (!video1080error) {
-                                if (gMediaPlayer != null) {
-                                    gMediaPlayer.start();
+                        if (audioFallback != null) {
+                            if (!audioFallback) {
+                                if (audioPlayer != null) {
+                                    audioPlayer.start();
                                 }
                             }
                         }
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (start_service6 == 1000) {
-                        if (video1080error != null) {
-                            if (!video1080error) {
-                                if (gMediaPlayer != null) {
-                                    if (gMediaPlayer.isPlaying()) {
+                        if (audioFallback != null) {
+                            if (!audioFallback) {
+                                if (audioPlayer != null) {
+                                    if (audioPlayer.isPlaying()) {
                                         flag_incoming_call = true;
-                                        gMediaPlayer.pause();
+                                        audioPlayer.pause();
                                     }
                                 }
                             }
@@ -303,8 +303,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     public void onDestroy() {
-        if (mHomeWatcher != null) {
-            mHomeWatcher.stopWatch();
+        if (homeWatcher != null) {
+            homeWatcher.stopWatch();
         }
         // The progress loop and the call listener must not reach this service once destroyed.
         mHandler.removeCallbacks(mUpdateTimeTask);
@@ -341,7 +341,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         up_layout = (RelativeLayout) myView.findViewById(R.id.up_layout);
         forwd = (Button) myView.findViewById(R.id.forword_btn);
         backword = (Button) myView.findViewById(R.id.backword_btn);
-        videof = (RelativeLayout) myView.findViewById(R.id.video_frame);
+        videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
         subtitlebox = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
         subtitleViewInternal = (TextView) myView.findViewById(R.id.SubtitleTextView);
 
@@ -387,7 +387,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     repeat.setAlpha(0.5f);
                     sound.setAlpha(0.5f);
                     cross.setAlpha(0.5f);
-                    ThreadWhile = true;
+                    watching = true;
                     // Clicking fullscreen opens the app and greys out every control (alpha 0.5,
                     // not clickable). minimizeMethod reverses this when it is called while
                     // flag_fullscreen is false.
@@ -395,20 +395,20 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         public void run() {
                             // Waits until the app opened above is in front, then fills the screen
                             // on the main thread.
-                            while (ThreadWhile) {
+                            while (watching) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                                 if (!StaaticVariable.isAppIsInBackground(getApplicationContext())) {
-                                    ThreadWhile = false;
+                                    watching = false;
                                     mHandler.post(new Runnable() {
                                         public void run() {
                                             // Not fullscreen yet, so this only enables the controls again.
                                             minimizeMethod();
                                             flag_fullscreen = true;
-                                            screenChangelistner.start();
+                                            orientationEnforcer.start();
                                             params.x = 0;
                                             params.y = 0;
                                             params.height = screenwidth;
@@ -432,7 +432,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
         // Hides the control bars only if both are currently showing. It is posted 20 seconds after
         // start or after a single tap.
-        mRunnable = new Runnable() {
+        hideControlsTask = new Runnable() {
             @Override
             public void run() {
                 if (up_layout.isShown() && bottm_layout.isShown()) {
@@ -461,20 +461,20 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
 
         // Returning true marks the error as handled, so the completion listener does not fire
-        // afterwards. errorget becomes 2, and the next back press steps one extra index backward.
+        // afterwards. errorState becomes 2, and the next back press steps one extra index backward.
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                errorget = 2;
+                errorState = 2;
                 // For 1080-high video the same list entry is retried once (retriedIndex
                 // remembers it). Any other error skips to the next entry, and on the last
                 // entry the popup closes.
                 if (videoHeight == 1080 && retriedIndex != currentSongIndex) {
                     retriedIndex = currentSongIndex;
                     try {
-                        url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
-                        Uri uri = Uri.parse(url1);
-                        previous_url_service4 = url1;
+                        itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex).url;
+                        Uri uri = Uri.parse(itemUrl);
+                        previous_url_service4 = itemUrl;
                         video.setVideoURI(uri);
                         seek.setProgress(0);
                         seek.setMax(100);
@@ -487,10 +487,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                         try {
                             // Reads entry currentSongIndex+1 before the index is advanced. The
                             // repeated assignment has no further effect.
-                            url1 = url1 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                            itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
                             currentSongIndex = currentSongIndex + 1;
-                            Uri uri = Uri.parse(url1);
-                            previous_url_service4 = url1;
+                            Uri uri = Uri.parse(itemUrl);
+                            previous_url_service4 = itemUrl;
                             video.setVideoURI(uri);
                             seek.setProgress(0);
                             seek.setMax(100);
@@ -558,8 +558,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     subtitlebox.setVisibility(View.GONE);
                     subtitlebox.setPlayer(null);
                 }
-                if (errorget == 2) {
-                    errorget = 1;
+                if (errorState == 2) {
+                    errorState = 1;
                     currentSongIndex = currentSongIndex - 1;
                 }
                 // At an index of 0 or below it wraps to the end. After an error correction has
@@ -739,15 +739,15 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
 
         // Minimize saves the position, index and subtitle flags to statics and marks the mode as
-        // 1000. With backgroundPlay set, audio continues through gMediaPlayer. Without it, a
+        // 1000. With backgroundPlay set, audio continues through audioPlayer. Without it, a
         // notification is posted that can reopen the popup, and the service stops.
         mini.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                mHandler1.removeCallbacks(mRunnable);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (flag_fullscreen) {
-                        screenChangelistner.stop();
+                        orientationEnforcer.stop();
                     }
                     // pos5 must be read before the view is removed, because it is later used to
                     // seek both the background audio and the reopened popup.
@@ -779,10 +779,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         cross.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                mHandler1.removeCallbacks(mRunnable);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (flag_fullscreen) {
-                        screenChangelistner.stop();
+                        orientationEnforcer.stop();
                     }
                     if (subtitlebox != null) {
                         subtitlebox.setPlayer(null);
@@ -880,10 +880,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * must be within mGalleryModelList.
      */
     private void playVideobyItsPosition(int position) {
-        url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+        itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service4 = url1;
-        video.setVideoURI(Uri.parse(url1));
+        previous_url_service4 = itemUrl;
+        video.setVideoURI(Uri.parse(itemUrl));
         seek.setProgress(0);
         seek.setMax(100);
         video.start();
@@ -896,14 +896,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * or prepare are only logged, and success is judged afterwards by isPlaying().
      */
     private void playAudiobyItsPosition(int position) {
-        url1 = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
+        itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service4 = url1;
+        previous_url_service4 = itemUrl;
 
         try {
-            gMediaPlayer.reset();
-            gMediaPlayer.setDataSource(previous_url_service4);
-            gMediaPlayer.prepare();
+            audioPlayer.reset();
+            audioPlayer.setDataSource(previous_url_service4);
+            audioPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -915,18 +915,18 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // If prepare failed, start leaves the player not playing, which sends it to the else
         // branch and stops the service.
-        gMediaPlayer.start();
-        if (gMediaPlayer.isPlaying()) {
+        audioPlayer.start();
+        if (audioPlayer.isPlaying()) {
             try {
                 if (flag_volume) {
-                    gMediaPlayer.setVolume((float) 0, (float) 0);
+                    audioPlayer.setVolume((float) 0, (float) 0);
                 }
             } catch (Exception e) {
 
             }
             foregroundBackNotification(44);
         } else {
-            video1080error = true;
+            audioFallback = true;
             foregroundNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             ConDefSer = null;
@@ -991,7 +991,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             subtitlebox.setPlayer(null);
         }
         try {
-            mHandler1.postDelayed(mRunnable, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
         // Resumes a popup that a phone call had paused.
@@ -1000,7 +1000,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             play.setBackgroundResource(R.drawable.pause_1);
         }
         // On reopen from minimize (2000) with background audio, the popup is re-added, the audio
-        // position is taken, and gMediaPlayer is released before the VodView resumes there. The
+        // position is taken, and audioPlayer is released before the VodView resumes there. The
         // position must be read before release.
         if (start_service6 == 2000) {
             if (backgroundPlay) {
@@ -1008,9 +1008,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     wm.addView(myView, params);
                 } catch (BadTokenException e) {
                 }
-                pos5 = gMediaPlayer.getCurrentPosition();
-                gMediaPlayer.stop();
-                gMediaPlayer.release();
+                pos5 = audioPlayer.getCurrentPosition();
+                audioPlayer.stop();
+                audioPlayer.release();
                 if (flag_volume) {
                     sound.setBackgroundResource(R.drawable.volume_icon);
                     flag_volume = false;
@@ -1032,14 +1032,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // (1000), that player is shut down here. This addView has no catch for
             // BadTokenException.
             currentSongIndex = GridViewAdapterVideoNew.currentpos;
-            if (video1080error != null) {
-                if (!video1080error) {
+            if (audioFallback != null) {
+                if (!audioFallback) {
                     if (backgroundPlay) {
                         if (start_service6 == 1000) {
                             wm.addView(myView, params);
-                            pos5 = gMediaPlayer.getCurrentPosition();
-                            gMediaPlayer.stop();
-                            gMediaPlayer.release();
+                            pos5 = audioPlayer.getCurrentPosition();
+                            audioPlayer.stop();
+                            audioPlayer.release();
                         }
                     }
                 }
@@ -1057,10 +1057,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // Leaves mode 2000 or 1000 once it has been handled, so later starts take the normal path.
         if (start_service6 == 2000) {
-            if (video1080error != null) {
-                if (video1080error) {
+            if (audioFallback != null) {
+                if (audioFallback) {
                     backgroundPlay = settings.getbackgroundplayingPopup();
-                    video1080error = false;
+                    audioFallback = false;
                 }
             }
             start_service6 = 3;
@@ -1241,8 +1241,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
          */
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            mHandler1.removeCallbacks(mRunnable);
-            mHandler1.postDelayed(mRunnable, 20000);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
             Defaultserv.this.togglevisibility();
             return true;
         }
@@ -1254,11 +1254,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * right position.
      */
     protected void playAudioinBackGround() {
-        gMediaPlayer = new MediaPlayer();
+        audioPlayer = new MediaPlayer();
 
         try {
-            gMediaPlayer.setDataSource(previous_url_service4);
-            gMediaPlayer.prepare();
+            audioPlayer.setDataSource(previous_url_service4);
+            audioPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -1268,20 +1268,20 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        gMediaPlayer.seekTo(pos5);
+        audioPlayer.seekTo(pos5);
 
-        gMediaPlayer.start();
+        audioPlayer.start();
         // isPlaying() is read straight after start(). If it is false, the format is taken to be
         // unsupported in the background, and the service falls back to the reopen notification and
         // stops.
-        if (gMediaPlayer.isPlaying()) {
+        if (audioPlayer.isPlaying()) {
             try {
 
                 if (flag_volume) {
-                    gMediaPlayer.setVolume((float) 0, (float) 0);
+                    audioPlayer.setVolume((float) 0, (float) 0);
                 }
                 if (!video.isPlaying()) {
-                    gMediaPlayer.pause();
+                    audioPlayer.pause();
                 }
             } catch (Exception e) {
 
@@ -1290,7 +1290,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
             // Same advance rules as the popup's completion listener, with flagged entries skipped
             // and wrap to 0. With repeatCounter at 0 the audio simply ends.
-            gMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     if (repeatCounter == 2) {
@@ -1316,7 +1316,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             });
 
         } else {
-            video1080error = true;
+            audioFallback = true;
             foregroundNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
             ConDefSer = null;
@@ -1386,18 +1386,18 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             }
             selectedTrackNumber = 0;
             SubtitleList.add(0, "Disable");
-            AudioVideoTrackNumbers = 0;
+            tracksBeforeTimedText = 0;
             boolean loadtrack = true;
             // list the timed text tracks and select the first one found
             for (int i = 0; i < trackInfoArray.length; i++) {
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_AUDIO) {
-                    if (loadtrack) AudioVideoTrackNumbers++;
+                    if (loadtrack) tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_METADATA) {
-                    if (loadtrack) AudioVideoTrackNumbers++;
+                    if (loadtrack) tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_SUBTITLE) {
-                    if (loadtrack) AudioVideoTrackNumbers++;
+                    if (loadtrack) tracksBeforeTimedText++;
                 }
 
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_TIMEDTEXT) {
@@ -1413,10 +1413,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 }
 
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_UNKNOWN) {
-                    if (loadtrack) AudioVideoTrackNumbers++;
+                    if (loadtrack) tracksBeforeTimedText++;
                 }
                 if (trackInfoArray[i].getTrackType() == MEDIA_TRACK_TYPE_VIDEO) {
-                    if (loadtrack) AudioVideoTrackNumbers++;
+                    if (loadtrack) tracksBeforeTimedText++;
                 }
             }
             // A track index of 0 is taken to mean no text track was found, so a text track at
@@ -1443,17 +1443,17 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         builder.setTitle("Subtitle track");
         String[] SubtitleArray = new String[SubtitleList.size()];
         SubtitleList.toArray(SubtitleArray);
-        builder.setSingleChoiceItems(SubtitleArray, (selectedTrackNumber - (AudioVideoTrackNumbers - 1)), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(SubtitleArray, (selectedTrackNumber - (tracksBeforeTimedText - 1)), new DialogInterface.OnClickListener() {
             @SuppressLint("NewApi")
             public void onClick(DialogInterface dialog, int whichButton) {
                 // This reverses the onInfo mapping: with 2 audio and video tracks, choice 1 maps
                 // to track 2. Choosing 0 only hides the text and deselects nothing.
-                selectedTrackNumber = (AudioVideoTrackNumbers - 1) + whichButton;
+                selectedTrackNumber = (tracksBeforeTimedText - 1) + whichButton;
                 if (whichButton == 0) {
                     subtitleViewInternal.setVisibility(View.GONE);
                 } else {
                     subtitleViewInternal.setVisibility(View.VISIBLE);
-                    mediaplayerGlobalforSubtitle.selectTrack((AudioVideoTrackNumbers - 1) + whichButton);
+                    mediaplayerGlobalforSubtitle.selectTrack((tracksBeforeTimedText - 1) + whichButton);
                 }
                 dialog.dismiss();
             }
@@ -1481,35 +1481,35 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * kept only as far as the scaling is uniform.
      */
     private class MyScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
-        private int mW;
-        private int mH;
+        private int scaledWidth;
+        private int scaledHeight;
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             // Multiplying into int truncates on each event, so a slow pinch can shrink the size in
             // 1-px steps while never growing it.
-            mW *= detector.getScaleFactor();
-            mH *= detector.getScaleFactor();
+            scaledWidth *= detector.getScaleFactor();
+            scaledHeight *= detector.getScaleFactor();
             bottm_layout.setVisibility(View.GONE);
             up_layout.setVisibility(View.GONE);
             if (videoHeight > videoWidth) {
-                if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenheight) {
-                    params.width = mW;
-                    params.height = mH;
+                if (scaledWidth > convertToDp(StaaticVariable.Portrait_Width) && scaledHeight < screenheight) {
+                    params.width = scaledWidth;
+                    params.height = scaledHeight;
                     video.setFixedVideoSize(params.width, params.height);
-                    videof.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
-                    videof.requestLayout();
-                    videof.invalidate();
+                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
+                    videoFrame.requestLayout();
+                    videoFrame.invalidate();
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenheight) {
-                    params.width = mW;
-                    params.height = mH;
+                if (scaledWidth > convertToDp(StaaticVariable.Landscape_width) && scaledHeight < screenheight) {
+                    params.width = scaledWidth;
+                    params.height = scaledHeight;
                     video.setFixedVideoSize(params.width, params.height);
-                    videof.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
-                    videof.requestLayout();
-                    videof.invalidate();
+                    videoFrame.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
+                    videoFrame.requestLayout();
+                    videoFrame.invalidate();
                     wm.updateViewLayout(myView, params);
                 }
             }
@@ -1519,11 +1519,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            videof.setBackgroundResource(R.color.popup_background_transparent);
+            videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             bottm_layout.setVisibility(View.GONE);
             up_layout.setVisibility(View.GONE);
-            mW = video.getWidth();
-            mH = video.getHeight();
+            scaledWidth = video.getWidth();
+            scaledHeight = video.getHeight();
             return true;
         }
 
@@ -1541,8 +1541,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public void minimizeMethod() {
         if (flag_fullscreen) {
             flag_fullscreen = false;
-            screenChangelistner.stop();
-            videof.setBackgroundResource(R.color.popup_background_transparent);
+            orientationEnforcer.stop();
+            videoFrame.setBackgroundResource(R.color.popup_background_transparent);
             fullscreen.setBackgroundResource(R.drawable.screen_zoomin_popup);
             if (videoHeight > videoWidth) {
                 params.x = 0;
@@ -1590,7 +1590,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             cross.setAlpha(1f);
             if (appOpenThread != null) {
                 if (appOpenThread.isAlive()) {
-                    ThreadWhile = false;
+                    watching = false;
                 }
             }
         }
@@ -1600,9 +1600,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * Pressing Home while the popup is open (not minimized) leaves fullscreen or re-enables the
      * controls.
      */
-    private void mHomeWatcher() {
-        mHomeWatcher = new Newpop_HomeWatcher(this);
-        mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
+    private void startHomeWatcher() {
+        homeWatcher = new Newpop_HomeWatcher(this);
+        homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
                 if (start_service6 != 1000) {
@@ -1614,7 +1614,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             public void onHomeLongPressed() {
             }
         });
-        mHomeWatcher.startWatch();
+        homeWatcher.startWatch();
     }
 
     /**
