@@ -178,7 +178,7 @@ OnSeekBarChangeListener
 	private String itemUrl=null;
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -532,7 +532,7 @@ OnSeekBarChangeListener
 								intent.addCategory(Intent.CATEGORY_LAUNCHER);
 								startActivity(intent);
 							}
-							catch (Exception localException){}
+							catch (Exception e){}
 						}					
 					}
 				}
@@ -698,7 +698,7 @@ OnSeekBarChangeListener
 								stopSelf();							
 							}									
 						}
-						catch (Exception localAlertDialog1) 
+						catch (Exception e) 
 						{
 						}					
 					}
@@ -809,8 +809,8 @@ OnSeekBarChangeListener
 		{
 			wm.addView(myView, params);
 		}
-		catch (BadTokenException localBadTokenException){}
-		catch (Exception localException){}		
+		catch (BadTokenException e){}
+		catch (Exception e){}		
 	}	
 
 	public void updateProgressBar()
@@ -1112,7 +1112,7 @@ OnSeekBarChangeListener
 				{
 					wm.updateViewLayout(myView, params);
 				}
-				catch (IllegalArgumentException localIllegalArgumentException){}
+				catch (IllegalArgumentException e){}
 			}
 			else
 			{
@@ -1126,7 +1126,7 @@ OnSeekBarChangeListener
 				{
 					wm.updateViewLayout(myView, params);
 				}
-				catch (IllegalArgumentException localIllegalArgumentException){}
+				catch (IllegalArgumentException e){}
 			}
 		}
 		else
@@ -1198,21 +1198,21 @@ OnSeekBarChangeListener
 			audioPlayer.setDataSource(previous_url_service5);
 			audioPlayer.prepare();			
 		}
-		catch (IllegalArgumentException e1)
+		catch (IllegalArgumentException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (SecurityException e1)
+		catch (SecurityException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IllegalStateException e1)
+		catch (IllegalStateException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException e1)
+		catch (IOException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		// Playback continues from pos6 and loops; if it is not playing right after start the audio
 		// is treated as unsupported.

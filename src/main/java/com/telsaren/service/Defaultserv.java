@@ -173,7 +173,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     private String itemUrl = "";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -363,7 +363,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         fullscreen.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (flag_fullscreen) {
                     minimizeMethod();
                 } else {
@@ -587,14 +587,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
         repeat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeRepeatCounter();
                 setRepeatButton();
             }
         });
         subtitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SubtitleListMethod();
             }
         });
@@ -602,7 +602,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         // value of 1 replays the same entry. A value of 0 stops and shows the play icon.
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 if (repeatCounter == 2) {
                     if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                         Log.e("GridViewAds", "flag==" + GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).getFlag() + "and position==" + currentSongIndex + "1");
@@ -628,7 +628,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
 
         app.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Brings the app up only while it is in the background. Launching from a service
                 // needs FLAG_ACTIVITY_NEW_TASK.
                 if (StaaticVariable.isAppIsInBackground(getApplicationContext())) {
@@ -649,7 +649,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         sound.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 soundButtonClicked = true;
                 try {
                     int pos = video.getCurrentPosition();
@@ -727,7 +727,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
         play.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (video.isPlaying()) {
                     play.setBackgroundResource(R.drawable.play_1);
                     video.pause();
@@ -1170,7 +1170,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int arg1, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 
     }
 
@@ -1359,10 +1359,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         mp.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
 
             @Override
-            public void onTimedText(MediaPlayer arg0, TimedText arg1) {
-                if (arg1 != null) {
-                    if (arg1.getText() != null) {
-                        subtitleViewInternal.setText(arg1.getText());
+            public void onTimedText(MediaPlayer mp, TimedText text) {
+                if (text != null) {
+                    if (text.getText() != null) {
+                        subtitleViewInternal.setText(text.getText());
                     } else {
                         subtitleViewInternal.setText("");
                     }

@@ -504,7 +504,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 					videoView.setVideoURI(Uri.parse(url));
 				}
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		try {
 			// The second stage of the resume path reads audioFallback, takes backgroundPlayback
@@ -1280,7 +1280,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	class ErrorListener implements MediaPlayer.OnErrorListener {
 
 		@Override
-		public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			 // Marks that an error has happened; PreviousClickListener reads this to step back an
 			 // extra index.
 			 errorRetryCount = 2;

@@ -245,7 +245,7 @@ import java.util.ArrayList;
 		subtitleButton.setOnClickListener(new SubtitleButtonListener());
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				if(repeatMode==2){
 					// Repeat mode 2 walks the gallery list, skips the next entry when its
 					// getFlag() is true, and wraps to 0 at the end. With 5 entries, at index 2
@@ -381,7 +381,7 @@ import java.util.ArrayList;
 		});
 		playPauseButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(videoView.isPlaying()){
 					playPauseButton.setBackgroundResource(R.drawable.play_1);
 					videoView.pause();
@@ -989,7 +989,7 @@ import java.util.ArrayList;
 	}
 	class PreviousButtonListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			bottomLayout.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
 			if(subtitleView != null){
@@ -1022,7 +1022,7 @@ import java.util.ArrayList;
 
 	class NextButtonListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			bottomLayout.setVisibility(View.GONE);
 			topLayout.setVisibility(View.GONE);
 			if(subtitleView != null){
@@ -1114,8 +1114,8 @@ import java.util.ArrayList;
 				while (keepWaitingForBackground) {
 					try {
 						Thread.sleep(100);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					if (!StaaticVariable.isAppIsInBackground(serv3.this.getApplicationContext())) 
 					{
@@ -1380,7 +1380,7 @@ import java.util.ArrayList;
 	}
 	private boolean pendingVolumeToggle = false;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}
