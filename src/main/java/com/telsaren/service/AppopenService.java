@@ -207,7 +207,7 @@ OnSeekBarChangeListener
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
-				520,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
 		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -216,7 +216,7 @@ OnSeekBarChangeListener
 		mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());		
 		// Run as a foreground service from creation so the popup is less likely to be killed; id
 		// 300 is separate from the id used by the reopen notification.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{		
 			Notification notification=new NotificationCompat.Builder(getApplicationContext())
 			.setSmallIcon(R.drawable.notification).setContentTitle("Video Popup player").build();

@@ -436,7 +436,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 	/**
 	 * Runs for every start. It loads or resumes the source, starts playback and the progress loop,
-	 * and installs the prepared listener. Returning 2 is START_NOT_STICKY, so the system does not
+	 * and installs the prepared listener. It returns START_NOT_STICKY, so the system does not
 	 * restart the service by itself after killing it.
 	 */
 	@SuppressLint("NewApi")
@@ -636,8 +636,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 			}
 		});
 		setRepeatButton();
-		// 2 is START_NOT_STICKY.
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -1793,7 +1792,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					intent = new Intent(serv.this, GalleryActivityNew.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("flag", libraryConfig.get_Videocount_Type());

@@ -286,7 +286,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
 
         // Goes foreground at once with notification id 500. Background audio later calls
         // startForeground again with id 22, which replaces this notification.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification n = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
                     .setContentTitle("Video Popup player")
@@ -1228,7 +1228,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
         }
         // Track info for internal subtitles arrives through onInfo, which this code registers only
         // on SDK 17 and above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(serv2.this);
         }
         // On each prepare this sets up subtitles, sizes the window to the video's aspect ratio,
@@ -1239,7 +1239,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (internalSubtitleEnabled) {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         enableTimedText(mp);
                 }
 

@@ -284,7 +284,7 @@ import java.util.ArrayList;
 		openAppButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					intent = new Intent(serv3.this, GalleryActivityNew.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("flag",inputConfig.get_Videocount_Type());
@@ -734,7 +734,7 @@ import java.util.ArrayList;
 			}
 			}
 		}catch(Exception e){}
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			videoView.setOnInfoListener(this);
 		}
 
@@ -744,7 +744,7 @@ import java.util.ArrayList;
 				if(internalSubtitleFlag){
 					// The timed text listener needs API 16. onInfo, which lists the tracks, is
 					// registered only from API 17.
-					if(Build.VERSION.SDK_INT >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						setupTimedText(mp);
 					}
 				}
@@ -1417,7 +1417,7 @@ import java.util.ArrayList;
 		params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
-				2002,
+				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				PixelFormat.TRANSLUCENT);
 		//center the popup on the screen
@@ -1431,7 +1431,7 @@ import java.util.ArrayList;
 		startHomeWatcher();
 		
 		mGestureDetector = new GestureDetector(this,new MySimpleOnGestureListener());
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			Notification notification = new NotificationCompat.Builder(getApplicationContext())
 					.setSmallIcon(R.drawable.notification)
 					.setContentTitle("Video Popup player").build();
