@@ -125,7 +125,7 @@ OnSeekBarChangeListener
 			long currentDuration = video.getCurrentPosition();
 			totaltime.setText(""+utils.milliSecondsToTimer(totalDuration)); 
 			currentTime.setText(""+utils.milliSecondsToTimer(currentDuration));
-			int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+			int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 			seek.setProgress(progress);
 			mHandler.postDelayed(this, 100);
 		}
@@ -1027,7 +1027,7 @@ OnSeekBarChangeListener
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		// Converts the 0..100 bar position back to milliseconds before seeking, then restarts the
 		// time updates.
-		int totalDuration = (int) video.getDuration();
+		int totalDuration = video.getDuration();
 		int currentPosition = utils.progressToTimer(seekBar.getProgress(),totalDuration);
 		video.seekTo(currentPosition);
 		updateProgressBar();

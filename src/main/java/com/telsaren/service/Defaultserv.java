@@ -156,7 +156,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             long currentDuration = video.getCurrentPosition();
             totaltime.setText("" + utils.milliSecondsToTimer(totalDuration));
             currentTime.setText("" + utils.milliSecondsToTimer(currentDuration));
-            int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             seek.setProgress(progress);
             mHandler.postDelayed(this, 100);
         }
@@ -485,9 +485,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 } else {
                     if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                         try {
-                            // Reads entry currentSongIndex+1 before the index is advanced. The
-                            // repeated assignment has no further effect.
-                            itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                            // Reads entry currentSongIndex+1 before the index is advanced.
+                            itemUrl = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
                             currentSongIndex = currentSongIndex + 1;
                             Uri uri = Uri.parse(itemUrl);
                             previous_url_service4 = itemUrl;
@@ -702,10 +701,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                                 sound.setBackgroundResource(R.drawable.volume_icon);
                                 // MediaPlayer volume is a scalar between 0.0 and 1.0, so 100 is
                                 // passed as given and the player applies it as full volume.
-                                mp.setVolume((float) 100, (float) 100);
+                                mp.setVolume(100, 100);
                                 flag_volume = false;
                             } else {
-                                mp.setVolume((float) 0, (float) 0);
+                                mp.setVolume(0, 0);
                                 sound.setBackgroundResource(R.drawable.mute_blue_60);
                                 flag_volume = true;
                             }
@@ -713,11 +712,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                             // On an ordinary prepare the current mute state is reapplied without
                             // toggling it.
                             if (flag_volume) {
-                                mp.setVolume((float) 0, (float) 0);
+                                mp.setVolume(0, 0);
                                 sound.setBackgroundResource(R.drawable.mute_blue_60);
                             } else {
                                 sound.setBackgroundResource(R.drawable.volume_icon);
-                                mp.setVolume((float) 100, (float) 100);
+                                mp.setVolume(100, 100);
                             }
                         }
                     }
@@ -919,7 +918,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         if (audioPlayer.isPlaying()) {
             try {
                 if (flag_volume) {
-                    audioPlayer.setVolume((float) 0, (float) 0);
+                    audioPlayer.setVolume(0, 0);
                 }
             } catch (Exception e) {
 
@@ -984,7 +983,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        PopupMode = (String) intent.getStringExtra("mode");
+        PopupMode = intent.getStringExtra("mode");
         if (subtitlebox != null) {
             subtitlebox.setText("");
             subtitlebox.setVisibility(View.GONE);
@@ -1158,7 +1157,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     wm.updateViewLayout(myView, params);
                 }
                 sound.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume((float) 100, (float) 100);
+                mp.setVolume(100, 100);
                 bottm_layout.setVisibility(View.VISIBLE);
                 up_layout.setVisibility(View.VISIBLE);
             }
@@ -1278,7 +1277,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             try {
 
                 if (flag_volume) {
-                    audioPlayer.setVolume((float) 0, (float) 0);
+                    audioPlayer.setVolume(0, 0);
                 }
                 if (!video.isPlaying()) {
                     audioPlayer.pause();
@@ -1348,8 +1347,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      */
     protected String getSubtitlePath(String url) {
         int dot = url.lastIndexOf(".");
-        String subtitlePath = (dot < 0 ? url : url.substring(0, dot)) + ".srt";
-        return subtitlePath;
+        return (dot < 0 ? url : url.substring(0, dot)) + ".srt";
     }
 
     @SuppressLint("NewApi")

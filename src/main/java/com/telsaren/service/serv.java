@@ -1290,7 +1290,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				// Retry the same video
 				retriedIndex = currentSongIndex;
 				try {
-					itemUrl= itemUrl= GridViewAdapterVideoNew.mGalleryModelList
+					itemUrl= GridViewAdapterVideoNew.mGalleryModelList
 							.get(currentSongIndex).url;
 					Uri video = Uri.parse(itemUrl);
 					previous_url_service1 = itemUrl;
@@ -1311,7 +1311,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 						.size() - 1) {
 
 					try {
-						itemUrl = itemUrl = GridViewAdapterVideoNew.mGalleryModelList
+						itemUrl = GridViewAdapterVideoNew.mGalleryModelList
 								.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
 						Uri video = Uri.parse(itemUrl);
@@ -2037,22 +2037,22 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 					if(fullscreenMode){
 						if (paramsT.y > screenHeight/2)
 						{
-							paramsT.y = (int)(screenHeight/2);
+							paramsT.y = screenHeight/2;
 						}
 						
 						if (paramsT.y < -(screenHeight/2))
 						{
-							paramsT.y = (int)(-screenHeight/2);
+							paramsT.y = -screenHeight/2;
 						}
 						
 						if (paramsT.x > screenWidth/2)
 						{
-							paramsT.x = (int)(screenWidth/2);
+							paramsT.x = screenWidth/2;
 						}
 						
 						if (paramsT.x < -(screenWidth/2))
 						{
-							paramsT.x = (int)(-screenWidth/2);
+							paramsT.x = -screenWidth/2;
 						}
 						
 					}else{
@@ -2060,22 +2060,22 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 						// screenHeight. With 1920 and 1080, y stays within ±960 and x within ±540.
 						if (paramsT.y > screenWidth/2)
 						{
-							paramsT.y = (int)(screenWidth/2);
+							paramsT.y = screenWidth/2;
 						}
 						
 						if (paramsT.y < -(screenWidth/2))
 						{
-							paramsT.y = (int)(-screenWidth/2);
+							paramsT.y = -screenWidth/2;
 						}
 						
 						if (paramsT.x > screenHeight/2)
 						{
-							paramsT.x = (int)(screenHeight/2);
+							paramsT.x = screenHeight/2;
 						}
 						
 						if (paramsT.x < -(screenHeight/2))
 						{
-							paramsT.x = (int)(-screenHeight/2);
+							paramsT.x = -screenHeight/2;
 						}
 					}
 					wm.updateViewLayout(myView, paramsT);

@@ -508,9 +508,8 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
      */
     protected String getSubtitlePath(String moviePath) {
         int dot = moviePath.lastIndexOf(".");
-        String extension = (dot < 0 ? moviePath : moviePath.substring(0, dot))
+        return (dot < 0 ? moviePath : moviePath.substring(0, dot))
                 + ".srt";
-        return extension;
     }
 
     /**

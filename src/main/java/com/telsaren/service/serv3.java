@@ -106,8 +106,7 @@ import java.util.ArrayList;
 			final float scale = getResources().getDisplayMetrics().density;
 			// This turns dp into pixels. Adding 0.5 rounds to the nearest value before the int
 			// cast truncates: 101 dp at density 1.5 is 151.5, which becomes 152.
-			int pixels = (int) (size * scale + 0.5f); 
-			return pixels;
+			return (int) (size * scale + 0.5f); 
 		}
 	public boolean flag_volume;
 	public static int start_service3,app_flag1;
@@ -1091,15 +1090,15 @@ import java.util.ArrayList;
 				repeatButton.setClickable(false);
 				volumeButton.setClickable(false);
 				closeButton.setClickable(false);
-				fullscreenButton.setAlpha((float) 0.5);
-				openAppButton.setAlpha((float) 0.5);
-				minimizeButton.setAlpha((float) 0.5);
-				backwardButton.setAlpha((float) 0.5);
-				forwardButton.setAlpha((float) 0.5);
-				playPauseButton.setAlpha((float) 0.5);
-				repeatButton.setAlpha((float) 0.5);
-				volumeButton.setAlpha((float) 0.5);
-				closeButton.setAlpha((float) 0.5);
+				fullscreenButton.setAlpha(0.5f);
+				openAppButton.setAlpha(0.5f);
+				minimizeButton.setAlpha(0.5f);
+				backwardButton.setAlpha(0.5f);
+				forwardButton.setAlpha(0.5f);
+				playPauseButton.setAlpha(0.5f);
+				repeatButton.setAlpha(0.5f);
+				volumeButton.setAlpha(0.5f);
+				closeButton.setAlpha(0.5f);
 				keepWaitingForBackground=true;
 				waitThread =new Thread(new FullscreenWaitTask());
 				waitThread.start();
@@ -1215,15 +1214,15 @@ import java.util.ArrayList;
 			repeatButton.setClickable(true);
 			volumeButton.setClickable(true);
 			closeButton.setClickable(true);
-			fullscreenButton.setAlpha((float) 1);
-			openAppButton.setAlpha((float) 1);
-			minimizeButton.setAlpha((float) 1);
-			backwardButton.setAlpha((float) 1);
-			forwardButton.setAlpha((float) 1);
-			playPauseButton.setAlpha((float) 1);
-			repeatButton.setAlpha((float) 1);
-			volumeButton.setAlpha((float) 1);
-			closeButton.setAlpha((float) 1);
+			fullscreenButton.setAlpha(1f);
+			openAppButton.setAlpha(1f);
+			minimizeButton.setAlpha(1f);
+			backwardButton.setAlpha(1f);
+			forwardButton.setAlpha(1f);
+			playPauseButton.setAlpha(1f);
+			repeatButton.setAlpha(1f);
+			volumeButton.setAlpha(1f);
+			closeButton.setAlpha(1f);
 			if(waitThread!=null)
 			{if(waitThread.isAlive())
 			{keepWaitingForBackground =false;	}
