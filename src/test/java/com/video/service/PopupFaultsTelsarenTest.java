@@ -55,7 +55,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 20: faults of the telsaren popup services (Defaultserv, serv, serv2, serv3, AppopenService). */
+/** Faults of the telsaren popup services (Defaultserv, serv, serv2, serv3, AppopenService). */
 @RunWith(RobolectricTestRunner.class)
 public class PopupFaultsTelsarenTest {
 
@@ -168,7 +168,7 @@ public class PopupFaultsTelsarenTest {
         return shadowOf(popup.window.findViewById(button).getBackground()).getCreatedFromResId();
     }
 
-    // 42, 14, 26; 41, 33, 32, 25: a stopped popup leaves no call listener and no progress loop behind.
+    // A stopped popup leaves no call listener and no progress loop behind.
     @Test
     public void closedPopupsLeaveNoCallListenerNorProgressLoop() throws Exception {
         Popup[] gallery = openAll();
@@ -187,7 +187,7 @@ public class PopupFaultsTelsarenTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    // 2: the end of a call starts only what the call paused, not a popup the user paused.
+    // The end of a call starts only what the call paused, not a popup the user paused.
     @Test
     public void callEndLeavesUserPausedPopupsPaused() throws Exception {
         Popup[] gallery = openAll();
@@ -205,9 +205,9 @@ public class PopupFaultsTelsarenTest {
         }
     }
 
-    // 3, 19, 52: a 1080-high video that fails is retried once, then the list moves on, also when
+    // A 1080-high video that fails is retried once, then the list moves on, also when
     // the retry prepares before it fails again.
-    // 18, 47, 58: only the first previous press after that error steps over the failed entry.
+    // Only the first previous press after that error steps over the failed entry.
     @Test
     public void failing1080VideoIsRetriedOnceAndPreviousStepsOverItOnce() throws Exception {
         for (Popup popup : openAll()) {
@@ -230,7 +230,7 @@ public class PopupFaultsTelsarenTest {
         }
     }
 
-    // 65: after mute, the next video still resizes the window, and it stays muted.
+    // After mute, the next video still resizes the window, and it stays muted.
     @Test
     public void mutedPopupResizesForTheNextVideo() throws Exception {
         for (Popup popup : openAll()) {
@@ -271,9 +271,9 @@ public class PopupFaultsTelsarenTest {
         }
     }
 
-    // 64, 68: a metadata track before the timed text and audio after it list and select the right
+    // A metadata track before the timed text and audio after it list and select the right
     // track, and a second timed-text track after that audio is listed too.
-    // 63: a path without a dot with subtitles on. 69: the gallery button's dialog is an overlay window.
+    // A path without a dot with subtitles on. The gallery button's dialog is an overlay window.
     @Test
     public void subtitleTracksPathsAndTheGalleryDialogWork() throws Exception {
         setting("setInternalSubtitle", true);
