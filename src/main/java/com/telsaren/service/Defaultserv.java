@@ -632,11 +632,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 // needs FLAG_ACTIVITY_NEW_TASK.
                 if (StaaticVariable.isAppIsInBackground(getApplicationContext())) {
                     try {
-                        Intent i = new Intent(Defaultserv.this,Newpop_FirstScreen.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.setAction(Intent.ACTION_MAIN);
-                        i.addCategory(Intent.CATEGORY_LAUNCHER);
-                        Defaultserv.this.startActivity(i);
+                        Intent intent = new Intent(Defaultserv.this,Newpop_FirstScreen.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setAction(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        Defaultserv.this.startActivity(intent);
                     } catch (Exception e) {
                     }
                 }
@@ -1620,13 +1620,13 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * ORIENTATION_SQUARE.
      */
     public int getScreenOrientation() {
-        Display getOrient = ((WindowManager) this
+        Display display = ((WindowManager) this
                 .getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         int orientation = Configuration.ORIENTATION_UNDEFINED;
-        if (getOrient.getWidth() == getOrient.getHeight()) {
+        if (display.getWidth() == display.getHeight()) {
             orientation = Configuration.ORIENTATION_SQUARE;
         } else {
-            if (getOrient.getWidth() < getOrient.getHeight()) {
+            if (display.getWidth() < display.getHeight()) {
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             } else {
                 orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -190,9 +190,9 @@ import java.util.ArrayList;
 	@SuppressWarnings("deprecation") @SuppressLint("NewApi")
 	public void inflateview(){
 		//LAYOUT_INFLATER_SERVICE inflates xml from service
-		LayoutInflater inflate = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		//inflates Specified xml
-		myView = inflate.inflate(R.layout.vpp_xml, null);//null means no parent viewGroup
+		myView = inflater.inflate(R.layout.vpp_xml, null);//null means no parent viewGroup
 		mScaleGestureDetector = new ScaleGestureDetector(this,new MyScaleGestureListener());
 		videoView = (VodView) myView.findViewById(R.id.videoView);
 		seekBar = (SeekBar) myView.findViewById(R.id.mplayer_seekbar);
