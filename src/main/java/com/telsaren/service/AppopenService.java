@@ -66,11 +66,11 @@ public class AppopenService extends Service implements OnInfoListener,
 OnSeekBarChangeListener
 {
 	public static Context ConAppopenService;
-	/** up_layout=top ; bottm_layout= bottom layout container;*/
+	/** up_layout=top ; bottomLayout= bottom layout container;*/
 	/**video=videoview; videoFrame=videoframe;*/
-	Button backword,forwd,mini,fullscreen,app,cross,sound,play,shuffle;
+	Button backward,forward,mini,fullscreen,app,cross,sound,play,shuffle;
 	Button subtitleButton; 
-	LinearLayout bottm_layout; RelativeLayout up_layout;
+	LinearLayout bottomLayout; RelativeLayout up_layout;
 	Utilities utils;
 	VodView video;
 	RelativeLayout videoFrame;
@@ -302,10 +302,10 @@ OnSeekBarChangeListener
 				super.onCallStateChanged(state, incomingNumber);
 			}
 		};
-		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		if(mgr != null)
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if(telephonyManager != null)
 		{
-			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
 	
@@ -324,10 +324,10 @@ OnSeekBarChangeListener
 		}
 		// The progress loop and the call listener must not reach this service once destroyed.
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		if(mgr != null)
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if(telephonyManager != null)
 		{
-			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		super.onDestroy();	
 	}
@@ -351,15 +351,15 @@ OnSeekBarChangeListener
 		shuffle=(Button)myView.findViewById(R.id.suffle_btn);
 		sound=(Button)myView.findViewById(R.id.popup_btn);
 		play=(Button)myView.findViewById(R.id.play_btn);	
-		bottm_layout=(LinearLayout) myView.findViewById(R.id.bottom_layout);
+		bottomLayout=(LinearLayout) myView.findViewById(R.id.bottom_layout);
 		up_layout=(RelativeLayout) myView.findViewById(R.id.up_layout);
-		forwd=(Button)myView.findViewById(R.id.forword_btn);
-		backword=(Button)myView.findViewById(R.id.backword_btn);
+		forward=(Button)myView.findViewById(R.id.forword_btn);
+		backward=(Button)myView.findViewById(R.id.backword_btn);
 		videoFrame=(RelativeLayout) myView.findViewById(R.id.video_frame);
 		subtitlebox = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
 		subtitleViewInternal=(TextView) myView.findViewById(R.id.SubtitleTextView);
 		subtitleButton=(Button) myView.findViewById(R.id.subtitle_btn);
-		forwd.setVisibility(View.GONE);  backword.setVisibility(View.GONE);		
+		forward.setVisibility(View.GONE);  backward.setVisibility(View.GONE);		
 		seek.setOnSeekBarChangeListener(this);
 		seek.setProgress(0);
 		seek.setMax(100);
@@ -373,7 +373,7 @@ OnSeekBarChangeListener
 			@Override
 			public void run()
 			{
-				if(up_layout.isShown() && bottm_layout.isShown())
+				if(up_layout.isShown() && bottomLayout.isShown())
 				{
 					togglevisibility();
 				}				
@@ -419,8 +419,8 @@ OnSeekBarChangeListener
 							fullscreen.setClickable(false);
 							app.setClickable(false);
 							mini.setClickable(false);
-							backword.setClickable(false);
-							forwd.setClickable(false);
+							backward.setClickable(false);
+							forward.setClickable(false);
 							play.setClickable(false);
 							shuffle.setClickable(false);
 							sound.setClickable(false);
@@ -428,8 +428,8 @@ OnSeekBarChangeListener
 							fullscreen.setAlpha(0.5f);
 							app.setAlpha(0.5f);
 							mini.setAlpha(0.5f);
-							backword.setAlpha(0.5f);
-							forwd.setAlpha(0.5f);
+							backward.setAlpha(0.5f);
+							forward.setAlpha(0.5f);
 							play.setAlpha(0.5f);
 							shuffle.setAlpha(0.5f);
 							sound.setAlpha(0.5f);
@@ -988,14 +988,14 @@ OnSeekBarChangeListener
 					// stretched.
 					if(videoHeight>videoWidth)
 					{
-						params.width=convertToDp(StaaticVariable.Portrait_Width);		
+						params.width=dpToPx(StaaticVariable.Portrait_Width);		
 						params.height=(int)(params.width/videoProportion);
 						video.setFixedVideoSize(params.width,params.height);
 						wm.updateViewLayout(myView, params);
 					}
 					else
 					{
-						params.width=convertToDp(StaaticVariable.Landscape_width);						
+						params.width=dpToPx(StaaticVariable.Landscape_width);						
 						params.height=(int)(params.width/videoProportion);
 						video.setFixedVideoSize(params.width,params.height);
 						wm.updateViewLayout(myView, params);
@@ -1003,7 +1003,7 @@ OnSeekBarChangeListener
 				}
 				sound.setBackgroundResource(R.drawable.volume_icon);
 				mp.setVolume(100.0f,100.0f);
-				bottm_layout.setVisibility(View.VISIBLE);
+				bottomLayout.setVisibility(View.VISIBLE);
 				up_layout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -1033,7 +1033,7 @@ OnSeekBarChangeListener
 		updateProgressBar();
 	}
 	
-    public int convertToDp(int input)
+    public int dpToPx(int input)
     {
         // Converts dp to pixels, rounded to nearest; 200 dp at density 2.0 gives 400 px.
         return (int) (input * getResources().getDisplayMetrics().density + 0.5f);
@@ -1054,20 +1054,20 @@ OnSeekBarChangeListener
 	
 	public void togglevisibility()
 	{
-		if (up_layout.isShown() && bottm_layout.isShown())
+		if (up_layout.isShown() && bottomLayout.isShown())
 		{
 			up_layout.setVisibility(View.GONE);
 			play.setVisibility(View.GONE);
-			bottm_layout.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 		}
 		else
 		{
 			up_layout.setVisibility(View.VISIBLE);
 			play.setVisibility(View.VISIBLE);
-			bottm_layout.setVisibility(View.VISIBLE);							
+			bottomLayout.setVisibility(View.VISIBLE);							
 			play.invalidate();
 			up_layout.invalidate();
-			bottm_layout.invalidate();						
+			bottomLayout.invalidate();						
 		}
 	}
 	
@@ -1105,7 +1105,7 @@ OnSeekBarChangeListener
 				params.x=0;
 				params.y=0;
 				params.gravity=Gravity.CENTER;													
-				params.width=convertToDp(StaaticVariable.Portrait_Width);					
+				params.width=dpToPx(StaaticVariable.Portrait_Width);					
 				params.height=(int)(params.width/videoProportion);
 				video.setFixedVideoSize(params.width,params.height);
 				try
@@ -1119,7 +1119,7 @@ OnSeekBarChangeListener
 				params.x=0;
 				params.y=0;
 				params.gravity=Gravity.CENTER;													
-				params.width=convertToDp(StaaticVariable.Landscape_width);					
+				params.width=dpToPx(StaaticVariable.Landscape_width);					
 				params.height=(int)(params.width/videoProportion);
 				video.setFixedVideoSize(params.width,params.height);
 				try
@@ -1134,8 +1134,8 @@ OnSeekBarChangeListener
 			fullscreen.setClickable(true);
 			app.setClickable(true);
 			mini.setClickable(true);
-			backword.setClickable(true);
-			forwd.setClickable(true);
+			backward.setClickable(true);
+			forward.setClickable(true);
 			play.setClickable(true);
 			shuffle.setClickable(true);
 			sound.setClickable(true);
@@ -1143,8 +1143,8 @@ OnSeekBarChangeListener
 			fullscreen.setAlpha(1.0f);
 			app.setAlpha(1.0f);
 			mini.setAlpha(1.0f);
-			backword.setAlpha(1.0f);
-			forwd.setAlpha(1.0f);
+			backward.setAlpha(1.0f);
+			forward.setAlpha(1.0f);
 			play.setAlpha(1.0f);
 			shuffle.setAlpha(1.0f);
 			sound.setAlpha(1.0f);
@@ -1425,11 +1425,11 @@ OnSeekBarChangeListener
 			// wider than the minimum popup width and shorter than the screen.
 			scaledWidth = (int) (scaledWidth * detector.getScaleFactor());
 			scaledHeight = (int) (scaledHeight * detector.getScaleFactor());
-			bottm_layout.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 			up_layout.setVisibility(View.GONE);			
 			if(videoHeight>videoWidth)
 			{
-				if (scaledWidth > convertToDp(StaaticVariable.Portrait_Width) && scaledHeight < screenheight)
+				if (scaledWidth > dpToPx(StaaticVariable.Portrait_Width) && scaledHeight < screenheight)
 				{
 					params.width = scaledWidth;
 					params.height = scaledHeight;
@@ -1442,7 +1442,7 @@ OnSeekBarChangeListener
 			}
 			else
 			{
-				if (scaledWidth > convertToDp(StaaticVariable.Landscape_width) && scaledHeight < screenheight)
+				if (scaledWidth > dpToPx(StaaticVariable.Landscape_width) && scaledHeight < screenheight)
 				{
 					params.width = scaledWidth;
 					params.height = scaledHeight;
@@ -1465,7 +1465,7 @@ OnSeekBarChangeListener
 		public boolean onScaleBegin(ScaleGestureDetector detector)
 		{
 			videoFrame.setBackgroundResource(R.color.popup_background_transparent);
-			bottm_layout.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 			up_layout.setVisibility(View.GONE);
 			scaledWidth = myView.getWidth();
 			scaledHeight = myView.getHeight();

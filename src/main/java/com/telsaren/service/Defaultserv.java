@@ -74,7 +74,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     public static int app_flag1;
     Newpop_MainActivity context;
     VodView video;
-    Button play, repeat, sound, mini, cross, forwd, backword, subtitleButton;
+    Button play, repeat, sound, mini, cross, forward, backward, subtitleButton;
     SeekBar seek;
     TextView currentTime, totaltime,subtitleViewInternal;
     Utilities utils;
@@ -106,7 +106,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     RelativeLayout videoFrameTop;
     Newpop_SubtitleView subtitlebox;
     private ScaleGestureDetector mScaleGestureDetector;
-    LinearLayout bottm_layout;
+    LinearLayout bottomLayout;
     RelativeLayout up_layout;
     Runnable hideControlsTask;
     private GestureDetector mGestureDetector;
@@ -291,9 +291,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
     }
@@ -308,9 +308,9 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         }
         // The progress loop and the call listener must not reach this service once destroyed.
         mHandler.removeCallbacks(mUpdateTimeTask);
-        TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -337,10 +337,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         repeat = (Button) myView.findViewById(R.id.suffle_btn);
         sound = (Button) myView.findViewById(R.id.popup_btn);
         play = (Button) myView.findViewById(R.id.play_btn);
-        bottm_layout = (LinearLayout) myView.findViewById(R.id.bottom_layout);
+        bottomLayout = (LinearLayout) myView.findViewById(R.id.bottom_layout);
         up_layout = (RelativeLayout) myView.findViewById(R.id.up_layout);
-        forwd = (Button) myView.findViewById(R.id.forword_btn);
-        backword = (Button) myView.findViewById(R.id.backword_btn);
+        forward = (Button) myView.findViewById(R.id.forword_btn);
+        backward = (Button) myView.findViewById(R.id.backword_btn);
         videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
         subtitlebox = (Newpop_SubtitleView) myView.findViewById(R.id.subs_box);
         subtitleViewInternal = (TextView) myView.findViewById(R.id.SubtitleTextView);
@@ -372,8 +372,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     fullscreen.setClickable(false);
                     app.setClickable(false);
                     mini.setClickable(false);
-                    backword.setClickable(false);
-                    forwd.setClickable(false);
+                    backward.setClickable(false);
+                    forward.setClickable(false);
                     play.setClickable(false);
                     repeat.setClickable(false);
                     sound.setClickable(false);
@@ -381,8 +381,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     fullscreen.setAlpha(0.5f);
                     app.setAlpha(0.5f);
                     mini.setAlpha(0.5f);
-                    backword.setAlpha(0.5f);
-                    forwd.setAlpha(0.5f);
+                    backward.setAlpha(0.5f);
+                    forward.setAlpha(0.5f);
                     play.setAlpha(0.5f);
                     repeat.setAlpha(0.5f);
                     sound.setAlpha(0.5f);
@@ -435,7 +435,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         hideControlsTask = new Runnable() {
             @Override
             public void run() {
-                if (up_layout.isShown() && bottm_layout.isShown()) {
+                if (up_layout.isShown() && bottomLayout.isShown()) {
                     togglevisibility();
                 }
             }
@@ -512,11 +512,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         });
         // Next video. An entry whose getFlag() is true is skipped, so the player jumps two places.
         // Past the end it wraps to index 0, with a toast that reads "First Video".
-        forwd.setOnClickListener(new View.OnClickListener() {
+        forward.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                bottm_layout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
                 up_layout.setVisibility(View.GONE);
                 if (subtitlebox != null) {
                     subtitlebox.setText("");
@@ -546,11 +546,11 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         // Previous video, mirroring forward: flagged entries are skipped and it wraps to the last
         // entry, or to the second-to-last if the last is flagged. An empty gallery list makes
         // get(size-1) throw.
-        backword.setOnClickListener(new View.OnClickListener() {
+        backward.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                bottm_layout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
                 up_layout.setVisibility(View.GONE);
                 if (subtitlebox != null) {
                     subtitlebox.setText("");
@@ -1146,19 +1146,19 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 } else if (videoHeight > videoWidth) {
                     // A portrait video gets a fixed dp width and a height that follows from it.
                     // For a width of 200 px and a proportion of 0.5625 the height is 355.
-                    params.width =convertToDp(StaaticVariable.Portrait_Width);
+                    params.width =dpToPx(StaaticVariable.Portrait_Width);
                     params.height = (int) (params.width / videoProportion);
                     video.setFixedVideoSize(params.width, params.height);
                     wm.updateViewLayout(myView, params);
                 } else {
-                    params.width = convertToDp(StaaticVariable.Landscape_width);
+                    params.width = dpToPx(StaaticVariable.Landscape_width);
                     params.height = (int) (params.width / videoProportion);
                     video.setFixedVideoSize(params.width, params.height);
                     wm.updateViewLayout(myView, params);
                 }
                 sound.setBackgroundResource(R.drawable.volume_icon);
                 mp.setVolume(100, 100);
-                bottm_layout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
                 up_layout.setVisibility(View.VISIBLE);
             }
         });
@@ -1188,10 +1188,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
     }
 
     /**
-     * Despite the name, this converts dp to px with rounding: 100 dp at a density of 2.0 gives
+     * Converts dp to px with rounding: 100 dp at a density of 2.0 gives
      * (int)(200.5) = 200 px.
      */
-    public int convertToDp(int input) {
+    public int dpToPx(int input) {
         final float scale = this.getResources().getDisplayMetrics().density;
         return (int) (input * scale + 0.5f);
     }
@@ -1218,14 +1218,14 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
      * Both bars show or hide together. If only one of them is visible, both are shown.
      */
     public void togglevisibility() {
-        if (up_layout.isShown() && bottm_layout.isShown()) {
+        if (up_layout.isShown() && bottomLayout.isShown()) {
             up_layout.setVisibility(View.GONE);
-            bottm_layout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
         } else {
             up_layout.setVisibility(View.VISIBLE);
-            bottm_layout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
             up_layout.invalidate();
-            bottm_layout.invalidate();
+            bottomLayout.invalidate();
         }
     }
 
@@ -1488,10 +1488,10 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             // 1-px steps while never growing it.
             scaledWidth *= detector.getScaleFactor();
             scaledHeight *= detector.getScaleFactor();
-            bottm_layout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
             up_layout.setVisibility(View.GONE);
             if (videoHeight > videoWidth) {
-                if (scaledWidth > convertToDp(StaaticVariable.Portrait_Width) && scaledHeight < screenheight) {
+                if (scaledWidth > dpToPx(StaaticVariable.Portrait_Width) && scaledHeight < screenheight) {
                     params.width = scaledWidth;
                     params.height = scaledHeight;
                     video.setFixedVideoSize(params.width, params.height);
@@ -1501,7 +1501,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (scaledWidth > convertToDp(StaaticVariable.Landscape_width) && scaledHeight < screenheight) {
+                if (scaledWidth > dpToPx(StaaticVariable.Landscape_width) && scaledHeight < screenheight) {
                     params.width = scaledWidth;
                     params.height = scaledHeight;
                     video.setFixedVideoSize(params.width, params.height);
@@ -1518,7 +1518,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             videoFrame.setBackgroundResource(R.color.popup_background_transparent);
-            bottm_layout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
             up_layout.setVisibility(View.GONE);
             scaledWidth = video.getWidth();
             scaledHeight = video.getHeight();
@@ -1546,7 +1546,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = dpToPx(StaaticVariable.Portrait_Width);
                 params.height = (int) (params.width / videoProportion);
                 video.setFixedVideoSize(params.width, params.height);
                 try {
@@ -1558,7 +1558,7 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = dpToPx(StaaticVariable.Landscape_width);
                 params.height = (int) (params.width / videoProportion);
                 video.setFixedVideoSize(params.width, params.height);
                 try {
@@ -1571,8 +1571,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             fullscreen.setClickable(true);
             app.setClickable(true);
             mini.setClickable(true);
-            backword.setClickable(true);
-            forwd.setClickable(true);
+            backward.setClickable(true);
+            forward.setClickable(true);
             play.setClickable(true);
             repeat.setClickable(true);
             sound.setClickable(true);
@@ -1580,8 +1580,8 @@ public class Defaultserv extends Service implements MediaPlayer.OnInfoListener, 
             fullscreen.setAlpha(1f);
             app.setAlpha(1f);
             mini.setAlpha(1f);
-            backword.setAlpha(1f);
-            forwd.setAlpha(1f);
+            backward.setAlpha(1f);
+            forward.setAlpha(1f);
             play.setAlpha(1f);
             repeat.setAlpha(1f);
             sound.setAlpha(1f);

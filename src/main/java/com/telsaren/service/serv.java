@@ -608,7 +608,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 						// Portrait videos get a fixed window width from
 						// StaaticVariable.Portrait_Width, and the height follows the ratio;
 						// landscape videos below use Landscape_width the same way.
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = dpToPx(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / aspectRatio);
 
 						videoView.setFixedVideoSize(params.width, params.height);
@@ -617,7 +617,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 					} else // NOT FULLSCREEN MODE && HORIZONTAL VIDEO
 					{
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = dpToPx(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / aspectRatio);
 
 						videoView.setFixedVideoSize(params.width, params.height);
@@ -1533,7 +1533,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Portrait_Width);
+				params.width = dpToPx(StaaticVariable.Portrait_Width);
 				params.height = (int) (params.width / aspectRatio);
 
 				videoView.setFixedVideoSize(params.width, params.height);
@@ -1548,7 +1548,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				params.x = 0;
 				params.y = 0;
 				params.gravity = Gravity.CENTER;
-				params.width = convertToDp(StaaticVariable.Landscape_width);
+				params.width = dpToPx(StaaticVariable.Landscape_width);
 				params.height = (int) (params.width / aspectRatio);
 
 				videoView.setFixedVideoSize(params.width, params.height);
@@ -1609,7 +1609,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 				if(videoHeight > videoWidth) {
 					// A size is applied only while it is wider than the base popup width and
 					// shorter than screenWidth, so pinching cannot shrink below the default.
-					if (scaledWidth>convertToDp(StaaticVariable.Portrait_Width) &&
+					if (scaledWidth>dpToPx(StaaticVariable.Portrait_Width) &&
 						scaledHeight<screenWidth) {
 						params.width = scaledWidth;
 						params.height = scaledHeight;
@@ -1620,7 +1620,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 						wm.updateViewLayout(myView, params);
 					}
 					} else {
-					if (scaledWidth>convertToDp(StaaticVariable.Landscape_width) &&
+					if (scaledWidth>dpToPx(StaaticVariable.Landscape_width) &&
 							scaledHeight<screenWidth) {
 						params.width = scaledWidth;
 						params.height = scaledHeight;
@@ -1657,8 +1657,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 	 * Multiplies by display density and adds 0.5 so the int cast rounds to nearest; 300 at density
 	 * 2.0 gives 600, and 301 at density 1.5 gives 452.
 	 */
-	public int convertToDp(int valueInPixels) {
-		return (int) (valueInPixels * getResources().getDisplayMetrics().density + 0.5f);
+	public int dpToPx(int dp) {
+		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

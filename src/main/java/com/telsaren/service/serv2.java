@@ -360,7 +360,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
             // the video's orientation and the height stays below screenWidth. Otherwise the
             // running size changes but the window does not.
             if (videoHeight > videoWidth) {
-                if (scaleWidth > convertToDp(StaaticVariable.Portrait_Width) && scaleHeight < screenWidth) {
+                if (scaleWidth > dpToPx(StaaticVariable.Portrait_Width) && scaleHeight < screenWidth) {
                     params.width = scaleWidth;
                     params.height = scaleHeight;
                     // The video view, the frame and the window all get the same size, so the
@@ -372,7 +372,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                     windowManager.updateViewLayout(myView, params);
                 }
             } else {
-                if (scaleWidth > convertToDp(StaaticVariable.Landscape_width) && scaleHeight < screenWidth) {
+                if (scaleWidth > dpToPx(StaaticVariable.Landscape_width) && scaleHeight < screenWidth) {
                     params.width = scaleWidth;
                     params.height = scaleHeight;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -679,12 +679,12 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
     }
 
     /** Converts a dp value to pixels **/
-    public int convertToDp(int pixel) {
+    public int dpToPx(int dp) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Adds 0.5 so the cast rounds to the nearest pixel, e.g. 200 at density 2.0 gives 400.5,
         // which becomes 400.
-        return (int) (pixel*metrics.density + 0.5f);
+        return (int) (dp*metrics.density + 0.5f);
     }
 
 
@@ -1291,7 +1291,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                     // The popup width is fixed per orientation and the height follows the ratio,
                     // e.g. a 400 px width at ratio 1.778 gives height 224.
                     if (videoHeight > videoWidth) {
-                        params.width = convertToDp(StaaticVariable.Portrait_Width);
+                        params.width = dpToPx(StaaticVariable.Portrait_Width);
                         params.height = (int) (params.width / aspectRatio);
 
                         videoView.setFixedVideoSize(params.width, params.height);
@@ -1299,7 +1299,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                         windowManager.updateViewLayout(myView, params);
 
                     } else {
-                        params.width = convertToDp(StaaticVariable.Landscape_width);
+                        params.width = dpToPx(StaaticVariable.Landscape_width);
                         params.height = (int) (params.width / aspectRatio);
 
                         videoView.setFixedVideoSize(params.width, params.height);
@@ -1385,7 +1385,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = dpToPx(StaaticVariable.Portrait_Width);
                 params.height = (int) (params.width / aspectRatio);
 
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -1404,7 +1404,7 @@ public class serv2 extends Service implements MediaPlayer.OnInfoListener, SeekBa
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = dpToPx(StaaticVariable.Landscape_width);
                 params.height = (int) (params.width / aspectRatio);
 
 

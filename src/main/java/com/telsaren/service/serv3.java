@@ -101,7 +101,7 @@ import java.util.ArrayList;
 	@SuppressWarnings("deprecation")
 		private ScaleGestureDetector mScaleGestureDetector;
 	@SuppressWarnings("deprecation")
-		public int convertToDp(int size)
+		public int dpToPx(int size)
 		{
 			final float scale = getResources().getDisplayMetrics().density;
 			// This turns dp into pixels. Adding 0.5 rounds to the nearest value before the int
@@ -113,7 +113,7 @@ import java.util.ArrayList;
 	Runnable hideControlsTask;
 	private Handler hideControlsHandler = new Handler(); 
 	private InterstitialAd mInterstitialAd;
-	MediaPlayer audioPlayer,audioTrackPlayer;
+	MediaPlayer audioPlayer,trackPlayer;
 	/**
 	 * A TimedText whose text is null clears the line. A null TimedText leaves the last line on
 	 * screen.
@@ -174,7 +174,7 @@ import java.util.ArrayList;
 					subtitleTextView.setVisibility(View.GONE);
 				}else{
 					subtitleTextView.setVisibility(View.VISIBLE);
-					audioTrackPlayer.selectTrack(trackOffset - 1 + item);
+					trackPlayer.selectTrack(trackOffset - 1 + item);
 				}
 				dialog.dismiss();
 			}
@@ -796,7 +796,7 @@ import java.util.ArrayList;
 				}
 				else{
 					if(videoHeight>videoWidth)
-					{params.width=convertToDp(StaaticVariable.Portrait_Width);
+					{params.width=dpToPx(StaaticVariable.Portrait_Width);
 					// The popup width is a fixed dp size turned into pixels, and the height
 					// follows the aspect ratio. For example, a 400 px width on a 16:9 video gives
 					// a height of 225.
@@ -805,7 +805,7 @@ import java.util.ArrayList;
 					wm.updateViewLayout(myView, params);
 					}
 					else{
-						params.width=convertToDp(StaaticVariable.Landscape_width);
+						params.width=dpToPx(StaaticVariable.Landscape_width);
 						params.height=(int)(params.width/videoAspectRatio);	
 						videoView.setFixedVideoSize(params.width,params.height);
 						wm.updateViewLayout(myView, params);
@@ -1182,7 +1182,7 @@ import java.util.ArrayList;
 				params.x=0;
 				params.y=0;
 				params.gravity = Gravity.CENTER ;
-				params.width=convertToDp(StaaticVariable.Portrait_Width);
+				params.width=dpToPx(StaaticVariable.Portrait_Width);
 				params.height=(int)(params.width/videoAspectRatio);	
 				videoView.setFixedVideoSize(params.width,params.height);
 				try{
@@ -1194,7 +1194,7 @@ import java.util.ArrayList;
 				params.x=0;
 				params.y=0;
 				params.gravity = Gravity.CENTER ;			        
-				params.width=convertToDp(StaaticVariable.Landscape_width);
+				params.width=dpToPx(StaaticVariable.Landscape_width);
 				params.height=(int)(params.width/videoAspectRatio);	
 				videoView.setFixedVideoSize(params.width,params.height);
 				try{
@@ -1257,7 +1257,7 @@ import java.util.ArrayList;
 				// A new size is applied only if it is wider than the minimum popup width and
 				// shorter than screenWidth. Otherwise scaledWidth and scaledHeight keep changing while the window
 				// stays as it is.
-				if(scaledWidth > convertToDp(StaaticVariable.Portrait_Width) && scaledHeight<screenWidth)
+				if(scaledWidth > dpToPx(StaaticVariable.Portrait_Width) && scaledHeight<screenWidth)
 				{
 					params.width = scaledWidth;
 					params.height = scaledHeight;
@@ -1270,7 +1270,7 @@ import java.util.ArrayList;
 			}
 			else
 			{
-				if(scaledWidth > convertToDp(StaaticVariable.Landscape_width) && scaledHeight<screenWidth)
+				if(scaledWidth > dpToPx(StaaticVariable.Landscape_width) && scaledHeight<screenWidth)
 				{
 					params.width = scaledWidth;
 					params.height = scaledHeight;
@@ -1313,7 +1313,7 @@ import java.util.ArrayList;
 		if(internalSubtitleFlag){
 			// The player is kept so the subtitle dialog can later call selectTrack on this same
 			// player.
-			audioTrackPlayer = mp;
+			trackPlayer = mp;
 			TrackInfo []  trackInfo = mp.getTrackInfo();
 			if(!subtitleTrackNames.isEmpty()){
 				subtitleTrackNames.clear();
