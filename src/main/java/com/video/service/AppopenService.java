@@ -136,7 +136,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 	static int currentSongIndexatMinimize = 0;
 	static boolean showInternalSubtitleatMinimize = false;
 	static boolean showSubtitleatMinimize = false;
-	static Boolean video1080error = false;
+	static Boolean audioFallback = false;
 
 	private boolean isShuffle = false;
 
@@ -205,7 +205,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				// paused.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service7 == 9000) {
-						if (video1080error != null && !video1080error) {
+						if (audioFallback != null && !audioFallback) {
 							if (audioPlayer != null) {
 								if (audioPlayer.isPlaying()) {
 									audioPlayer.pause();
@@ -228,7 +228,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
 					pausedByCall = false;
 					if (start_service7 == 9000) {
-						if (video1080error != null && !video1080error) {
+						if (audioFallback != null && !audioFallback) {
 							if (audioPlayer != null) {
 								audioPlayer.start();
 							}
@@ -242,7 +242,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 					if (start_service7 == 9000) {
-						if (video1080error != null && !video1080error) {
+						if (audioFallback != null && !audioFallback) {
 							if (audioPlayer != null) {
 								if (audioPlayer.isPlaying()) {
 									audioPlayer.pause();
@@ -937,9 +937,9 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 			if (start_service7 == 10000) {
 				// Background play may have been turned off after a failed background start. It is
 				// restored from the settings once that failure has been handled.
-				if (video1080error != null && video1080error) {
+				if (audioFallback != null && audioFallback) {
 					backgroundPlay = settings.getbackgroundplayingPopup();
-					video1080error = false;
+					audioFallback = false;
 				} 
 				start_service7 = 3;
 
@@ -1370,7 +1370,7 @@ public class AppopenService extends Service implements OnInfoListener, OnSeekBar
 		} else {
 			// This flag makes the call-state handling skip audioPlayer. The next restore re-reads
 			// the background-play setting.
-			video1080error = true;
+			audioFallback = true;
 			foregroundNotification(1);
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();

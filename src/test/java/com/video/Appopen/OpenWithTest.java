@@ -85,7 +85,7 @@ public class OpenWithTest {
             ReflectionHelpers.setStaticField(service, "start_service7", 0);
             ReflectionHelpers.setStaticField(service, "previous_url_service5", null);
             ReflectionHelpers.setStaticField(service, "pos6", 0);
-            ReflectionHelpers.setStaticField(service, service == TELSAREN.service ? "audioFallback" : "video1080error", false);
+            ReflectionHelpers.setStaticField(service, "audioFallback", false);
         }
         com.video.pplayer.GetterSetterForPermissions.getInstance().setNeverAskAgain(false);
         com.telsaren.vdplayer.GetterSetterForPermissions.getInstance().setNeverAskAgain(false);
