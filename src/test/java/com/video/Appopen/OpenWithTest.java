@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: a video opened with the app (Appopen) plays in AppopenService's popup, both variants. */
+/** A video opened with the app (Appopen) plays in AppopenService's popup, both variants. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWithTest {
 
@@ -152,7 +152,7 @@ public class OpenWithTest {
         activity.onRequestPermissionsResult(21, new String[]{WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE}, denied);
     }
 
-    // Job 1: a file:// and a media store content:// Uri both play in the floating window.
+    // A file:// and a media store content:// Uri both play in the floating window.
     private void openWith(Variant v) throws Exception {
         grantAll();
         Uri content = store.addVideo(path, 1000L, 2048);
@@ -176,7 +176,7 @@ public class OpenWithTest {
         openWith(TELSAREN);
     }
 
-    // Job 2: overlay settings, then the permission request and, after "never ask again", app details.
+    // Overlay settings, then the permission request and, after "never ask again", app details.
     private void permissions(Variant v) {
         Uri video = Uri.fromFile(new File(path));
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
@@ -242,7 +242,7 @@ public class OpenWithTest {
         refusals(TELSAREN);
     }
 
-    // Job 3: controls of a one-file popup, fullscreen and back, minimize to background audio and
+    // Controls of a one-file popup, fullscreen and back, minimize to background audio and
     // back through the notification's StartServiceAppopenservice, close.
     private void popup(Variant v) throws Exception {
         grantAll();

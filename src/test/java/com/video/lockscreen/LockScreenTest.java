@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7, job 4: the lock-screen player the full-screen player opens on pause. */
+/** The lock-screen player the full-screen player opens on pause. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

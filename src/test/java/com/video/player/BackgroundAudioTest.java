@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * Issue 7, jobs 3 and 5: background audio from the full-screen player (PlayAudio and its
+ * Background audio from the full-screen player (PlayAudio and its
  * notification) and the notification panel of NotificationReturnSlot.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 7, jobs 1 and 2: the full-screen player of My Creation, and its hand-off to a popup. */
+/** The full-screen player of My Creation, and its hand-off to a popup. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPlayerTest {
 
