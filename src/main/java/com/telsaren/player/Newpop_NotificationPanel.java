@@ -54,7 +54,7 @@ public class Newpop_NotificationPanel {
         play.setAction("xavierllc.vid.customnotification.action.play");
         // Each action uses its own request code.
         PendingIntent btn1 = PendingIntent.getService(parent, 0, play, 0);
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.play, btn1);
+        view.setOnClickPendingIntent(R.id.play, btn1);
 
         Intent stop = new Intent(parent, Newpop_PlayAudio.class);
         stop.setAction("xavierllc.vid.customnotification.action.stopforeground");
@@ -69,7 +69,7 @@ public class Newpop_NotificationPanel {
         Intent pause = new Intent(parent, Newpop_PlayAudio.class);
         pause.setAction("xavierllc.vid.customnotification.action.next");
         PendingIntent btn4 = PendingIntent.getService(parent, 4, pause, 0);
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.next, btn4);
+        view.setOnClickPendingIntent(R.id.next, btn4);
 
     }
 

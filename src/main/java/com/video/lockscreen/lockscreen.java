@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.video.pplayer.R;
 import com.video.inputgallary.gallery.GridViewAdapterVideoNew;
 import com.video.player.VideoPopup_MainActivity;
 
@@ -67,19 +67,19 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         }
 
         // All player buttons
-        pauseButton = (Button) findViewById(com.video.pplayer.R.id.btnPause);
-        deleteButton = (Button) findViewById(com.video.pplayer.R.id.btnDelete);
-        nextButton = (Button) findViewById(com.video.pplayer.R.id.btnNext);
+        pauseButton = (Button) findViewById(R.id.btnPause);
+        deleteButton = (Button) findViewById(R.id.btnDelete);
+        nextButton = (Button) findViewById(R.id.btnNext);
         nextButton.setOnClickListener(new NextClickListener());
         pauseButton.setOnClickListener(new PlayPauseClickListener());
         deleteButton.setOnClickListener(new OpenMainClickListener());
         url3 = VideoPopup_MainActivity.url;
-        TextView song = (TextView) findViewById(com.video.pplayer.R.id.textSongName);
+        TextView song = (TextView) findViewById(R.id.textSongName);
         song.setText(new File(url3).getName());
         String filePath = url3;
-        TextView compnayname = (TextView) findViewById(com.video.pplayer.R.id.textAlbumName);
+        TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
         compnayname.setText("Video Popup Player");
-        ImageView imageview_mini = (ImageView) findViewById(com.video.pplayer.R.id.imageViewAlbumArt);
+        ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
         Bitmap bmThumbnail1;
         bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
         imageview_mini.setImageBitmap(bmThumbnail1);
@@ -143,7 +143,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         if (flag_incoming_call == true) {
             flag_incoming_call = false;
             objPlayer1.seekTo(pos1);
-            pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_pause);
+            pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
         }
 
     }
@@ -161,12 +161,12 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
             if (objPlayer1.isPlaying()) {
                 objPlayer1.pause();
 
-                pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_play);
+                pauseButton.setBackgroundResource(R.drawable.lock_screen_play);
 
             } else {
                 // Resume song
                 objPlayer1.start();
-                pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_pause);
+                pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
             }
         }
     }
@@ -195,15 +195,15 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                     // Reset before loading the next file so the old source is dropped before a new
                     // player is created.
                     objPlayer1.reset();
-                    pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_pause);
+                    pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
                     url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
                     currentSongIndex = currentSongIndex + 1;
-                    TextView song = (TextView) findViewById(com.video.pplayer.R.id.textSongName);
+                    TextView song = (TextView) findViewById(R.id.textSongName);
                     song.setText(new File(url3).getName());
                     String filePath = url3;
-                    TextView compnayname = (TextView) findViewById(com.video.pplayer.R.id.textAlbumName);
+                    TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
                     compnayname.setText(" Video Popup Player");
-                    ImageView imageview_mini = (ImageView) findViewById(com.video.pplayer.R.id.imageViewAlbumArt);
+                    ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
                     Bitmap bmThumbnail1;
                     bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                     imageview_mini.setImageBitmap(bmThumbnail1);
@@ -219,7 +219,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                         song.setText(new File(url3).getName());
                         filePath = url3;
                         compnayname.setText("Video Popup Player");
-                        imageview_mini = (ImageView) findViewById(com.video.pplayer.R.id.imageViewAlbumArt);
+                        imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
                     }
                     imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));
                     objPlayer1.release();
@@ -258,7 +258,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                         flag_incoming_call = true;
                         objPlayer1.pause();
 
-                        pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_play);
+                        pauseButton.setBackgroundResource(R.drawable.lock_screen_play);
                     }
                 }
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -267,7 +267,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                 if (objPlayer1 != null && flag_incoming_call) {
                     // When the phone goes idle, playback restarts only if the call had paused it.
                     objPlayer1.start();
-                    pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_pause);
+                    pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
 
                 }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -290,7 +290,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         @Override
         public void onCompletion(MediaPlayer mp) {
             // playback finished: show the play icon again
-            pauseButton.setBackgroundResource(com.video.pplayer.R.drawable.lock_screen_play);
+            pauseButton.setBackgroundResource(R.drawable.lock_screen_play);
         }
     }
 

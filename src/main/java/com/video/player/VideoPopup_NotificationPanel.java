@@ -30,7 +30,7 @@ public class VideoPopup_NotificationPanel {
                 .setOngoing(true)
                 .setAutoCancel(true);
 
-        remoteView = new RemoteViews(parent.getPackageName(), com.facebook.ads.R.layout.notification_template_custom_big);
+        remoteView = new RemoteViews(parent.getPackageName(), R.layout.notification_template_custom_big);
         try {
             // The file name comes from the shared url; if that fails, the title text is simply
             // left unset.
@@ -57,7 +57,7 @@ public class VideoPopup_NotificationPanel {
         playpause.setAction("examplecorp.vid.customnotification.action.play");
         // Each action uses its own request code (0, 1, 2, 4).
         PendingIntent pPlayPause = PendingIntent.getService(parent, 0, playpause, 0);
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.play, pPlayPause);
+        view.setOnClickPendingIntent(R.id.play, pPlayPause);
 
         Intent stop = new Intent(parent, VideoPopup_PlayAudio.class);
 
@@ -76,7 +76,7 @@ public class VideoPopup_NotificationPanel {
         pause.setAction("examplecorp.vid.customnotification.action.next");
         PendingIntent nNext = PendingIntent.getService(parent, 4, pause, 0);
         // The "next" action is stored in an intent named pause.
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.next, nNext);
+        view.setOnClickPendingIntent(R.id.next, nNext);
     }
 
     public void notificationCancel() {

@@ -3,7 +3,7 @@ package com.video.player;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.facebook.ads.R;
+import com.video.pplayer.R;
 import com.video.inputgallary.gallery.GridViewAdapterVideoNew;
 
 public class VideoPopup_NotificationReturnSlot extends Activity {

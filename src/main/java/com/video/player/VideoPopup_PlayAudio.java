@@ -254,11 +254,11 @@ public class VideoPopup_PlayAudio  extends Service {
         .setSmallIcon(R.drawable.notification)
             .setOngoing(true)
         .setAutoCancel(true);
-        remoteView=new RemoteViews(parent.getPackageName(),com.facebook.ads.R.layout.notification_template_custom_big);
+        remoteView=new RemoteViews(parent.getPackageName(),R.layout.notification_template_custom_big);
         // Failures setting the title or icon are ignored so the notification is still posted.
         try{
             remoteView.setTextViewText(R.id.textSongName,new File(VideoPopup_MainActivity.url).getName());
-            remoteView.setImageViewResource(com.facebook.ads.R.id.play,R.drawable.pause_white_60);
+            remoteView.setImageViewResource(R.id.play,R.drawable.pause_white_60);
         }catch (Exception e){}
 
         setListeners(remoteView, parent);
@@ -273,10 +273,10 @@ public class VideoPopup_PlayAudio  extends Service {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification(VideoPopup_PlayAudio parent) {
 
-        remoteView=new RemoteViews(parent.getPackageName(),com.facebook.ads.R.layout.notification_template_custom_big);
+        remoteView=new RemoteViews(parent.getPackageName(),R.layout.notification_template_custom_big);
         try{
             remoteView.setTextViewText(R.id.textSongName,new File(VideoPopup_MainActivity.url).getName());
-            remoteView.setImageViewResource(com.facebook.ads.R.id.play,R.drawable.pause_white_60);
+            remoteView.setImageViewResource(R.id.play,R.drawable.pause_white_60);
         }catch (Exception e){}
 
         // All four pending intents use request code 0 but differ by action, so they stay distinct
@@ -284,12 +284,12 @@ public class VideoPopup_PlayAudio  extends Service {
         Intent play_intent = new Intent(this, VideoPopup_PlayAudio.class);
         play_intent.setAction("examplecorp.vid.customnotification.action.play");
         PendingIntent play_pending_intent = PendingIntent.getService(this, 0, play_intent, 0);
-        remoteView.setOnClickPendingIntent(com.facebook.ads.R.id.play, play_pending_intent);
+        remoteView.setOnClickPendingIntent(R.id.play, play_pending_intent);
 
         Intent next_intent = new Intent(this, VideoPopup_PlayAudio.class);
         next_intent.setAction("examplecorp.vid.customnotification.action.next");
         PendingIntent next_pending_intent = PendingIntent.getService(this, 0, next_intent, 0);
-        remoteView.setOnClickPendingIntent(com.facebook.ads.R.id.next, next_pending_intent);
+        remoteView.setOnClickPendingIntent(R.id.next, next_pending_intent);
 
         Intent stopfore_intent = new Intent(this, VideoPopup_PlayAudio.class);
         stopfore_intent.setAction("examplecorp.vid.customnotification.action.stopforeground");
@@ -321,7 +321,7 @@ public class VideoPopup_PlayAudio  extends Service {
     public static void setListeners(RemoteViews view, VideoPopup_PlayAudio parent){
         Intent playpause = new Intent(parent, VideoPopup_PlayAudio.class);
         playpause.putExtra("DO", "playpause");
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.play, PendingIntent.getService(parent, 0, playpause, 0));
+        view.setOnClickPendingIntent(R.id.play, PendingIntent.getService(parent, 0, playpause, 0));
 
 
         Intent stop = new Intent(parent, VideoPopup_PlayAudio.class);
@@ -334,7 +334,7 @@ public class VideoPopup_PlayAudio  extends Service {
 
         Intent next = new Intent(parent, VideoPopup_PlayAudio.class);
         next.putExtra("DO", "next");
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.next, PendingIntent.getService(parent, 4, next, 0));
+        view.setOnClickPendingIntent(R.id.next, PendingIntent.getService(parent, 4, next, 0));
 
     }
 
@@ -349,7 +349,7 @@ public class VideoPopup_PlayAudio  extends Service {
         }else if(objPlayer.isPlaying()){
             objPlayer.pause();
             try{
-                remoteView.setImageViewResource(com.facebook.ads.R.id.play,R.drawable.play_gray_60);
+                remoteView.setImageViewResource(R.id.play,R.drawable.play_gray_60);
                 // Reposts whichever notification the matching show method built.
                 if(Build.VERSION.SDK_INT < 16)
                 {
@@ -363,7 +363,7 @@ public class VideoPopup_PlayAudio  extends Service {
         }else{
             objPlayer.start();
             try{
-                remoteView.setImageViewResource(com.facebook.ads.R.id.play,R.drawable.pause_white_60);
+                remoteView.setImageViewResource(R.id.play,R.drawable.pause_white_60);
                 if(Build.VERSION.SDK_INT < 16)
                 {
                     nManager.notify(101,nBuilder.build());
@@ -468,7 +468,7 @@ public class VideoPopup_PlayAudio  extends Service {
         objPlayer.start();
         remoteView.setTextViewText(R.id.textSongName,new File(url1).getName());
         try{
-            remoteView.setImageViewResource(com.facebook.ads.R.id.play,R.drawable.pause_white_60);
+            remoteView.setImageViewResource(R.id.play,R.drawable.pause_white_60);
             if(Build.VERSION.SDK_INT < 16)
             {
                 nManager.notify(101,nBuilder.build());
@@ -520,7 +520,7 @@ public class VideoPopup_PlayAudio  extends Service {
                 playAudiobyItsPosition(currentSongIndex);
             }else{
                 try {
-                    remoteView.setImageViewResource(com.facebook.ads.R.id.play, R.drawable.play_gray_60);
+                    remoteView.setImageViewResource(R.id.play, R.drawable.play_gray_60);
                     if (Build.VERSION.SDK_INT < 16) {
                         nManager.notify(101, nBuilder.build());
                     } else {
