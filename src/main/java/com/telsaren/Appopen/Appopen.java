@@ -86,7 +86,7 @@ public class Appopen extends Activity {
 	  * Below API 23 this does nothing, so callers must already be on 23 or higher.
 	  */
 	 void checkOverlayPermission(){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (Settings.canDrawOverlays(Appopen.this)) {
 				showPopup();
@@ -133,7 +133,7 @@ public class Appopen extends Activity {
 	 * already granted, no screen is opened and nothing else follows.
 	 */
 	public void requestManageOverlayPermission() {
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (!Settings.canDrawOverlays(this)) {
 				startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION);
 			}
@@ -172,7 +172,7 @@ public class Appopen extends Activity {
 		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean isReadPhoneStateAllowed() {
 		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 	}

@@ -18,7 +18,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -188,7 +190,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
      */
     private int REQUEST_OVERLAY_PERMISSION = 101;
     /**
-     * Number of video (type 1) and audio (type 2) tracks counted by onInfo. The list position of a
+     * Number of video and audio tracks counted by onInfo. The list position of a
      * timed-text track is its track index minus (this value − 1), and showSubtitleTrackDialog
      * reverses that.
      */
@@ -350,7 +352,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
     /**
      * Shows the subtitle menu anchored under the given view, but only when internal subtitles are
-     * enabled. -2 is WRAP_CONTENT for both sides, and the window gets a transparent background.
+     * enabled. The window gets a transparent background.
      * Tapping its selectSubtitle row opens the track dialog and closes the popup.
      */
     private void initiatePopupWindow(View v) {
@@ -358,11 +360,11 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
             View popupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.place_autocomplete_item_prediction,
                     (ViewGroup) findViewById(R.id.popup_linearlayout));
-            this.popupWindow = new PopupWindow(popupView, -2, -2, true);
+            this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             this.popupWindow.setTouchable(true);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setOutsideTouchable(true);
-            this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.popupWindow.showAsDropDown(v);
             ((LinearLayout) popupView.findViewById(R.id.selectSubtitle)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -895,7 +897,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         // onInfo, which builds the internal subtitle track list, is registered only on API 17 and
         // later.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mVodView.setOnInfoListener(this);
         }
         // Runs once the media is prepared. On API 16+ with internal subtitles on, it attaches the
@@ -905,7 +907,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         mVodView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer m) {
-                if (internalSubtitleEnabled && Build.VERSION.SDK_INT >= 16) {
+                if (internalSubtitleEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     m.setOnTimedTextListener(new SubtitleTextListener());
                 }
                 if (showSubtitle && url != null) {
@@ -952,7 +954,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
             public void onClick(View v) {
                 // Below API 23 no overlay permission is checked. From 23 on, a missing permission
                 // opens showAlertDialog, which can lead to the system settings screen.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openPopupPlayer();
                 } else {
                     boolean appDrawOverlayRes = Settings.canDrawOverlays(Newpop_MainActivity.this);
@@ -1104,7 +1106,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     /**
      * When internal subtitles are on, rebuilds the subtitle track list on every info event. It
      * captures the player, clears the list, starts it with "Disable", and counts video and audio
-     * tracks in subtitleTrackOffset. Each timed-text track (type 3) is labelled, and the first one
+     * tracks in subtitleTrackOffset. Each timed-text track is labelled, and the first one
      * is selected on the player. The subtitle text, button and overlay are shown only if a track
      * was selected. It always returns true.
      */
@@ -1121,13 +1123,13 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
             subtitleTrackOffset = 0;
             boolean setFirst = true;
             for (int i = 0; i < trackInfo.length; i++) {
-                if (trackInfo[i].getTrackType() == 2)
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     subtitleTrackOffset++;
-                if (trackInfo[i].getTrackType() == 5) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
                 }
-                if (trackInfo[i].getTrackType() == 4) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                 }
-                if (trackInfo[i].getTrackType() == 3) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // The label goes at i − (offset − 1), where offset counts only the tracks seen
                     // so far. With [video, audio, text], the text track at i = 2 becomes "Track 1"
                     // at position 1.
@@ -1138,9 +1140,9 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
                         setFirst = false;
                     }
                 }
-                if (trackInfo[i].getTrackType() == 0) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
                 }
-                if (trackInfo[i].getTrackType() == 1) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     subtitleTrackOffset++;
                 }
             }
@@ -1417,7 +1419,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
                     Intent i = new Intent(Newpop_MainActivity.this, Newpop_PlayAudio.class);
                     i.putExtra("currentSongIndex", currentSongIndex);
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         i.putExtra("DO", "Started");
                     } else {
                         i.setAction("xavierllc.vid.customnotification.action.startforeground");
@@ -1617,7 +1619,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     /**
-     * Flips between requested orientation 1 (portrait) and 0 (landscape), tracked in isLandscape.
+     * Flips the requested orientation between portrait and landscape, tracked in isLandscape.
      * The button image is the same in both cases.
      */
     class FullscreenClickListener implements View.OnClickListener {
@@ -1632,11 +1634,11 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
             if (activity.isLandscape) {
                 activity.fullscreenButton.setBackgroundResource(R.drawable.screen_rotation);
                 activity.isLandscape = false;
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 activity.fullscreenButton.setBackgroundResource(R.drawable.screen_rotation);
                 activity.isLandscape = true;
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
     }

@@ -173,7 +173,7 @@ public class Appopen extends Activity {
                 WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isReadPhoneStateAllowed() {
         return (ContextCompat.checkSelfPermission(Appopen.this,
                 READ_PHONE_STATE) == PERMISSION_GRANTED);

@@ -131,7 +131,7 @@ public class VideoPopup_PlayAudio  extends Service {
         // Both branches read the intent without a null check, so a restart with a null intent
         // would throw; START_NOT_STICKY keeps the system from making that restart.
         flag_open_video=100;
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             codebelow16(intent);
         }
@@ -196,7 +196,7 @@ public class VideoPopup_PlayAudio  extends Service {
             openPlayer();
         }
     }
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void codeAbove16(Intent intent)
     {
         // From API 16 on the command is the intent action; these strings must match the ones set
@@ -351,7 +351,7 @@ public class VideoPopup_PlayAudio  extends Service {
             try{
                 remoteView.setImageViewResource(R.id.play,R.drawable.play_gray_60);
                 // Reposts whichever notification the matching show method built.
-                if(Build.VERSION.SDK_INT < 16)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nManager.notify(101,nBuilder.build());
                 }
@@ -364,7 +364,7 @@ public class VideoPopup_PlayAudio  extends Service {
             objPlayer.start();
             try{
                 remoteView.setImageViewResource(R.id.play,R.drawable.pause_white_60);
-                if(Build.VERSION.SDK_INT < 16)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 {
                     nManager.notify(101,nBuilder.build());
                 }
@@ -469,7 +469,7 @@ public class VideoPopup_PlayAudio  extends Service {
         remoteView.setTextViewText(R.id.textSongName,new File(url1).getName());
         try{
             remoteView.setImageViewResource(R.id.play,R.drawable.pause_white_60);
-            if(Build.VERSION.SDK_INT < 16)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 nManager.notify(101,nBuilder.build());
             }
@@ -521,7 +521,7 @@ public class VideoPopup_PlayAudio  extends Service {
             }else{
                 try {
                     remoteView.setImageViewResource(R.id.play, R.drawable.play_gray_60);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         nManager.notify(101, nBuilder.build());
                     } else {
                         nManager.notify(101, status);
