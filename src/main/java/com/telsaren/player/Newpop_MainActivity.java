@@ -5,7 +5,7 @@
  * from GalleryActivityNew and GridViewAdapterVideoNew. onStart then starts the video, either fresh
  * or at the position of the Newpop_PlayAudio background player. ProgressUpdater polls the player
  * every 100 ms through mHandler, and HideControlsTask hides the control bar 20 s later through
- * mHandler1. Several static fields, such as repeatMode, url and the GalleryActivityNew popup
+ * hideHandler. Several static fields, such as repeatMode, url and the GalleryActivityNew popup
  * flags, are shared with the gallery, the popup services and the audio service.
  */
 package com.telsaren.player;
@@ -108,8 +108,8 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     public static Newpop_MainActivity context = null;
     public static boolean lockcseen = false;
     public static String url1 = null;
-    private GestureDetector bGestureDetector;
-    private Button btn;
+    private GestureDetector slideGestureDetector;
+    private Button backButton;
     /**
      * Playback position saved in onPause. onResume seeks back to it after a call (callPauseState
      * 1), and a later onStart when the player is returned to.
@@ -221,7 +221,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
      * Drives only the delayed HideControlsTask, so removing its callbacks never stops the progress
      * loop.
      */
-    private Handler mHandler1 = new Handler();
+    private Handler hideHandler = new Handler();
     /**
      * 当前声音
      */
@@ -252,7 +252,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
      * listener returns false, so the view still handles the touch and the button's click listener
      * fires.
      */
-    private void buttonEffect(View button) {
+    private void forwardButtonEffect(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -275,9 +275,9 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     /**
-     * Same press feedback as buttonEffect, using the backward button images.
+     * Same press feedback as forwardButtonEffect, using the backward button images.
      */
-    private void buttonEffect1(View button) {
+    private void backwardButtonEffect(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -300,9 +300,9 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     /**
-     * Same press feedback as buttonEffect, using the rotation button images.
+     * Same press feedback as forwardButtonEffect, using the rotation button images.
      */
-    private void buttonEffect2(View button) {
+    private void rotationButtonEffect(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -497,9 +497,9 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     protected void showSubtitleTrackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle("Subtitle track");
-        CharSequence[] charSequenceArr = new String[this.subtitleTrackNames.size()];
-        this.subtitleTrackNames.toArray(charSequenceArr);
-        builder.setSingleChoiceItems(charSequenceArr, this.selectedSubtitleTrack - (this.subtitleTrackOffset - 1), new DialogInterface.OnClickListener() {
+        CharSequence[] trackLabels = new String[this.subtitleTrackNames.size()];
+        this.subtitleTrackNames.toArray(trackLabels);
+        builder.setSingleChoiceItems(trackLabels, this.selectedSubtitleTrack - (this.subtitleTrackOffset - 1), new DialogInterface.OnClickListener() {
             @Override
             @SuppressLint({"NewApi"})
             public void onClick(DialogInterface dialog, int which) {
@@ -675,7 +675,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         try {
 
-            mHandler1.removeCallbacks(hideControlsTask);
+            hideHandler.removeCallbacks(hideControlsTask);
 
         } catch (Exception e) {
         }
@@ -782,8 +782,8 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         actionBarLayout = (LinearLayout) findViewById(R.id.actiobar);
 
         playButton = (Button) findViewById(R.id.play_btn);
-        btn = (Button) findViewById(R.id.btn);
-        btn.setOnClickListener(new BackClickListener(this));
+        backButton = (Button) findViewById(R.id.btn);
+        backButton.setOnClickListener(new BackClickListener(this));
         seekbar = (SeekBar) findViewById(R.id.mplayer_seekbar);
         fullscreenButton = (Button) findViewById(R.id.fullscreenbtn);
         forwardButton = (Button) findViewById(R.id.forword_btn);
@@ -794,7 +794,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         utils = new com.telsaren.service.Utilities();
         seekbar.setOnSeekBarChangeListener(this);
         playerLayout = (LinearLayout) findViewById(R.id.player);
-        Button b = (Button) findViewById(R.id.setting);
+        Button settingsButton = (Button) findViewById(R.id.setting);
 
         mVolumeBrightnessLayout = findViewById(R.id.operation_volume_brightness);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -804,7 +804,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         mOperationPercent = (ImageView) findViewById(R.id.operation_percent);
         // Handles edge scrolls for volume and brightness. It receives the same events as
         // mGestureDetector through the root touch listener.
-        bGestureDetector = new GestureDetector(this,
+        slideGestureDetector = new GestureDetector(this,
                 new MyGestureListener1(this));
 
         repeatButton = (Button) findViewById(R.id.suffle_btn);
@@ -816,9 +816,9 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
         subtitleOverlayText = (TextView) findViewById(R.id.subtitle_text);
 
         // Touch effects
-        buttonEffect(forwardButton);
-        buttonEffect1(backwardButton);
-        buttonEffect2(fullscreenButton);
+        forwardButtonEffect(forwardButton);
+        backwardButtonEffect(backwardButton);
+        rotationButtonEffect(fullscreenButton);
         buttonEffectRepeat(repeatButton);
         long currentDuration = mVodView.getCurrentPosition();
         maxPositionText.setText("" + utils.milliSecondsToTimer(mVodView.getDuration()));
@@ -1071,7 +1071,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
                 mScaleGestureDetector.onTouchEvent(event);
 
-                bGestureDetector.onTouchEvent(event);
+                slideGestureDetector.onTouchEvent(event);
 
                 // save system time when finger is pressed down
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1094,7 +1094,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     protected void onDestroy() {
         // The hide task, the progress loop and the call listener go with the activity.
-        mHandler1.removeCallbacks(hideControlsTask);
+        hideHandler.removeCallbacks(hideControlsTask);
         mHandler.removeCallbacks(progressUpdater);
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
@@ -1283,7 +1283,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         super.onStart();
         try {
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -1296,12 +1296,12 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
                 // repeat them even if one of the steps throws.
                 Newpop_PlayAudio.flag_open_video = 50;
                 currentSongIndex = Newpop_PlayAudio.currentSongIndex;
-                int curr = Newpop_PlayAudio.objPlayer.getCurrentPosition();
+                int audioPosition = Newpop_PlayAudio.objPlayer.getCurrentPosition();
                 url = Newpop_PlayAudio.url1;
                 Uri myUri = Uri.parse(url);
 
                 mVodView.setVideoPath(myUri.toString());
-                mVodView.seekTo(curr);
+                mVodView.seekTo(audioPosition);
                 mVodView.start();
                 playButton.setBackgroundResource(R.drawable.tab_pos_blue);
                 updateProgressBar();
@@ -1533,8 +1533,8 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            this.activity.mHandler1.removeCallbacks(this.activity.hideControlsTask);
-            this.activity.mHandler1.postDelayed(this.activity.hideControlsTask, 20000);
+            this.activity.hideHandler.removeCallbacks(this.activity.hideControlsTask);
+            this.activity.hideHandler.postDelayed(this.activity.hideControlsTask, 20000);
             this.activity.togglevisibility();
             return true;
         }
@@ -1604,15 +1604,15 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float mOldX = e1.getX(), mOldY = e1.getY();
+            float startX = e1.getX(), startY = e1.getY();
             int y = (int) e2.getRawY();
             Display disp = activity.getWindowManager().getDefaultDisplay();
             int windowWidth = disp.getWidth();
             int windowHeight = disp.getHeight();
-            if (mOldX > windowWidth * 4.0 / 5.0)
-                activity.onVolumeSlide((mOldY - y) / windowHeight);
-            else if (mOldX < windowWidth / 5.0) {
-                activity.onBrightnessSlide((mOldY - y) / windowHeight);
+            if (startX > windowWidth * 4.0 / 5.0)
+                activity.onVolumeSlide((startY - y) / windowHeight);
+            else if (startX < windowWidth / 5.0) {
+                activity.onBrightnessSlide((startY - y) / windowHeight);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
