@@ -30,10 +30,10 @@ import java.io.File;
 public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener {
     static Newpop_MainActivity context1;
     private int currentSongIndex = 0;
-    public static int pos1;
+    public static int callPausePosition;
     public static MediaPlayer objPlayer1;
     static final String INTENT_KEY_APP_FOREGROUND = "app_foreground";
-    public static boolean bacpress = false;
+    public static boolean backToMain = false;
     public static int counter = 0;
     boolean flag_incoming_call = false;
     private boolean mForeground = false;
@@ -84,8 +84,8 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         TextView song = (TextView) findViewById(R.id.textSongName);
         song.setText(new File(url3).getName());
         String filePath = url3;
-        TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
-        compnayname.setText("Video Popup Player");
+        TextView appNameText = (TextView) findViewById(R.id.textAlbumName);
+        appNameText.setText("Video Popup Player");
         ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
         Bitmap bmThumbnail;
         int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
@@ -126,7 +126,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         // The position is saved only when a call interrupted playback, so onResume can seek back
         // to it.
         if(flag_incoming_call){
-            pos1 = objPlayer1.getCurrentPosition();
+            callPausePosition = objPlayer1.getCurrentPosition();
         }
 
     }
@@ -139,7 +139,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         public void onClick(View v) {
             // Marks that the user returned to the main screen with the player paused rather than
             // stopped.
-            lockscreen.bacpress = true;
+            lockscreen.backToMain = true;
             objPlayer1.pause();
             Intent nextPage = new Intent(lockscreen.this, Newpop_MainActivity.class);
             startActivity(nextPage);
@@ -197,8 +197,8 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         objPlayer1.release();
         // A call no longer has a player to restore, nor onPause a position to read.
         flag_incoming_call = false;
-        Newpop_MainActivity.lockcseen = false;
-        bacpress = false;
+        Newpop_MainActivity.lockScreenOpen = false;
+        backToMain = false;
 
         finish();
 
@@ -213,7 +213,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         // Clears the flag first, so a later resume without a call does not seek again.
         if(flag_incoming_call){
             flag_incoming_call = false;
-            objPlayer1.seekTo(pos1);
+            objPlayer1.seekTo(callPausePosition);
             pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
         }
 
@@ -257,8 +257,8 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                     TextView  song = (TextView) findViewById(R.id.textSongName);
                     song.setText(new File(url3).getName());
                     String filePath = url3;
-                    TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
-                    compnayname.setText(" Video Popup Player");
+                    TextView appNameText = (TextView) findViewById(R.id.textAlbumName);
+                    appNameText.setText(" Video Popup Player");
                     ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);;
                     Bitmap bmThumbnail;
                     int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
@@ -272,7 +272,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                         currentSongIndex = currentSongIndex + 1;
                         song.setText(new File(url3).getName());
                         filePath = url3;
-                        compnayname.setText("Video Popup Player");
+                        appNameText.setText("Video Popup Player");
                         imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
 
 

@@ -28,8 +28,8 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
     public static MediaPlayer objPlayer1;
     public static String url3;
     static VideoPopup_MainActivity context1;
-    public static int pos1;
-    public static boolean bacpress = false;
+    public static int callPausePosition;
+    public static boolean backToMain = false;
     public static int counter = 0;
     Button pauseButton, deleteButton, nextButton;
     private int currentSongIndex = 0;
@@ -77,12 +77,12 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         TextView song = (TextView) findViewById(R.id.textSongName);
         song.setText(new File(url3).getName());
         String filePath = url3;
-        TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
-        compnayname.setText("Video Popup Player");
+        TextView appNameText = (TextView) findViewById(R.id.textAlbumName);
+        appNameText.setText("Video Popup Player");
         ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
-        Bitmap bmThumbnail1;
-        bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
-        imageview_mini.setImageBitmap(bmThumbnail1);
+        Bitmap bmThumbnail;
+        bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+        imageview_mini.setImageBitmap(bmThumbnail);
 
         // Plays the same file as the popup player and picks up at the popup view's current
         // position, so playback carries on without restarting.
@@ -103,10 +103,10 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
     protected void onPause() {
         super.onPause();
         // The flag is set only by the call listener when it paused active playback, so ordinary
-        // pauses do not overwrite pos1.
+        // pauses do not overwrite callPausePosition.
         if (flag_incoming_call == true) {
             // remember where playback stopped so onResume can continue from there
-            pos1 = objPlayer1.getCurrentPosition();
+            callPausePosition = objPlayer1.getCurrentPosition();
         }
 
     }
@@ -129,8 +129,8 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         objPlayer1.release();
         // A call no longer has a player to restore, nor onPause a position to read.
         flag_incoming_call = false;
-        VideoPopup_MainActivity.lockcseen = false;
-        bacpress = false;
+        VideoPopup_MainActivity.lockScreenOpen = false;
+        backToMain = false;
         finish();
 
 
@@ -142,7 +142,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         // Clearing the flag first makes this resume run once per interrupting call.
         if (flag_incoming_call == true) {
             flag_incoming_call = false;
-            objPlayer1.seekTo(pos1);
+            objPlayer1.seekTo(callPausePosition);
             pauseButton.setBackgroundResource(R.drawable.lock_screen_pause);
         }
 
@@ -176,7 +176,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
         public void onClick(View arg0) {
             // Marks that the user left through the open-main button rather than Back; the player
             // is paused, not released.
-            bacpress = true;
+            backToMain = true;
             objPlayer1.pause();
             Intent main = new Intent(lockscreen.this,
                     VideoPopup_MainActivity.class);
@@ -201,15 +201,15 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
                     TextView song = (TextView) findViewById(R.id.textSongName);
                     song.setText(new File(url3).getName());
                     String filePath = url3;
-                    TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
-                    compnayname.setText(" Video Popup Player");
+                    TextView appNameText = (TextView) findViewById(R.id.textAlbumName);
+                    appNameText.setText(" Video Popup Player");
                     ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
-                    Bitmap bmThumbnail1;
-                    bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
-                    imageview_mini.setImageBitmap(bmThumbnail1);
+                    Bitmap bmThumbnail;
+                    bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
+                    imageview_mini.setImageBitmap(bmThumbnail);
                     // A null thumbnail usually means the file could not be decoded, so this branch
                     // moves on to the following item, if there is one, which the player below plays.
-                    if (bmThumbnail1 == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
+                    if (bmThumbnail == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
 
 
                         objPlayer1.reset();
@@ -218,7 +218,7 @@ public class lockscreen extends Activity implements MediaPlayer.OnErrorListener 
 
                         song.setText(new File(url3).getName());
                         filePath = url3;
-                        compnayname.setText("Video Popup Player");
+                        appNameText.setText("Video Popup Player");
                         imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
                     }
                     imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));

@@ -106,7 +106,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
      */
     public static boolean back_ground_flag_on = false;
     public static VideoPopup_MainActivity context = null;
-    public static boolean lockcseen = false;
+    public static boolean lockScreenOpen = false;
     public static String url1 = null;
     private GestureDetector slideGestureDetector;
     private Button backButton;
