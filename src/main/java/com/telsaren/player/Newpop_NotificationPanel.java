@@ -53,23 +53,23 @@ public class Newpop_NotificationPanel {
         Intent play = new Intent(parent, Newpop_PlayAudio.class);
         play.setAction("xavierllc.vid.customnotification.action.play");
         // Each action uses its own request code.
-        PendingIntent btn1 = PendingIntent.getService(parent, 0, play, 0);
-        view.setOnClickPendingIntent(R.id.play, btn1);
+        PendingIntent pPlay = PendingIntent.getService(parent, 0, play, 0);
+        view.setOnClickPendingIntent(R.id.play, pPlay);
 
         Intent stop = new Intent(parent, Newpop_PlayAudio.class);
         stop.setAction("xavierllc.vid.customnotification.action.stopforeground");
-        PendingIntent btn2 = PendingIntent.getService(parent, 1, stop, 0);
-        view.setOnClickPendingIntent(R.id.cross, btn2);
+        PendingIntent pStop = PendingIntent.getService(parent, 1, stop, 0);
+        view.setOnClickPendingIntent(R.id.cross, pStop);
 
         Intent openvideo= new Intent(parent, Newpop_PlayAudio.class);
         openvideo.setAction("xavierllc.vid.customnotification.action.open");
-        PendingIntent btn3 = PendingIntent.getService(parent, 2, openvideo, 0);
-        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, btn3);
+        PendingIntent pOpenVideo = PendingIntent.getService(parent, 2, openvideo, 0);
+        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pOpenVideo);
 
-        Intent pause = new Intent(parent, Newpop_PlayAudio.class);
-        pause.setAction("xavierllc.vid.customnotification.action.next");
-        PendingIntent btn4 = PendingIntent.getService(parent, 4, pause, 0);
-        view.setOnClickPendingIntent(R.id.next, btn4);
+        Intent next = new Intent(parent, Newpop_PlayAudio.class);
+        next.setAction("xavierllc.vid.customnotification.action.next");
+        PendingIntent pNext = PendingIntent.getService(parent, 4, next, 0);
+        view.setOnClickPendingIntent(R.id.next, pNext);
 
     }
 

@@ -68,15 +68,14 @@ public class VideoPopup_NotificationPanel {
         Intent openvideo = new Intent(parent, VideoPopup_PlayAudio.class);
 
         openvideo.setAction("examplecorp.vid.customnotification.action.open");
-        PendingIntent pNext = PendingIntent.getService(parent, 2, openvideo, 0);
-        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pNext);
+        PendingIntent pOpenVideo = PendingIntent.getService(parent, 2, openvideo, 0);
+        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pOpenVideo);
 
-        Intent pause = new Intent(parent, VideoPopup_PlayAudio.class);
+        Intent next = new Intent(parent, VideoPopup_PlayAudio.class);
 
-        pause.setAction("examplecorp.vid.customnotification.action.next");
-        PendingIntent nNext = PendingIntent.getService(parent, 4, pause, 0);
-        // The "next" action is stored in an intent named pause.
-        view.setOnClickPendingIntent(R.id.next, nNext);
+        next.setAction("examplecorp.vid.customnotification.action.next");
+        PendingIntent pNext = PendingIntent.getService(parent, 4, next, 0);
+        view.setOnClickPendingIntent(R.id.next, pNext);
     }
 
     public void notificationCancel() {

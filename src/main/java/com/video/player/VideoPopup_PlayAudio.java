@@ -70,7 +70,7 @@ public class VideoPopup_PlayAudio  extends Service {
     private final String LOG_TAG = "NotificationService";
     private Handler mHandler;
     // Shows the interstitial once, shortly after the service is created
-    private final Runnable m_Runnable = new Runnable() {
+    private final Runnable showInterstitialTask = new Runnable() {
         public void run() {
             if (mInterstitialAd.isLoaded())
             {
@@ -88,7 +88,7 @@ public class VideoPopup_PlayAudio  extends Service {
         mHandler = new Handler();
         // Posted before the ad is created, but run() only fires after onCreate returns, so
         // mInterstitialAd is set by then.
-        mHandler.postDelayed(m_Runnable,5000);
+        mHandler.postDelayed(showInterstitialTask,5000);
         mInterstitialAd = new InterstitialAd(this);
         if (VideoPopup_Const.isActive_adMob){
             mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
@@ -122,7 +122,7 @@ public class VideoPopup_PlayAudio  extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent objIndent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -179,7 +179,7 @@ public class VideoPopup_PlayAudio  extends Service {
             // If start did not take, the format cannot be played in the background, so the service
             // stops instead of showing a notification.
             if (objPlayer != null && objPlayer.isPlaying()) {
-                ShowNotification(VideoPopup_PlayAudio.this);
+                showCompatNotification(VideoPopup_PlayAudio.this);
                 playinBackground(objPlayer);
             } else {
                 Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
@@ -249,7 +249,7 @@ public class VideoPopup_PlayAudio  extends Service {
      * Pre-16 notification: built through NotificationCompat and posted as id 101, without
      * foreground status.
      */
-    private void ShowNotification(VideoPopup_PlayAudio parent){
+    private void showCompatNotification(VideoPopup_PlayAudio parent){
         nBuilder =new NotificationCompat.Builder(parent).setContentTitle("Video Popup player")
         .setSmallIcon(R.drawable.notification)
             .setOngoing(true)
@@ -428,9 +428,9 @@ public class VideoPopup_PlayAudio  extends Service {
             // Marks that the video screen is being reopened from background playback before the
             // service stops.
             flag_open_video=40;
-            Intent objIndent=new Intent(VideoPopup_PlayAudio.this,VideoPopup_MainActivity.class);
-            objIndent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(objIndent);
+            Intent intent=new Intent(VideoPopup_PlayAudio.this,VideoPopup_MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             notificationCancel();
             stopSelf();
         }
