@@ -88,8 +88,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
         appNameText.setText("Video Popup Player");
         ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
         Bitmap bmThumbnail;
-        int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
-        bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+        bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
         imageview_mini.setImageBitmap(bmThumbnail);
         // MediaPlayer.create returns null when the file cannot be prepared: the screen then
         // closes, as onError does.

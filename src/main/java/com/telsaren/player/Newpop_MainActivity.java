@@ -957,8 +957,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openPopupPlayer();
                 } else {
-                    boolean appDrawOverlayRes = Settings.canDrawOverlays(Newpop_MainActivity.this);
-                    if (appDrawOverlayRes) {
+                    if (Settings.canDrawOverlays(Newpop_MainActivity.this)) {
                         openPopupPlayer();
                     } else {
                         showAlertDialog(Newpop_MainActivity.this, "Permission needed", getString(R.string.System_permission_dialog_message));

@@ -957,8 +957,7 @@ public class VideoPopup_MainActivity extends Activity implements MediaPlayer.OnC
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openPopupPlayer();
                 } else {
-                    boolean appDrawOverlayRes = Settings.canDrawOverlays(VideoPopup_MainActivity.this);
-                    if (appDrawOverlayRes) {
+                    if (Settings.canDrawOverlays(VideoPopup_MainActivity.this)) {
                         openPopupPlayer();
                     } else {
                         showAlertDialog(VideoPopup_MainActivity.this, "Permission needed", getString(R.string.System_permission_dialog_message));
