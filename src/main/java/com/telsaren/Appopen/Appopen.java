@@ -155,11 +155,11 @@ public class Appopen extends Activity {
 	void showPopup() {
 		try {
 			
-			Uri uridata=getIntent().getData();
+			Uri videoUri=getIntent().getData();
 			
-			url_app_video=getRealPathFromURI(getApplicationContext(), uridata);
+			url_app_video=getRealPathFromURI(getApplicationContext(), videoUri);
 			if(url_app_video==null)
-				url_app_video=uridata.getPath();
+				url_app_video=videoUri.getPath();
 		} catch (Exception e) {
 		}
 		if(url_app_video!=null){
