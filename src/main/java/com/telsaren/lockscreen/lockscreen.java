@@ -258,7 +258,7 @@ public class lockscreen extends Activity implements  MediaPlayer.OnErrorListener
                     String filePath = url3;
                     TextView appNameText = (TextView) findViewById(R.id.textAlbumName);
                     appNameText.setText(" Video Popup Player");
-                    ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);;
+                    ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
                     Bitmap bmThumbnail;
                     int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
                     bmThumbnail = ThumbnailUtils.createVideoThumbnail(filePath, kind);
