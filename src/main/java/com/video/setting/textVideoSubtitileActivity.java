@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.R;
 import com.video.player.VodView;
+import com.video.pplayer.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +40,8 @@ public class textVideoSubtitileActivity extends Activity
         FromRawTofolder();
         // This path must match the one FromRawTofolder writes, or playback will find no file.
         this.videopath = Environment.getExternalStorageDirectory() + "/.vedpop/tempvideo1.mkv";
-        this.mainLayout = (LinearLayout) findViewById(com.video.pplayer.R.id.mainLayout);
-        this.myVideoview = (VodView) findViewById(com.video.pplayer.R.id.videoview);
+        this.mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        this.myVideoview = (VodView) findViewById(R.id.videoview);
         this.myVideoview.setVideoPath(this.videopath);
         this.myVideoview.setOnPreparedListener(this);
         this.myVideoview.setOnInfoListener(this);
@@ -54,7 +54,7 @@ public class textVideoSubtitileActivity extends Activity
      * cannot be made, the copy is skipped.
      */
     private void FromRawTofolder() {
-        final int[] mSongs = new int[]{com.video.pplayer.R.raw.tempvideo1};
+        final int[] mSongs = new int[]{R.raw.tempvideo1};
         int i = 0;
         while (i < mSongs.length) {
             try {
@@ -176,7 +176,7 @@ public class textVideoSubtitileActivity extends Activity
 
     public void onClick(View view) {
         switch (view.getId()) {
-            case com.video.pplayer.R.id.mainLayout:
+            case R.id.mainLayout:
                 finish();
                 return;
             default:
