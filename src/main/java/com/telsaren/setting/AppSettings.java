@@ -43,7 +43,7 @@ public class AppSettings {
 	private String neverFlag = "neverFlag";
 	private String audioCount = "audioCount";
 	public AppSettings(Context context) {
-		appSharedPrefs = context.getSharedPreferences(VIDEO_TEXT_SETTINGS,0);
+		appSharedPrefs = context.getSharedPreferences(VIDEO_TEXT_SETTINGS,Context.MODE_PRIVATE);
 		prefsEditor = appSharedPrefs.edit();
 	}
 

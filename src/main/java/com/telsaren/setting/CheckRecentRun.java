@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.telsaren.inputgallary.gallery.GalleryActivityNew;
@@ -21,7 +22,7 @@ import java.util.Calendar;
  * Started by its own alarm; each run updates the day counter, may post a notification, reschedules
  * itself for the next day and stops.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CheckRecentRun extends Service {
 	private static final String TAG = "CheckRecentPlay";
 	private static Long MILLISECS_PER_DAY = 24 * 60 * 60 * 1000L;
@@ -34,8 +35,8 @@ public class CheckRecentRun extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Returning 1 (START_STICKY) asks the system to recreate the service if it is killed.
-		return 1;
+		// START_STICKY asks the system to recreate the service if it is killed.
+		return START_STICKY;
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class CheckRecentRun extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void sendNotification() {
 		NotificationManager mNM = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -37,7 +37,7 @@ public class AppSettings {
     private String weekDay = "weekDay";
 
     public AppSettings(Context context) {
-        this.appSharedPrefs = context.getSharedPreferences(this.VIDEO_TEXT_SETTINGS, 0);
+        this.appSharedPrefs = context.getSharedPreferences(this.VIDEO_TEXT_SETTINGS, Context.MODE_PRIVATE);
         this.prefsEditor = this.appSharedPrefs.edit();
     }
 
@@ -158,9 +158,9 @@ public class AppSettings {
     }
 
     public int getWeekDay() {
-        // Field 7 is Calendar.DAY_OF_WEEK (Sunday=1 to Saturday=7). When unset, the default is
-        // today minus one, so the first check sees a change; for example, Wednesday (4) gives 3.
-        return this.appSharedPrefs.getInt(this.weekDay, Calendar.getInstance().get(7) - 1);
+        // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. When unset, the default is today minus
+        // one, so the first check sees a change; for example, Wednesday (4) gives 3.
+        return this.appSharedPrefs.getInt(this.weekDay, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     public boolean getEnable() {

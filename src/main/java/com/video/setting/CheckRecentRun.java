@@ -26,8 +26,8 @@ public class CheckRecentRun extends Service {
     private static long delay = MILLISECS_PER_MIN * 1;
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY; the real work runs in onCreate.
-        return 1;
+        // The real work runs in onCreate.
+        return START_STICKY;
     }
 
     public void onCreate() {
@@ -39,9 +39,9 @@ public class CheckRecentRun extends Service {
             if (appsetting.getDayCount() >= 7) {
                 sendNotification();
                 appsetting.setDayCount(0);
-            } else if (Calendar.getInstance().get(7) != appsetting.getWeekDay()) {
+            } else if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != appsetting.getWeekDay()) {
                 appsetting.setDayCount(appsetting.getDayCount() + 1);
-                appsetting.setWeekDay(Calendar.getInstance().get(7));
+                appsetting.setWeekDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
             }
         }
         // The alarm is always re-armed, even when the feature is off, so the check keeps
@@ -52,35 +52,33 @@ public class CheckRecentRun extends Service {
 
     public void setAlarm() {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // 268435456 is FLAG_UPDATE_CURRENT. The fixed request code 131313 lets cancel() replace
-        // any earlier alarm.
-        PendingIntent pi = PendingIntent.getService(this, 131313, new Intent(this, CheckRecentRun.class), 268435456);
+        // The fixed request code 131313 lets cancel() replace any earlier alarm.
+        PendingIntent pi = PendingIntent.getService(this, 131313, new Intent(this, CheckRecentRun.class), PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(pi);
         Calendar firingCal = Calendar.getInstance();
-        // This sets HOUR=4, MINUTE=0, SECOND=0 and AM_PM=1 (PM), which means 4:00 PM.
-        firingCal.set(10, 4);
-        firingCal.set(12, 0);
-        firingCal.set(13, 0);
-        firingCal.set(9, 1);
+        // HOUR is the 12-hour field, so together with AM_PM set to PM this means 4:00 PM.
+        firingCal.set(Calendar.HOUR, 4);
+        firingCal.set(Calendar.MINUTE, 0);
+        firingCal.set(Calendar.SECOND, 0);
+        firingCal.set(Calendar.AM_PM, Calendar.PM);
         // It moves to the next day, so the alarm lies ahead on every weekday.
         firingCal.add(Calendar.DATE, 1);
-        // Type 0 is RTC_WAKEUP, which wakes the device at wall-clock time.
-        am.set(0, firingCal.getTimeInMillis(), pi);
+        // An RTC_WAKEUP alarm wakes the device at wall-clock time.
+        am.set(AlarmManager.RTC_WAKEUP, firingCal.getTimeInMillis(), pi);
     }
 
     @SuppressLint({"NewApi"})
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void sendNotification() {
         @SuppressLint("WrongConstant") NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // 134217728 is FLAG_CANCEL_CURRENT; defaults -1 is DEFAULT_ALL (sound, vibration, lights).
         notificationManager.notify(131315, new Notification.Builder(this).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(this, 131314, new Intent(this, GalleryActivityNew.class)
                         .putExtra("flag", InputLibraryConfig.getSettings(this).get_Videocount_Type())
                         .putExtra("inputType", InputLibraryConfig.getSettings(this).get_Input_Type())
-                        .putExtra("fullscreenmode", "popumode"), 134217728))
+                        .putExtra("fullscreenmode", "popumode"), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentTitle("We Miss You!")
                 .setContentText("Start doing Real MultiTasking! Tap to Enjoy Video Popup Player!")
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.mipmap.icon128)
                 .setTicker("Start doing Real MultiTasking! Tap to Enjoy Video Popup Player!")
                 .setWhen(System.currentTimeMillis())

@@ -129,8 +129,8 @@ public class textVideoSubtitileActivity extends Activity
 
     @SuppressLint({"NewApi"})
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        // The code tracks the index of the last track of type 3 (TRACK_TYPE_SUBTITLE). If the only
-        // such track is at index 0, it is treated as none.
+        // The code tracks the index of the last timed-text track. If the only such track is at
+        // index 0, it is treated as none.
         int myT = 0;
         MediaPlayer.TrackInfo[] trackInfoArray = new MediaPlayer.TrackInfo[0];
         // If getTrackInfo fails in the wrong player state, the array stays empty, which counts as
@@ -140,18 +140,18 @@ public class textVideoSubtitileActivity extends Activity
         } catch (IllegalStateException e) {
         }
         for (int i = 0; i < trackInfoArray.length; i++) {
-            if (trackInfoArray[i].getTrackType() == 2) {
+            if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
             }
-            if (trackInfoArray[i].getTrackType() == 5) {
+            if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
             }
-            if (trackInfoArray[i].getTrackType() == 4) {
+            if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
             }
-            if (trackInfoArray[i].getTrackType() == 3) {
+            if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                 myT = i;
             }
-            if (trackInfoArray[i].getTrackType() == 0) {
+            if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
             }
-            if (trackInfoArray[i].getTrackType() != 1) {
+            if (trackInfoArray[i].getTrackType() != MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
             }
         }
         Intent intent = new Intent(this, SettingActivity.class);
