@@ -214,7 +214,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
      * returns true and adds nothing.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
@@ -277,11 +277,10 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Compares the result with 0, which is PackageManager.PERMISSION_GRANTED; other methods check
-     * the overlay permission through Settings.canDrawOverlays.
+     * Other methods check the overlay permission through Settings.canDrawOverlays.
      */
     private boolean inSYSTEM_ALERT_WINDOW_Alowed() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.SYSTEM_ALERT_WINDOW") == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -460,7 +459,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         // Returning from the overlay settings screen: the permission is checked again because the
         // settings screen gives no result code, and the gallery opens in popup mode only if the
         // permission was actually granted.
-        if (requestCode == REQUEST_OVERLAY_PERMISSION && VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_OVERLAY_PERMISSION && VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 Intent intent_next = new Intent(Newpop_FirstScreen.this, GalleryActivityNew.class);
                 intent_next.putExtra("flag", inputLibraryConfig.get_Videocount_Type());
@@ -475,13 +474,13 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         // Returning from app-details settings with either permission still missing shows the same
         // blocking dialog again. The user either grants both or taps Cancel, which finishes the
         // screen.
-        if (requestCode == REQUEST_RUNTIME_PERMISSION && VERSION.SDK_INT >= 23 && (!isReadPhoneStateAllowed() || !isWriteExternalAllowed())) {
+        if (requestCode == REQUEST_RUNTIME_PERMISSION && VERSION.SDK_INT >= Build.VERSION_CODES.M && (!isReadPhoneStateAllowed() || !isWriteExternalAllowed())) {
             showAlertDialogWriteStorage(this, "Allow Permission", getString(R.string.permission_dialog_message));
         }
-        // -1 is RESULT_OK; only request code 3 (REQ_LAST) acts on it, by finishing this screen.
-        if (resultCode == -1) {
+        // Only REQ_LAST acts on RESULT_OK, by finishing this screen.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3:
+                case REQ_LAST:
                     finish();
                     return;
                 default:
@@ -568,7 +567,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
                     StaaticVariable.firstActivitybuttonClicked = true;
                     // Below API 23 the overlay permission is granted at install time, so popup
                     // mode opens without any check.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                         Intent intent_next = new Intent(Newpop_FirstScreen.this, GalleryActivityNew.class);
                         intent_next.putExtra("flag", inputLibraryConfig.get_Videocount_Type());
@@ -667,7 +666,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
                     // does nothing.
                     if (admob == 1) {
                         StaaticVariable.firstActivitybuttonClicked = true;
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                             intent = new Intent(Newpop_FirstScreen.this, GalleryActivityNew.class);
                             intent.putExtra("flag", inputLibraryConfig.get_Videocount_Type());
@@ -727,7 +726,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
 
         // When permissionsHelper recorded a never-ask-again denial, the system prompt would no
         // longer appear, so the settings dialog is shown directly instead of asking again.
-        if (VERSION.SDK_INT >= 23 && (!isReadPhoneStateAllowed() || !isWriteExternalAllowed())) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.M && (!isReadPhoneStateAllowed() || !isWriteExternalAllowed())) {
             if (permissionsHelper.isNeverAskAgain()) {
                 showAlertDialogWriteStorage(this, "Allow Permission", getString(R.string.permission_dialog_message));
             } else {
@@ -780,12 +779,12 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         {
 
 
-            // Any value other than 0 (PERMISSION_GRANTED) counts as denied. If a rationale is
+            // Any value other than PERMISSION_GRANTED counts as denied. If a rationale is
             // still allowed, the matching flag is set for handlePermissionDenial; otherwise
             // never-ask-again is recorded and the blocking settings dialog appears.
             if (requestCode == this.PERMISSION_CODE) {
 
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Write_storage_granted = true;
                     } else {
@@ -793,7 +792,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
                         showAlertDialogWriteStorage(this, "Allow Permission", getString(R.string.permission_dialog_message));
                     }
                 }
-                if (grantResults.length <= 0 || grantResults[1] != 0) {
+                if (grantResults.length <= 0 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         Read_State_granted = true;
                     } else {
@@ -929,8 +928,8 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
      * opens the overlay settings for this package, and onActivityResult handles the return.
      */
     public void requestManageOverlayPermission() {
-        if (VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, this.REQUEST_OVERLAY_PERMISSION);
         }
     }
@@ -1037,7 +1036,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
             // Opens this package's app-details screen with REQUEST_RUNTIME_PERMISSION, so that on
             // return onActivityResult can check both permissions again and show the dialog again
             // if needed.
-            this.activity.startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.activity.getPackageName(), null)), this.activity.REQUEST_RUNTIME_PERMISSION);
+            this.activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", this.activity.getPackageName(), null)), this.activity.REQUEST_RUNTIME_PERMISSION);
         }
     }
 

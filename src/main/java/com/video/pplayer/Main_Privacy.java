@@ -132,12 +132,12 @@ public class Main_Privacy extends AppCompatActivity {
      * Reads an int from the named preferences file, defaulting to 0 when the key is absent.
      */
     public int readSharedPreferenceInt(String spName, String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(spName, MODE_PRIVATE);
         return tempInt = sharedPreferences.getInt(key, 0);
     }
 
     public void writeSharedPreference(int ammount, String spName, String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences(spName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(spName, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, ammount);
         // commit() writes synchronously, so the counter is on disk before the first-run check can

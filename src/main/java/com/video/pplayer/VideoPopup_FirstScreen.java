@@ -136,7 +136,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
      */
     private boolean addPermission(List<String> permissionsList, String permission)
     {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Check for Rationale Option
@@ -153,7 +153,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
      * REQ_CODE_GALLERY_CAMERA. The permissionsNeeded labels are gathered but not used.
      */
     private void checkMultiplePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<String>();
 
             final List<String> permissionsList = new ArrayList<String>();
@@ -332,7 +332,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
                 } else {
                     // Any denial among the three finishes the activity, with a toast explaining
                     // why.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -455,7 +455,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
         // On return from the app details screen, the dialog is shown again until both permissions
         // are held. Its Cancel button is the only other way out, and it finishes the activity.
-        if (requestCode == REQUEST_RUNTIME_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_RUNTIME_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isReadPhoneStateAllowed() || !(isWriteExternalAllowed())) {
                 showAlertDialogWriteStorage(this, "Allow Permission", getString(R.string.permission_dialog_message));
             }
