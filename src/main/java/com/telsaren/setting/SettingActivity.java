@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
      * Shows the stored value; the listener is attached afterwards so restoring it stores nothing.
      */
     private Switch initSwitch(int id, boolean value) {
-        Switch s = (Switch) findViewById(id);
+        Switch s = findViewById(id);
         s.setChecked(value);
         s.setOnCheckedChangeListener(this);
         return s;

@@ -40,8 +40,8 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 		// The sample file must be copied out before its path is handed to the player.
 		FromRawTofolder();
 		videopath = Environment.getExternalStorageDirectory()+"/.vedpop/"+"tempvideo1.mkv";
-		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-		myVideoview = (VodView) findViewById(R.id.videoview);
+		mainLayout = findViewById(R.id.mainLayout);
+		myVideoview = findViewById(R.id.videoview);
 		myVideoview.setVideoPath(videopath);
 		myVideoview.setOnPreparedListener(this);
 		myVideoview.setOnInfoListener(this);

@@ -640,11 +640,11 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         mInterstitialAd = new InterstitialAd(this);
 
         if (Newpop_Const.isActive_adMob) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
-            mAdView1 = (AdView) findViewById(R.id.adView1);
+            mAdView1 = findViewById(R.id.adView1);
 
             AdRequest adRequest1 = new AdRequest.Builder().build();
 
@@ -708,13 +708,13 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         con = context;
         settings = AppSettings.getSettings(context);
 
-        this.pv_start = (LinearLayout) findViewById(R.id.ll_Start);
+        this.pv_start = findViewById(R.id.ll_Start);
         pv_start.setOnClickListener(this);
 
-        this.pv_Mycreation = (LinearLayout) findViewById(R.id.ll_Mycreation);
+        this.pv_Mycreation = findViewById(R.id.ll_Mycreation);
         pv_Mycreation.setOnClickListener(this);
 
-        this.pv_More = (LinearLayout) findViewById(R.id.more);
+        this.pv_More = findViewById(R.id.more);
         this.pv_More.setOnClickListener(this);
 
         navigation = this;

@@ -16,7 +16,7 @@ public class Privacy_Policy_activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_policy);
 
-        TextView policy = (TextView) findViewById(R.id.privacy_policy_text);
+        TextView policy = findViewById(R.id.privacy_policy_text);
         policy.setText(Html.fromHtml(Newpop_Const.PRIVACY_POLICY));
         policy.setMovementMethod(LinkMovementMethod.getInstance());
     }

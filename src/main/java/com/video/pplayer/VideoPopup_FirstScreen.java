@@ -817,10 +817,10 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
         mInterstitialAd = new InterstitialAd(this);
         if (VideoPopup_Const.isActive_adMob) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            mAdView1 = (AdView) findViewById(R.id.adView1);
+            mAdView1 = findViewById(R.id.adView1);
             AdRequest adRequest1 = new AdRequest.Builder().build();
             mAdView1.loadAd(adRequest1);
 
@@ -882,11 +882,11 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
         settings = AppSettings.getSettings(this);
 
-        xll_start = (LinearLayout) findViewById(R.id.ll_Start);
+        xll_start = findViewById(R.id.ll_Start);
         xll_start.setOnClickListener(VideoPopup_FirstScreen.this);
-        xll_Mycreation = (LinearLayout) findViewById(R.id.ll_Mycreation);
+        xll_Mycreation = findViewById(R.id.ll_Mycreation);
         xll_Mycreation.setOnClickListener(VideoPopup_FirstScreen.this);
-        xl1_More = (LinearLayout) findViewById(R.id.more);
+        xl1_More = findViewById(R.id.more);
         xl1_More.setOnClickListener(VideoPopup_FirstScreen.this);
         navigation = VideoPopup_FirstScreen.this;
         if (settings.getlockscreen()) {

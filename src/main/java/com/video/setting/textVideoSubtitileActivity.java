@@ -40,8 +40,8 @@ public class textVideoSubtitileActivity extends Activity
         FromRawTofolder();
         // This path must match the one FromRawTofolder writes, or playback will find no file.
         this.videopath = Environment.getExternalStorageDirectory() + "/.vedpop/tempvideo1.mkv";
-        this.mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-        this.myVideoview = (VodView) findViewById(R.id.videoview);
+        this.mainLayout = findViewById(R.id.mainLayout);
+        this.myVideoview = findViewById(R.id.videoview);
         this.myVideoview.setVideoPath(this.videopath);
         this.myVideoview.setOnPreparedListener(this);
         this.myVideoview.setOnInfoListener(this);
