@@ -158,9 +158,9 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
     private AdView mAdView;
     private AdView mAdView1;
     private Handler mHandler;
-    private LinearLayout pv_More;
-    private LinearLayout pv_Mycreation;
-    private LinearLayout pv_start;
+    private LinearLayout moreButton;
+    private LinearLayout myCreationButton;
+    private LinearLayout startButton;
     /**
      * Request code for the overlay-settings screen; onActivityResult checks the overlay permission
      * again when it returns.
@@ -708,14 +708,14 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         con = context;
         settings = AppSettings.getSettings(context);
 
-        this.pv_start = findViewById(R.id.ll_Start);
-        pv_start.setOnClickListener(this);
+        this.startButton = findViewById(R.id.ll_Start);
+        startButton.setOnClickListener(this);
 
-        this.pv_Mycreation = findViewById(R.id.ll_Mycreation);
-        pv_Mycreation.setOnClickListener(this);
+        this.myCreationButton = findViewById(R.id.ll_Mycreation);
+        myCreationButton.setOnClickListener(this);
 
-        this.pv_More = findViewById(R.id.more);
-        this.pv_More.setOnClickListener(this);
+        this.moreButton = findViewById(R.id.more);
+        this.moreButton.setOnClickListener(this);
 
         navigation = this;
 

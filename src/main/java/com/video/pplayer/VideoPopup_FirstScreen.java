@@ -87,7 +87,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
     private Intent intent;
     private LinearLayout ll_banner;
     public static AppSettings settings;
-    private LinearLayout xll_start, xll_Mycreation, xl1_More;
+    private LinearLayout startButton, myCreationButton, moreButton;
     public static View adViewLayout = null;
     public static boolean facebookAdsFlags = false;
     private int pendingCount;
@@ -882,12 +882,12 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
         settings = AppSettings.getSettings(this);
 
-        xll_start = findViewById(R.id.ll_Start);
-        xll_start.setOnClickListener(VideoPopup_FirstScreen.this);
-        xll_Mycreation = findViewById(R.id.ll_Mycreation);
-        xll_Mycreation.setOnClickListener(VideoPopup_FirstScreen.this);
-        xl1_More = findViewById(R.id.more);
-        xl1_More.setOnClickListener(VideoPopup_FirstScreen.this);
+        startButton = findViewById(R.id.ll_Start);
+        startButton.setOnClickListener(VideoPopup_FirstScreen.this);
+        myCreationButton = findViewById(R.id.ll_Mycreation);
+        myCreationButton.setOnClickListener(VideoPopup_FirstScreen.this);
+        moreButton = findViewById(R.id.more);
+        moreButton.setOnClickListener(VideoPopup_FirstScreen.this);
         navigation = VideoPopup_FirstScreen.this;
         if (settings.getlockscreen()) {
             settings.setlockscreen(false);
