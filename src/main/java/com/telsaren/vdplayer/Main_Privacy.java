@@ -44,8 +44,8 @@ public class Main_Privacy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(getApplicationContext(), Privacy_Policy_activity.class);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), Privacy_Policy_activity.class);
+                startActivity(intent);
 
             }
         });

@@ -271,9 +271,9 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         Display display = navigation.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int dimenx = size.x;
-        int dimeny = size.y;
-        return dimenx > dimeny ? dimeny : dimenx;
+        int width = size.x;
+        int height = size.y;
+        return width > height ? height : width;
     }
 
     /**
@@ -288,28 +288,28 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
      * for the whole round trip. It returns true only when the exit code is 0; a non-zero exit or
      * any exception (no ping binary, interruption) gives false.
      */
-    public static java.lang.Boolean isAvailable() {
+    public static Boolean isAvailable() {
 
-        Boolean b = false;
+        Boolean available = false;
         try {
             Boolean reachable = Runtime.getRuntime().exec("ping -c 1    www.google.com").waitFor() == 0;
             if (reachable) {
                 System.out.println("Internet access");
 
-                return b = reachable;
+                return available = reachable;
 
             } else {
                 System.out.println("No Internet access");
 
-                return b = reachable;
+                return available = reachable;
             }
 
         } catch (Exception e) {
 
-            b = false;
+            available = false;
             e.printStackTrace();
         }
-        return b;
+        return available;
     }
 
     /**
@@ -403,12 +403,12 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
             out.flush();
             out.close();
 
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("image/*");
-            i.putExtra(Intent.EXTRA_TEXT, Globals.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_TEXT, Globals.Edit_Folder_name + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
-            startActivity(Intent.createChooser(i, "Share Image using"));
+            startActivity(Intent.createChooser(intent, "Share Image using"));
 
         } catch (Throwable th) {
             throw new RuntimeException(th);
@@ -529,17 +529,17 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
             }
             super.onBackPressed();
-            Intent a = new Intent(this, TapToStartActivity.class);
-            a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(this, TapToStartActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             overridePendingTransition(0, 0);
-            startActivity(a);
+            startActivity(intent);
             return;
         }
         super.onBackPressed();
-        Intent a = new Intent(this, TapToStartActivity.class);
-        a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, TapToStartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         overridePendingTransition(0, 0);
-        startActivity(a);
+        startActivity(intent);
     }
 
     /**

@@ -193,8 +193,8 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
         try {
             Runtime runtime = Runtime.getRuntime();
             Process process = runtime.exec("ping -c 1    www.google.com");
-            int val = process.waitFor();
-            available = (val == 0);// return true when value is 0
+            int exitValue = process.waitFor();
+            available = (exitValue == 0);// return true when value is 0
 
             if (available) {
                 System.out.println("Internet access");
@@ -245,11 +245,11 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
     }
 
     /**
-     * Multiplies by density and adds 0.5 to round. For example, 10 px at density 2.0 gives 20.5,
+     * Multiplies by density and adds 0.5 to round. For example, 10 at density 2.0 gives 20.5,
      * which truncates to 20. This needs navigation to be set, which onCreate does.
      */
-    public static int convertToDp(int px) {
-        return (int) (px * navigation.getResources().getDisplayMetrics().density + 0.5f);
+    public static int convertToDp(int sizeInDp) {
+        return (int) (sizeInDp * navigation.getResources().getDisplayMetrics().density + 0.5f);
 
     }
 
@@ -706,12 +706,12 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
         }
 
         // Walks the submenu items without changing them.
-        Menu menu1 = popup.getMenu();
-        for (int i = 0; i < menu1.size(); i++) {
-            SubMenu menu2 = menu1.getItem(i).getSubMenu();
-            if (menu2 != null && menu2.size() > 0) {
-                for (int k = 0; k < menu2.size(); k++) {
-                    MenuItem item2 = menu2.getItem(k);
+        Menu menu = popup.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            SubMenu subMenu = menu.getItem(i).getSubMenu();
+            if (subMenu != null && subMenu.size() > 0) {
+                for (int k = 0; k < subMenu.size(); k++) {
+                    MenuItem subMenuItem = subMenu.getItem(k);
                 }
             }
         }
