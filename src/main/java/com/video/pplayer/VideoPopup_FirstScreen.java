@@ -177,10 +177,8 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
 
     private boolean inSYSTEM_ALERT_WINDOW_Alowed() {
-        final int result =
-                ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW);
-        boolean allowed = result == PackageManager.PERMISSION_GRANTED;
-        return allowed;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -255,9 +253,8 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean isWriteExternalAllowed() {
-        int i = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         //check permission
-        if (i == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -265,9 +262,8 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean isReadPhoneStateAllowed() {
-        int i = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
         //check permission
-        if (i == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
