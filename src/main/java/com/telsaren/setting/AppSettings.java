@@ -80,8 +80,8 @@ public class AppSettings {
 		// otherwise.
 		return appSharedPrefs.getBoolean(multipleview, true);
 	}
-	public void setbackgroundplaying(boolean backgroundplaying1) {
-		prefsEditor.putBoolean(backgroundplaying, backgroundplaying1).commit();
+	public void setbackgroundplaying(boolean flag) {
+		prefsEditor.putBoolean(backgroundplaying, flag).commit();
 	}
 
 	public boolean getbackgroundplaying() {
@@ -94,14 +94,14 @@ public class AppSettings {
 	public boolean getbackgroundplayingPopup() {
 		return appSharedPrefs.getBoolean(backgroundplayingPopop, true);
 	}
-	public void setSubtitle(boolean Subtitle1 ) {
-		prefsEditor.putBoolean(Subtitle, Subtitle1).commit();
+	public void setSubtitle(boolean flag ) {
+		prefsEditor.putBoolean(Subtitle, flag).commit();
 	}
 	public boolean getSubtitle() {
 		return appSharedPrefs.getBoolean(Subtitle, false);
 	}
-	public void setInternalSubtitle(boolean InternalSubtitle1 ) {
-		prefsEditor.putBoolean(InternalSubtitle, InternalSubtitle1).commit();
+	public void setInternalSubtitle(boolean flag ) {
+		prefsEditor.putBoolean(InternalSubtitle, flag).commit();
 	}
 
 	public boolean getInternalSubtitle() {
@@ -114,16 +114,16 @@ public class AppSettings {
 	public boolean getShowInternalSubtitleOptionInDevice() {
 		return appSharedPrefs.getBoolean(ShowInternalSubtitleInDevice, false);
 	}	
-	public void setCheckInternalSubtitle(boolean CheckInternalSubtitle1 ) {
-		prefsEditor.putBoolean(CheckInternalSubtitle, CheckInternalSubtitle1).commit();
+	public void setCheckInternalSubtitle(boolean flag ) {
+		prefsEditor.putBoolean(CheckInternalSubtitle, flag).commit();
 	}
 	public boolean getCheckInternalSubtitle() {
 		// Defaults to true, so the subtitle check runs until something stores false.
 		return appSharedPrefs.getBoolean(CheckInternalSubtitle, true);
 	}
 	
-	public void setlockscreen(boolean lockscreen1 ) {
-		prefsEditor.putBoolean(lockscreen, lockscreen1).commit();
+	public void setlockscreen(boolean flag ) {
+		prefsEditor.putBoolean(lockscreen, flag).commit();
 	}
 	public boolean getlockscreen() {
 		return appSharedPrefs.getBoolean(lockscreen, true);

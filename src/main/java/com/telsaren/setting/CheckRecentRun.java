@@ -104,7 +104,7 @@ public class CheckRecentRun extends Service {
 										.putExtra("fullscreenmode", "popumode"),
 								PendingIntent.FLAG_UPDATE_CURRENT);
 		// getNotification() is the older form of build() on Notification.Builder.
-		Notification builder =
+		Notification notification =
 				new Notification.Builder(this)
 						.setAutoCancel(true)
 						.setContentIntent(pendingIntent)
@@ -116,7 +116,7 @@ public class CheckRecentRun extends Service {
 						.setWhen(System.currentTimeMillis())
 						.getNotification();
 
-		mNM.notify(notifyId, builder);
+		mNM.notify(notifyId, notification);
 
 
 	}

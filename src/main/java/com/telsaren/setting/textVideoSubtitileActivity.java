@@ -54,21 +54,21 @@ public class textVideoSubtitileActivity extends Activity implements MediaPlayer.
 	 * exist.
 	 */
 	private void FromRawTofolder() {
-		int[] mSongs = new int[] { R.raw.tempvideo1};
-		for (int i = 0; i < mSongs.length; i++) {
+		int[] rawVideos = new int[] { R.raw.tempvideo1};
+		for (int i = 0; i < rawVideos.length; i++) {
 			try {
 				String path = Environment.getExternalStorageDirectory()+ "/.vedpop";
 				File dir = new File(path);
 				// mkdirs() returns false when the folder already exists, so isDirectory() covers
 				// that case.
 				if (dir.mkdirs() || dir.isDirectory()) {
-					String str_song_name = "tempvideo1.mkv";
+					String videoName = "tempvideo1.mkv";
 
-					File checkfile = new File(path + "/" + str_song_name);
+					File checkfile = new File(path + "/" + videoName);
 					if (!checkfile.exists()) {
 
-						CopyRAWtoSDCard(mSongs[i], path + File.separator
-								+ str_song_name);
+						CopyRAWtoSDCard(rawVideos[i], path + File.separator
+								+ videoName);
 					}
 				}
 			} catch (IOException ex) {

@@ -105,8 +105,8 @@ public class AppSettings {
         return this.appSharedPrefs.getBoolean(this.Subtitle, false);
     }
 
-    public void setInternalSubtitle(boolean Subtitle) {
-        this.prefsEditor.putBoolean(this.InternalSubtitle, Subtitle).commit();
+    public void setInternalSubtitle(boolean InternalSubtitle) {
+        this.prefsEditor.putBoolean(this.InternalSubtitle, InternalSubtitle).commit();
     }
 
     public boolean getInternalSubtitle() {

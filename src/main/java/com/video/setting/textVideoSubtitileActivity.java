@@ -54,9 +54,9 @@ public class textVideoSubtitileActivity extends Activity
      * cannot be made, the copy is skipped.
      */
     private void FromRawTofolder() {
-        final int[] mSongs = new int[]{R.raw.tempvideo1};
+        final int[] rawVideos = new int[]{R.raw.tempvideo1};
         int i = 0;
-        while (i < mSongs.length) {
+        while (i < rawVideos.length) {
             try {
                 String path = Environment.getExternalStorageDirectory() + "/.vedpop";
                 File dir = new File(path);
@@ -65,9 +65,9 @@ public class textVideoSubtitileActivity extends Activity
                 if (!(dir.mkdirs() || dir.isDirectory())) {
                     i++;
                 } else {
-                    String str_song_name = "tempvideo1.mkv";
-                    if (!new File(path + "/" + str_song_name).exists()) {
-                        CopyRAWtoSDCard(mSongs[i], path + File.separator + str_song_name);
+                    String videoName = "tempvideo1.mkv";
+                    if (!new File(path + "/" + videoName).exists()) {
+                        CopyRAWtoSDCard(rawVideos[i], path + File.separator + videoName);
                     }
                     i++;
                 }
@@ -131,7 +131,7 @@ public class textVideoSubtitileActivity extends Activity
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // The code tracks the index of the last timed-text track. If the only such track is at
         // index 0, it is treated as none.
-        int myT = 0;
+        int selectedTrackNumber = 0;
         MediaPlayer.TrackInfo[] trackInfoArray = new MediaPlayer.TrackInfo[0];
         // If getTrackInfo fails in the wrong player state, the array stays empty, which counts as
         // having no subtitles.
@@ -147,7 +147,7 @@ public class textVideoSubtitileActivity extends Activity
             if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
             }
             if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-                myT = i;
+                selectedTrackNumber = i;
             }
             if (trackInfoArray[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
             }
@@ -155,7 +155,7 @@ public class textVideoSubtitileActivity extends Activity
             }
         }
         Intent intent = new Intent(this, SettingActivity.class);
-        if (myT == 0) {
+        if (selectedTrackNumber == 0) {
             this.settings.setShowInternalSubtitleOptionInDevice(false);
             this.settings.setCheckInternalSubtitle(false);
         } else {
