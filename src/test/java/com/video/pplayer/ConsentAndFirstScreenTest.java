@@ -47,7 +47,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5, jobs 1-3 in both variants: consent, privacy policy and the first screen. */
+/** In both variants: consent, privacy policy and the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndFirstScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Issue 9, job 3: the weekly "We Miss You!" reminder, once the user has left the first screen. */
+/** The weekly "We Miss You!" reminder, once the user has left the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Issue 9, jobs 1 and 2: the settings screen and what its switches govern; the subtitle probe. */
+/** The settings screen and what its switches govern; the subtitle probe. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
