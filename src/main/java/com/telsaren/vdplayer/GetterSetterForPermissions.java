@@ -10,7 +10,7 @@ public class GetterSetterForPermissions {
      * Created eagerly when the class loads, so getInstance never returns null and needs no
      * locking.
      */
-    private static GetterSetterForPermissions GetterSetterForPermissions = new GetterSetterForPermissions();
+    private static GetterSetterForPermissions instance = new GetterSetterForPermissions();
 
     private boolean NeverAskAgain;
 
@@ -20,7 +20,7 @@ public class GetterSetterForPermissions {
 
     public static GetterSetterForPermissions getInstance() {
 
-        return GetterSetterForPermissions;
+        return instance;
     }
 
 

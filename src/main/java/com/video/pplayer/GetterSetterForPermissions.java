@@ -1,7 +1,7 @@
 package com.video.pplayer;
 
 public class GetterSetterForPermissions {
-    private static GetterSetterForPermissions GetterSetterForPermissions = new GetterSetterForPermissions();
+    private static GetterSetterForPermissions instance = new GetterSetterForPermissions();
     private boolean NeverAskAgain = false;
 
     private GetterSetterForPermissions() {
@@ -13,7 +13,7 @@ public class GetterSetterForPermissions {
      * as long as the process.
      */
     public static GetterSetterForPermissions getInstance() {
-        return GetterSetterForPermissions;
+        return instance;
     }
 
     public boolean isNeverAskAgain() {
