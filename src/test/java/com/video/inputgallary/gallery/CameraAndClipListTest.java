@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * Issue 10, both variants: the gallery's camera button, image mode and the clip list ("multy"),
+ * Both variants: the gallery's camera button, image mode and the clip list ("multy"),
  * the gallery started as the first screen starts it, with InputLibraryConfig's values.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,7 +189,7 @@ public class CameraAndClipListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1: a clip of at least 1 s recorded in single mode opens as a tap on it would.
+    // A clip of at least 1 s recorded in single mode opens as a tap on it would.
     private void recordedClipOpensInPopup(Activity gallery) throws Exception {
         String path = record(gallery, "5000");
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -209,7 +209,7 @@ public class CameraAndClipListTest {
         recordedClipOpensInPopup(telsaren("single", "video"));
     }
 
-    // Job 1 with the gallery recreated by the system while the camera records: the clip still
+    // With the gallery recreated by the system while the camera records: the clip still
     // joins, and the clips listed before stay.
     private static void recreatedWhileRecording(Activity gallery) throws Exception {
         String first = record(gallery, "5000");
@@ -234,7 +234,7 @@ public class CameraAndClipListTest {
         recreatedWhileRecording(telsaren("multy", "video"));
     }
 
-    // Job 1's branches: in "multy" a clip joins the list; a short or unreadable one asks for
+    // In "multy" a clip joins the list; a short or unreadable one asks for
     // another recording (Yes records again) and joins nothing; a cancelled one shows a toast.
     private void recordingResults(Activity gallery) throws Exception {
         String clip = record(gallery, "1000");
@@ -269,7 +269,7 @@ public class CameraAndClipListTest {
         recordingResults(telsaren("multy", "video"));
     }
 
-    // Job 2: in image mode the folders hold the images, a folder lists its images and the camera
+    // In image mode the folders hold the images, a folder lists its images and the camera
     // takes a photo.
     private void imageMode(Supplier<Activity> opener) throws Exception {
         String photo = external("Pictures/a.jpg");
@@ -295,7 +295,7 @@ public class CameraAndClipListTest {
         imageMode(() -> telsaren("single", "image"));
     }
 
-    // Job 3: taps fill the clip list, a drag reorders it, the delete icon removes one, the size
+    // Taps fill the clip list, a drag reorders it, the delete icon removes one, the size
     // button grows and shrinks the half view, and Done with two clips hands the ordered list back.
     private void clipList(Activity gallery) throws Exception {
         List<String> videos = videoGrid(gallery, "a.mp4", "b.mp4", "c.mp4");
@@ -345,7 +345,7 @@ public class CameraAndClipListTest {
         clipList(telsaren("multy", "video"));
     }
 
-    // Job 3's limits: Done with one clip asks for two, and the list stops at 10 clips.
+    // Done with one clip asks for two, and the list stops at 10 clips.
     private void clipListLimits(Activity gallery) throws Exception {
         videoGrid(gallery, "a.mp4");
         tapVideo(gallery, 0);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5, job 4 in both variants: browsing the media store's videos by folder or all at once. */
+/** Both variants: browsing the media store's videos by folder or all at once. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryBrowsingTest {
 
