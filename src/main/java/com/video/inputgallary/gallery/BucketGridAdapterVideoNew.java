@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.R;
+import com.video.pplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
                 // A null bucketUrl throws here; the catch drops it and the thumbnail is left
                 // empty.
                 Glide.with(mContext).load(mBucketEntryList.get(position).bucketUrl.toString())
-                        .placeholder(com.video.pplayer.R.drawable.gallery_backgroundvideo).error(com.video.pplayer.R.drawable.gallery_backgroundvideo).into(holder.imageView);
+                        .placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo).into(holder.imageView);
             } catch (Exception ex) {
             }
 
@@ -144,7 +144,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
 
-                    TextView t = (TextView) view.findViewById(com.video.pplayer.R.id.nameTextViewFromMediaChooserBucketRowView);
+                    TextView t = (TextView) view.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
                     // The bucket name comes from the row's text view and the id comes from the
                     // list entry at this position.
                     initPhoneImages(t.getText().toString(),mBucketEntryList.get(position).bucketId);
@@ -291,9 +291,9 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(com.video.pplayer.R.id.imageViewFromMediaChooserBucketRowView);
-            nameTextView = (TextView) itemView.findViewById(com.video.pplayer.R.id.nameTextViewFromMediaChooserBucketRowView);
-            pathTextView = (TextView) itemView.findViewById(com.video.pplayer.R.id.nameTextViewBucketPath);
+            imageView = (ImageView) itemView.findViewById(R.id.imageViewFromMediaChooserBucketRowView);
+            nameTextView = (TextView) itemView.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
+            pathTextView = (TextView) itemView.findViewById(R.id.nameTextViewBucketPath);
 
 
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.R;
+import com.video.pplayer.R;
 import com.video.inputgallary.dynamicgrid.BaseDynamicGridAdapter;
 
 import java.util.List;
@@ -43,10 +43,10 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.notification_template_part_time , null);
 
        if (  i==activity.selectedClipIndex )
-        layout.findViewById(com.video.pplayer.R.id.gridLayout).setBackgroundColor(Color.parseColor("#4fa2f2"));
+        layout.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#4fa2f2"));
        else
-           layout.findViewById(com.video.pplayer.R.id.gridLayout).setBackgroundColor(Color.parseColor("#cccccc"));
-        image= (ImageView) layout.findViewById(com.video.pplayer.R.id.item_img);
+           layout.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#cccccc"));
+        image= (ImageView) layout.findViewById(R.id.item_img);
         int width  = activity.getResources().getDisplayMetrics().widthPixels;
         LinearLayout.LayoutParams imgparam = (LinearLayout.LayoutParams) image.getLayoutParams();
         // With columnCount 2 on a 1080 px screen each thumbnail is 360 px, a third of the width,
@@ -56,7 +56,7 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
         image.setLayoutParams(imgparam);
 
 
-        ImageView delete =(ImageView) layout.findViewById(com.video.pplayer.R.id.imDeleteSeg);
+        ImageView delete =(ImageView) layout.findViewById(R.id.imDeleteSeg);
         delete.setTag("" + i);
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
 
             }});
         Glide.with(getContext()).load(listinfo.get(i).getSegmentname())
-                .placeholder(com.video.pplayer.R.drawable.gallery_backgroundvideo).error(com.video.pplayer.R.drawable.gallery_backgroundvideo)
+                .placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo)
                 .into(image);
 
         return layout;

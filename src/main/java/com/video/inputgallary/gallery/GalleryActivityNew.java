@@ -207,7 +207,7 @@ public class GalleryActivityNew extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.facebook.ads.R.layout.notification_template_big_media_custom);
+        setContentView(R.layout.notification_template_big_media_custom);
         // Created even when the ad branch is skipped, because m_Runnable and the click listeners
         // call isLoaded on it; only the branch sets its unit id and loads it.
         mInterstitialAd = new InterstitialAd(this);
@@ -507,7 +507,7 @@ public class GalleryActivityNew extends Activity {
     private void gallarySelectionSpinner() {
         adapter = new Gallery_spinner_adapterNew(
                 GalleryActivityNew.this,
-                Spinnervalue, com.facebook.ads.R.layout.select_dialog_item_material);
+                Spinnervalue, R.layout.select_dialog_item_material);
 
         adapter.setDropDownViewResource(R.layout.vpp_speener_new_adapter);
         gallerySpinner.setAdapter(adapter);

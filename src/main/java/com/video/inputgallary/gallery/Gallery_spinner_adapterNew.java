@@ -41,8 +41,7 @@ public class Gallery_spinner_adapterNew extends ArrayAdapter<String> {
         // and every other row gets dot1.
         View v = inflater.inflate(R.layout.vpp_speener_new_adapter, parent,
                 false);
-        // This id comes from the ads library's R class, unlike the other ids in this file.
-        TextView textView = (TextView) v.findViewById(com.facebook.ads.R.id.image);
+        TextView textView = (TextView) v.findViewById(R.id.image);
         if(activity.gallerySpinner.getSelectedItemPosition() == position)
             textView.setBackgroundResource(R.drawable.dot2);
         else

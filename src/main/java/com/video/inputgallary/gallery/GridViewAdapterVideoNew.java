@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.R;
+import com.video.pplayer.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.video.player.VideoPopup_MainActivity;
@@ -126,8 +126,8 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 // the placeholder.
                 Glide.with(main)
                         .load(mGalleryModelList.get(position).url.toString())
-                        .placeholder(com.video.pplayer.R.drawable.gallery_backgroundvideo)
-                        .error(com.video.pplayer.R.drawable.gallery_backgroundvideo).into(holder.imageView);
+                        .placeholder(R.drawable.gallery_backgroundvideo)
+                        .error(R.drawable.gallery_backgroundvideo).into(holder.imageView);
             } catch (Exception e) {
 
             }
@@ -211,7 +211,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
             Intent i = new Intent(GalleryActivityNew.navigation, VideoPopup_MainActivity.class);
             i.putExtra("id", GalleryActivityNew.videourl);
             GalleryActivityNew.navigation.startActivity(i);
-            GalleryActivityNew.navigation.overridePendingTransition(com.video.pplayer.R.anim.slide_in_right, com.video.pplayer.R.anim.slide_out_left);
+            GalleryActivityNew.navigation.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
             // Multiple-view mode allows up to three popups, tracked by GalleryActivityNew.counter.
             if (GalleryActivityNew.settings.getMultipleView()) {
@@ -268,7 +268,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                     Intent in = new Intent(GalleryActivityNew.navigation, Defaultserv.class);
                     in.putExtra("mode", "Popup");
                     GalleryActivityNew.navigation.startService(in);
-                    GalleryActivityNew.navigation.overridePendingTransition(com.video.pplayer.R.anim.slide_in_right, com.video.pplayer.R.anim.slide_out_left);
+                    GalleryActivityNew.navigation.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 main.gridView.setAdapter(main.gridAdaptor);
 
             } else {
-                main.gridAdaptor = new DragDropGripAdapterNew(main, main.selectedVideoPathLocal, main.getResources().getInteger(com.video.pplayer.R.integer.column_count));
+                main.gridAdaptor = new DragDropGripAdapterNew(main, main.selectedVideoPathLocal, main.getResources().getInteger(R.integer.column_count));
                 main.gridView.setAdapter(main.gridAdaptor);
                 main.gridAdaptor.notifyDataSetChanged();
             }
@@ -300,7 +300,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
         } else {
             dialogOpenFlag = true;
-            Toast.makeText(main, main.getResources().getString(com.video.pplayer.R.string.merge_max_video_alert), Toast.LENGTH_LONG).show();
+            Toast.makeText(main, main.getResources().getString(R.string.merge_max_video_alert), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -312,9 +312,9 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(View convertView) {
             super(convertView);
-            imageView = (ImageView) convertView.findViewById(com.video.pplayer.R.id.imageViewFromMediaChooserGridItemRowView);
-            sizeTextView = (TextView) convertView.findViewById(com.video.pplayer.R.id.size);
-            selectButtonView = (TextView) convertView.findViewById(com.video.pplayer.R.id.btnopen);
+            imageView = (ImageView) convertView.findViewById(R.id.imageViewFromMediaChooserGridItemRowView);
+            sizeTextView = (TextView) convertView.findViewById(R.id.size);
+            selectButtonView = (TextView) convertView.findViewById(R.id.btnopen);
             // Reads screen width into the outer adapter's mWidth, which onBindViewHolder uses, so
             // at least one holder must be built before a bind.
             mWidth = main.getResources().getDisplayMetrics().widthPixels;
