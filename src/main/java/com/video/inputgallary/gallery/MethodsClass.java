@@ -50,7 +50,7 @@ public class MethodsClass {
         boolean flagSizeCheck = false;
         // API 19 and up checks only primary external storage; "enough" means more than 200 MB free
         // there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // Block size and count are widened to long before multiplying so large volumes do
