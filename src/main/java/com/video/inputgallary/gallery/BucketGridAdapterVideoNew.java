@@ -100,7 +100,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
      * An entry whose flag is true gets AD_TYPE, and onBindViewHolder leaves those rows unfilled.
      */
     public int getItemViewType(int position) {
-        boolean isAd = ((BucketEntry) this.mBucketEntryList.get(position)).getFlag();
+        boolean isAd = this.mBucketEntryList.get(position).getFlag();
         if (isAd) {
             return this.AD_TYPE;
         }
@@ -264,7 +264,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
      * Turns a dp value into pixels, rounded to nearest; 10 dp at density 2.75 gives 28.
      */
     public int convertToDp(int value) {
-        return (int) ((((float) value) * mContext.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((value * mContext.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
 

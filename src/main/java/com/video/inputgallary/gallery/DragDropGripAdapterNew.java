@@ -51,8 +51,8 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
         LinearLayout.LayoutParams imgparam = (LinearLayout.LayoutParams) image.getLayoutParams();
         // With columnCount 2 on a 1080 px screen each thumbnail is 360 px, a third of the width,
         // which leaves room for gaps.
-        imgparam.width = (int) (width/(columnCount+1));
-        imgparam.height = (int) (width/(columnCount+1));
+        imgparam.width = width/(columnCount+1);
+        imgparam.height = width/(columnCount+1);
         image.setLayoutParams(imgparam);
 
 

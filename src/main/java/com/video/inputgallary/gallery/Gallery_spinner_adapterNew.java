@@ -47,7 +47,7 @@ public class Gallery_spinner_adapterNew extends ArrayAdapter<String> {
         else
             textView.setBackgroundResource(R.drawable.dot1);
         final TextView viewById = (TextView) v.findViewById(R.id.company);
-        viewById.setText((CharSequence) this.items.get(position));
+        viewById.setText(this.items.get(position));
 
         return v;
     }
