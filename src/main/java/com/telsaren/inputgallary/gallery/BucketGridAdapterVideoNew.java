@@ -209,10 +209,8 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 		} else {
 			column_index_folder_name = MediaStore.Images.Media.DATA;
 		}
-		int size = videocursor.getCount();
-
 		// An empty bucket leaves the current grid adapter in place.
-		if (size > 0) {
+		if (videocursor.getCount() > 0) {
 			ArrayList<MediaModel> mGalleryModelList = new ArrayList<MediaModel>();
 
 			for (int i = 0; i < videocursor.getCount(); i++) {
@@ -235,8 +233,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 	public int convertToDp(int integer) {
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		// Multiplies by density and rounds half up, e.g. 10 at density 2.0 gives (int)20.5 = 20.
-		int resultInDp = (int) (integer * metrics.density + 0.5f);
-		return resultInDp;
+		return (int) (integer * metrics.density + 0.5f);
 	}
 
 	public static int AD_INDEX = 2;

@@ -321,9 +321,7 @@ public class GalleryActivityNew extends Activity {
      * gives 4.5 + 0.5 = 5. Needs navigation set, so it only works after onCreate.
      */
     public static int convertToDp(int value) {
-        Resources r1 = navigation.getResources();
-        int px = (int) (value * r1.getDisplayMetrics().density + 0.5f);
-        return px;
+        return (int) (value * navigation.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 
@@ -760,8 +758,7 @@ public class GalleryActivityNew extends Activity {
                 mInterstitialAd.show();
                 admob = 1;
             } else {
-                Intent i = new Intent(activity, SettingActivity.class);
-                activity.startActivity(i);
+                activity.startActivity(new Intent(activity, SettingActivity.class));
             }
         }
     }
@@ -912,9 +909,8 @@ public class GalleryActivityNew extends Activity {
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
-                    String time = retriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    timeInmillisec = Long.parseLong(time);
+                    timeInmillisec = Long.parseLong(retriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     Log.e("GalleryActivity", "timeInmillisec=" + timeInmillisec);
                     // Adds the clip's duration to TotalTime; for example clips of 4000 and 2500 ms
                     // leave 6500.

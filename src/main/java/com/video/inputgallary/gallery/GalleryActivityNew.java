@@ -875,8 +875,7 @@ public class GalleryActivityNew extends Activity {
                 // The path comes from the videoUri field set before launch (or restored from the
                 // saved instance state), so this relies on the launching code having stored it.
                 Uri u = videoUri;
-                String videoUri_path = u.getPath().trim();
-                videoPath = videoUri_path;
+                videoPath = u.getPath().trim();
                 Log.e("GalleryActivity", "u=" + u.getPath());
                 Log.e("GalleryActivity", "videoPath=" + videoPath);
                 long currentTime = 0;

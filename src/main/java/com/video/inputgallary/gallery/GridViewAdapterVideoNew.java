@@ -82,8 +82,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
         // Both view types inflate the same layout and holder, so an ad row is a video cell with no
         // data or listeners.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_template_media, parent, false);
-        return new ViewHolder(v);
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_template_media, parent, false));
 
     }
 
@@ -340,8 +339,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
         this.bucketName = bucketname;
         bucketId = buckteid;
         viewInflater = LayoutInflater.from(main);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(main, main.gridCol);
-        main.imagegrid.setLayoutManager(gridLayoutManager);
+        main.imagegrid.setLayoutManager(new GridLayoutManager(main, main.gridCol));
 
         // setIndex is only called for a non-empty list, since on an empty one its loop would never
         // end.
@@ -380,8 +378,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
         final float scale = main.getResources().getDisplayMetrics().density;
         // Converts dp to pixels rounding to nearest, e.g. 20dp at density 2.75 gives (int)(55.5) =
         // 55px.
-        int padding_in_px = (int) (input * scale + 0.5f);
-        return padding_in_px;
+        return (int) (input * scale + 0.5f);
     }
 
     public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
