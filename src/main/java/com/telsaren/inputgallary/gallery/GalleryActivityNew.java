@@ -6,7 +6,8 @@
  * button and the back key all switch the same RecyclerView between a folder adapter and an item
  * adapter. Captured clips go into the static selectedVideoPathLocal list, which feeds a
  * drag-and-drop grid whose adapter is rebuilt after every add or delete. Interstitial ads can sit
- * in front of some actions; admob and fbads record the pending action so onAdClosed can finish it.
+ * in front of some actions; pendingAdAction and pendingSpinnerPosition record the pending action
+ * so onAdClosed can finish it.
  */
 package com.telsaren.inputgallary.gallery;
 
@@ -115,10 +116,10 @@ public class GalleryActivityNew extends Activity {
     private Handler mHandler;
     /**
      * Posted five seconds after onCreate and shows the interstitial only if it has finished
-     * loading; admob is left unchanged, so closing this ad runs whatever action admob last
-     * recorded, and nothing while it is still 0.
+     * loading; pendingAdAction is left unchanged, so closing this ad runs whatever action
+     * pendingAdAction last recorded, and nothing while it is still 0.
      */
-    private final Runnable m_Runnable = new Runnable() {
+    private final Runnable showInterstitialRunnable = new Runnable() {
         public void run() {
 
             if (mInterstitialAd.isLoaded()) {
@@ -169,7 +170,7 @@ public class GalleryActivityNew extends Activity {
      * Pending action for onAdClosed: 1 opens settings, 2 replays the spinner selection, the
      * initial 0 does neither.
      */
-    int admob;
+    int pendingAdAction;
 
     public String isHalfviewVisibleflag;
     String fullscreenMode;
@@ -178,7 +179,7 @@ public class GalleryActivityNew extends Activity {
      * Spinner position saved so onAdClosed can look up the same entry in Spinnervalue after the
      * ad.
      */
-    int fbads;
+    int pendingSpinnerPosition;
     GalleryActivityNew galleryActivityNew1;
 
     /**
@@ -330,7 +331,7 @@ public class GalleryActivityNew extends Activity {
      * The grid adapter holds the static selectedVideoPathLocal list, so swaps made by the drag
      * listener change the same list the adapter draws and the merge order.
      */
-    private void dyanmicGridViewCode() {
+    private void setUpDynamicGrid() {
         gridAdaptor = new DragDropGripAdapterNew(this, selectedVideoPathLocal, getResources().getInteger(R.integer.column_count));
         gridView.setAdapter(gridAdaptor);
         gridView.setOnDropListener(new GridDropListener(this));
@@ -427,14 +428,14 @@ public class GalleryActivityNew extends Activity {
 
 
         /**
-         * Records the choice in admob and fbads before anything else. If an interstitial is ready
-         * it is shown and the choice is replayed in onAdClosed; otherwise the choice is acted on
-         * at once.
+         * Records the choice in pendingAdAction and pendingSpinnerPosition before anything else. If
+         * an interstitial is ready it is shown and the choice is replayed in onAdClosed; otherwise
+         * the choice is acted on at once.
          */
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-            admob = 2;
-            fbads = position;
+            pendingAdAction = 2;
+            pendingSpinnerPosition = position;
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }else {
@@ -594,8 +595,8 @@ public class GalleryActivityNew extends Activity {
         mInterstitialAd = new InterstitialAd(this);
 
         mHandler = new Handler();
-        // Schedules m_Runnable once, five seconds from now, on the main thread.
-        mHandler.postDelayed(m_Runnable, 5000);
+        // Schedules showInterstitialRunnable once, five seconds from now, on the main thread.
+        mHandler.postDelayed(showInterstitialRunnable, 5000);
         if(Newpop_Const.isActive_adMob) {
             mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -605,10 +606,10 @@ public class GalleryActivityNew extends Activity {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // Replays the spinner choice saved in fbads, using the same branch as the
-                    // spinner listener.
-                    if (admob == 2) {
-                        if (Spinnervalue.get(fbads).equals("Folder")) {
+                    // Replays the spinner choice saved in pendingSpinnerPosition, using the same
+                    // branch as the spinner listener.
+                    if (pendingAdAction == 2) {
+                        if (Spinnervalue.get(pendingSpinnerPosition).equals("Folder")) {
                             initVideo();
                             gallerySpinner.setVisibility(View.VISIBLE);
                             if (isHalfviewVisibleflag.equals("multy")) {
@@ -623,7 +624,7 @@ public class GalleryActivityNew extends Activity {
 
                     // Opens settings that were held back by the ad, then loads a fresh
                     // interstitial for the next time.
-                    if (admob == 1) {
+                    if (pendingAdAction == 1) {
                         startActivity(new Intent(GalleryActivityNew.this, SettingActivity.class));
                         requestNewInterstitial();
                     }
@@ -649,7 +650,7 @@ public class GalleryActivityNew extends Activity {
         isBucketload = 2;
 
         gallarySelectionSpinner();
-        dyanmicGridViewCode();
+        setUpDynamicGrid();
         tv_videoCounter.setText(" " + selectedVideoPathLocal.size() + " Clip");
         try {
             // A missing extra yields null, and the resulting exception is swallowed, leaving both
@@ -752,11 +753,11 @@ public class GalleryActivityNew extends Activity {
 
         @Override
         public void onClick(View view) {
-            // When the ad is shown, opening settings is left to onAdClosed; admob is set just
-            // after show, which is still before the close callback can arrive.
+            // When the ad is shown, opening settings is left to onAdClosed; pendingAdAction is set
+            // just after show, which is still before the close callback can arrive.
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                admob = 1;
+                pendingAdAction = 1;
             } else {
                 activity.startActivity(new Intent(activity, SettingActivity.class));
             }

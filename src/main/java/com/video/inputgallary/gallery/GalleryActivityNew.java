@@ -92,10 +92,10 @@ public class GalleryActivityNew extends Activity {
     public static boolean servic1 = true, servic2 = false, servic3 = false;
     public static int flag_check_popup1, flag_check_popup2, flag_check_popup3, flag_check_popup4;
     /**
-     * admob tells the ad-close listener which action the ad interrupted: 1 opens settings, 2
-     * replays a spinner pick whose position is kept in fbads.
+     * pendingAdAction tells the ad-close listener which action the ad interrupted: 1 opens
+     * settings, 2 replays a spinner pick whose position is kept in pendingSpinnerPosition.
      */
-    int fbads, admob;
+    int pendingSpinnerPosition, pendingAdAction;
     String fullScreenExtra;
     GalleryActivityNew galleryActivity;
     LinearLayout.LayoutParams layoutParams;
@@ -127,7 +127,7 @@ public class GalleryActivityNew extends Activity {
      * Posted once from onCreate with a 5000 ms delay; if the ad has not loaded by then nothing is
      * shown and the runnable is not posted again.
      */
-    private final Runnable m_Runnable = new Runnable() {
+    private final Runnable showInterstitialRunnable = new Runnable() {
         public void run(){
             if(mInterstitialAd.isLoaded())
                 mInterstitialAd.show();
@@ -208,11 +208,11 @@ public class GalleryActivityNew extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.notification_template_big_media_custom);
-        // Created even when the ad branch is skipped, because m_Runnable and the click listeners
-        // call isLoaded on it; only the branch sets its unit id and loads it.
+        // Created even when the ad branch is skipped, because showInterstitialRunnable and the click
+        // listeners call isLoaded on it; only the branch sets its unit id and loads it.
         mInterstitialAd = new InterstitialAd(this);
         mHandler = new Handler();
-        mHandler.postDelayed(m_Runnable, 5000);
+        mHandler.postDelayed(showInterstitialRunnable, 5000);
         if (VideoPopup_Const.isActive_adMob) {
             // AdMob banner and interstitial
 
@@ -227,18 +227,18 @@ public class GalleryActivityNew extends Activity {
 
                     // Settings path: open settings once the ad is dismissed, then load the next
                     // ad.
-                    if (admob == 1) {
+                    if (pendingAdAction == 1) {
                         startActivity(new Intent(GalleryActivityNew.this,
                                 SettingActivity.class));
 
                         requestNewInterstitial();
                     }
                     // Spinner path: repeats what SpinnerSelectionListener would have done for
-                    // position fbads, since showing the ad deferred that action.
-                    if (admob == 2) {
+                    // position pendingSpinnerPosition, since showing the ad deferred that action.
+                    if (pendingAdAction == 2) {
                         // Matches the spinner label against the literal "Folder", so this branch
                         // depends on the text of the FolderString resource.
-                        if (Spinnervalue.get(fbads).equals("Folder")) {
+                        if (Spinnervalue.get(pendingSpinnerPosition).equals("Folder")) {
                             initVideo();
                             gallerySpinner.setVisibility(View.VISIBLE);
                             if (isHalfviewVisibleflag.equals("multy")) {
@@ -273,7 +273,7 @@ public class GalleryActivityNew extends Activity {
         // makes the first back reload the folder list.
         isBucketload = 2;
         gallarySelectionSpinner();
-        dyanmicGridViewCode();
+        setUpDynamicGrid();
         tv_videoCounter.setText(" " + selectedVideoPathLocal.size() + " Clip");
         // A missing extra makes getStringExtra return null, equals throws, and the empty catch
         // leaves both mode flags unchanged.
@@ -442,7 +442,7 @@ public class GalleryActivityNew extends Activity {
         return dp;
     }
 
-    private void dyanmicGridViewCode() {
+    private void setUpDynamicGrid() {
 
 
         // The adapter wraps the same static list that the drag callbacks reorder, so the list
@@ -634,10 +634,10 @@ public class GalleryActivityNew extends Activity {
     class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            // Records the pick before showing the ad so onAdClosed can replay it with fbads;
-            // without a loaded ad the pick is handled at once.
-            admob = 2;
-            fbads = i;
+            // Records the pick before showing the ad so onAdClosed can replay it with
+            // pendingSpinnerPosition; without a loaded ad the pick is handled at once.
+            pendingAdAction = 2;
+            pendingSpinnerPosition = i;
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
@@ -1002,10 +1002,11 @@ public class GalleryActivityNew extends Activity {
     class SettingClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // When an ad is ready it is shown first; admob=1 has the close listener open settings.
+            // When an ad is ready it is shown first; pendingAdAction=1 has the close listener open
+            // settings.
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                admob = 1;
+                pendingAdAction = 1;
             } else {
                 startActivity(new Intent(GalleryActivityNew.this, SettingActivity.class));
             }
