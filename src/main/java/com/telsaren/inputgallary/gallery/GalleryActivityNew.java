@@ -195,10 +195,10 @@ public class GalleryActivityNew extends Activity {
 
     /**
      * Lists every video or image at once, newest first, and hands the cursor to setAdapter;
-     * loadStr and intBucketDataFormat pass through unchanged. Any exception is only printed,
+     * bucketName and bucketId pass through unchanged. Any exception is only printed,
      * leaving the grid as it was.
      */
-    private void allVideoShow(String loadStr, int intBucketDataFormat) {
+    private void allVideoShow(String bucketName, int bucketId) {
         try {
 
             String[] projection = { MediaStore.MediaColumns.DATA,
@@ -213,7 +213,7 @@ public class GalleryActivityNew extends Activity {
             }
             videoCursor = getContentResolver().query(queryUri, projection,
                     null, null, orderBy + " DESC");
-            setAdapter(videoCursor, loadStr, intBucketDataFormat);
+            setAdapter(videoCursor, bucketName, bucketId);
             videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,7 +371,7 @@ public class GalleryActivityNew extends Activity {
                     }
 
                     @Override
-                    public void onDragStarted(int arg0) {
+                    public void onDragStarted(int position) {
 
                     }
 
@@ -380,8 +380,8 @@ public class GalleryActivityNew extends Activity {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
 
                 // A long press enters edit mode so the item can be dragged; returning true
                 // consumes the event so no click also fires.
@@ -797,16 +797,16 @@ public class GalleryActivityNew extends Activity {
             // A merge needs at least two clips; fewer shows a toast and changes nothing.
             if(selectedVideoPathLocal.size()>=2) {
                 activity.currentPath.setText(activity.getResources().getString(R.string.MergeVideo).toUpperCase());
-                String bucketName = "";
+                String selectionPath = "";
                 for (int i = 0; i < selectedVideoPathLocal.size(); i++) {
                     // Each segment name is followed by "###"; clips a and b give "a###b###".
-                    bucketName = bucketName
+                    selectionPath = selectionPath
                             + selectedVideoPathLocal.get(i).getSegmentname()
                             + "###";
 
                 }
                 // The merge lies with the caller of this input library: it gets the ordered list.
-                activity.setResult(RESULT_OK, new Intent().putExtra("selectionPath", bucketName));
+                activity.setResult(RESULT_OK, new Intent().putExtra("selectionPath", selectionPath));
                 activity.finish();
 
             }else
@@ -898,9 +898,9 @@ public class GalleryActivityNew extends Activity {
             if (resultCode == Activity.RESULT_OK) {
                 // Path of the file the camera was told to write, taken from videoUri set before
                 // launch.
-                String u = videoUri.getPath();
-                videoPath = u.trim();
-                Log.e("GalleryActivity", "u="+u);
+                String capturedPath = videoUri.getPath();
+                videoPath = capturedPath.trim();
+                Log.e("GalleryActivity", "u="+capturedPath);
                 Log.e("GalleryActivity", "videoPath="+videoPath);
 
                 // Stays 0 unless the duration is read and parsed; every check below treats 0 as
@@ -1045,8 +1045,8 @@ public class GalleryActivityNew extends Activity {
                         // names used by captureVideo, and sends no package, so the system chooses
                         // the capture app.
                         String folderName = "Videditor_CamCapture";
-                        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folderName;
-                        dir = new File(fileName);
+                        String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folderName;
+                        dir = new File(folderPath);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
@@ -1075,25 +1075,25 @@ public class GalleryActivityNew extends Activity {
     }
 
     /**
-     * Removes the clip at pos, subtracts its duration from TotalTime when it can be read, rebuilds
-     * the grid, and keeps selectedIndex inside the new list. pos must be a valid index, as the
-     * remove comes before the try.
+     * Removes the clip at segmentIndex, subtracts its duration from TotalTime when it can be read,
+     * rebuilds the grid, and keeps selectedIndex inside the new list. segmentIndex must be a valid
+     * index, as the remove comes before the try.
      */
-    public void deleteMergeSegment(int pos) {
-        long mSegmentDuration =0;
+    public void deleteMergeSegment(int segmentIndex) {
+        long segmentDuration =0;
 
-        CustomListCutInfo mCurrentSegmentObject = selectedVideoPathLocal
-                .remove(pos);
+        CustomListCutInfo removedSegment = selectedVideoPathLocal
+                .remove(segmentIndex);
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mCurrentSegmentObject.getSegmentname());
-            mSegmentDuration = Long
+            retriever.setDataSource(removedSegment.getSegmentname());
+            segmentDuration = Long
                     .parseLong(retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
             // If the duration cannot be read, the exception is ignored and TotalTime keeps the
             // removed clip's time.
-            TotalTime = TotalTime - mSegmentDuration;
+            TotalTime = TotalTime - segmentDuration;
 
         }catch (Exception e){}
 
@@ -1110,9 +1110,9 @@ public class GalleryActivityNew extends Activity {
         } else {
             // For example, with selectedIndex 2, deleting position 0 moves it to 1 so it stays on
             // the same clip; deleting position 2 resets it to 0.
-            if (pos < selectedIndex) {
+            if (segmentIndex < selectedIndex) {
                 --selectedIndex;
-            } else if (pos == selectedIndex) {
+            } else if (segmentIndex == selectedIndex) {
                 selectedIndex = 0;
             }
             if (selectedIndex <= 0) {
@@ -1139,32 +1139,32 @@ public class GalleryActivityNew extends Activity {
      * ".flv", and shows them with a new item adapter; an empty cursor shows a toast and keeps the
      * old adapter.
      */
-    private void setAdapter(Cursor videoCursor2, String loadStr, int intBucketDataFormat) {
-        String mImageColumnData = MediaStore.MediaColumns.DATA;
+    private void setAdapter(Cursor cursor, String bucketName, int bucketId) {
+        String dataColumn = MediaStore.MediaColumns.DATA;
         if(inputType.equals("video")) {
-            mImageColumnData = MediaStore.Video.Media.DATA;
+            dataColumn = MediaStore.Video.Media.DATA;
         }else {
-            mImageColumnData = MediaStore.Images.Media.DATA;
+            dataColumn = MediaStore.Images.Media.DATA;
         }
-        Log.i("jj", "setAdapter: getCount"+videoCursor2.getCount());
-        if (videoCursor2.getCount() > 0) {
+        Log.i("jj", "setAdapter: getCount"+cursor.getCount());
+        if (cursor.getCount() > 0) {
 
             List<MediaModel> items = new ArrayList<>();
             // Rows are read in cursor order, so the list keeps the newest-first order of the
             // query.
-            for (int i = 0; i < videoCursor2.getCount(); i++) {
-                videoCursor2.moveToPosition(i);
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
 
-                int dataColumnIndex = videoCursor2.getColumnIndex(mImageColumnData);
-                Log.i("jj", "setAdapter: " + videoCursor2.getString(dataColumnIndex).toString());
-                if(videoCursor2.getString(dataColumnIndex).toString().endsWith(".flv")){
+                int dataColumnIndex = cursor.getColumnIndex(dataColumn);
+                Log.i("jj", "setAdapter: " + cursor.getString(dataColumnIndex).toString());
+                if(cursor.getString(dataColumnIndex).toString().endsWith(".flv")){
                 }else{
-                    items.add(new MediaModel(videoCursor2.getString(dataColumnIndex).toString(), false));
+                    items.add(new MediaModel(cursor.getString(dataColumnIndex).toString(), false));
                 }
             }
             // Passes the static BucketGridAdapterVideoNew.context along with this activity;
-            // loadStr and intBucketDataFormat come straight from allVideoShow.
-            mGridAdapterVideo = new GridViewAdapterVideoNew(GalleryActivityNew.this, 0,items, false, BucketGridAdapterVideoNew.context, loadStr, intBucketDataFormat);
+            // bucketName and bucketId come straight from allVideoShow.
+            mGridAdapterVideo = new GridViewAdapterVideoNew(GalleryActivityNew.this, 0,items, false, BucketGridAdapterVideoNew.context, bucketName, bucketId);
             imagegrid.setAdapter(mGridAdapterVideo);
         } else {
             Toast.makeText(GalleryActivityNew.this, getResources().getString(R.string.gallery_no_video_toast), Toast.LENGTH_LONG).show();

@@ -303,30 +303,30 @@ public class GalleryActivityNew extends Activity {
      * DATE_TAKEN, and passes the cursor and both arguments to setAdapter. Any exception, including
      * a null cursor reaching setAdapter, is printed and swallowed, leaving the grid as it was.
      */
-    private void allVideoShow(String pathselect, int name) {
+    private void allVideoShow(String bucketName, int bucketId) {
         try {
 
-            String Imageorvideo, Imageorvideodate;
+            String dataColumn, dateColumn;
             Uri uri;
             if (inputType.equals("video")) {
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                Imageorvideo = MediaStore.Video.Media.DATA;
-                Imageorvideodate = MediaStore.Video.Media.DATE_TAKEN;
+                dataColumn = MediaStore.Video.Media.DATA;
+                dateColumn = MediaStore.Video.Media.DATE_TAKEN;
 
             }
             else
             {
-                Imageorvideo = MediaStore.Images.Media.DATA;
+                dataColumn = MediaStore.Images.Media.DATA;
                 uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                Imageorvideodate = MediaStore.Images.Media.DATE_TAKEN;
+                dateColumn = MediaStore.Images.Media.DATE_TAKEN;
             }
 
 
             // Video._ID is reused for images; both resolve to the shared "_id" column.
-            final String[] columns = {Imageorvideo, MediaStore.Video.Media._ID}, orderBy = {Imageorvideodate};
+            final String[] columns = {dataColumn, MediaStore.Video.Media._ID}, orderBy = {dateColumn};
             videoCursor = getContentResolver().query(uri, columns, null, null,
                     orderBy[0] + " DESC");
-            setAdapter(videoCursor, pathselect, name);
+            setAdapter(videoCursor, bucketName, bucketId);
             videoCursor.close();
 
         } catch (Exception e) {
@@ -481,16 +481,16 @@ public class GalleryActivityNew extends Activity {
         });
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View v, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // A long press starts drag mode; GridDropListener ends it on drop.
-                gridView.startEditMode(i);
+                gridView.startEditMode(position);
                 return true;
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-                selectedClipIndex=i;
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+                selectedClipIndex=position;
                 gridAdaptor.notifyDataSetChanged();
 
             }
@@ -633,15 +633,15 @@ public class GalleryActivityNew extends Activity {
 
     class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Records the pick before showing the ad so onAdClosed can replay it with
             // pendingSpinnerPosition; without a loaded ad the pick is handled at once.
             pendingAdAction = 2;
-            pendingSpinnerPosition = i;
+            pendingSpinnerPosition = position;
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
-                if (Spinnervalue.get(i).equals("Folder")) {
+                if (Spinnervalue.get(position).equals("Folder")) {
                     initVideo();
                     gallerySpinner.setVisibility(View.VISIBLE);
                     if (isHalfviewVisibleflag.equals("multy")) {
@@ -666,40 +666,40 @@ public class GalleryActivityNew extends Activity {
     /**
      * Copies each row's file path into a MediaModel list, skipping paths ending in ".flv" (a
      * case-sensitive test, so ".FLV" is kept). It then sets a GridViewAdapterVideoNew built with
-     * the static BucketGridAdapterVideoNew.context and the caller's path and extra. An empty
+     * the static BucketGridAdapterVideoNew.context and the caller's bucket name and id. An empty
      * cursor only shows a toast and leaves the grid as it was.
      */
-    private void setAdapter(Cursor videoCursorAdapter, String pathselect,
-                            int extra) {
+    private void setAdapter(Cursor cursor, String bucketName,
+                            int bucketId) {
 
-        String Imageorvideodata;
+        String dataColumn;
         if (inputType.equals("video")) {
-            Imageorvideodata = MediaStore.Video.Media.DATA;
+            dataColumn = MediaStore.Video.Media.DATA;
 
         } else {
-            Imageorvideodata = MediaStore.Images.Media.DATA;
+            dataColumn = MediaStore.Images.Media.DATA;
         }
-        Log.i("jj", "setAdapter: getCount" + videoCursorAdapter.getCount());
-        if (videoCursorAdapter.getCount() > 0) {
+        Log.i("jj", "setAdapter: getCount" + cursor.getCount());
+        if (cursor.getCount() > 0) {
             List<MediaModel> tempList = new ArrayList<>();
 
-            for (int i = 0; i < videoCursorAdapter
+            for (int i = 0; i < cursor
                     .getCount(); i++) {
                 // Every row is read by absolute position, so the cursor's starting position does
                 // not matter.
-                videoCursorAdapter.moveToPosition(i);
-                int videoColumnIndex = videoCursorAdapter
-                        .getColumnIndex(Imageorvideodata);
-                Log.i("jj", "setAdapter: " + videoCursorAdapter.getString(videoColumnIndex).toString());
-                if (!videoCursorAdapter.getString(videoColumnIndex)
+                cursor.moveToPosition(i);
+                int videoColumnIndex = cursor
+                        .getColumnIndex(dataColumn);
+                Log.i("jj", "setAdapter: " + cursor.getString(videoColumnIndex).toString());
+                if (!cursor.getString(videoColumnIndex)
                         .toString().endsWith(".flv")) {
-                    tempList.add(new MediaModel(videoCursorAdapter.getString(videoColumnIndex).toString(), false));
+                    tempList.add(new MediaModel(cursor.getString(videoColumnIndex).toString(), false));
                 }
 
             }
             mGridAdapterVideo = new GridViewAdapterVideoNew(
                     GalleryActivityNew.this, 0, tempList,
-                    false, BucketGridAdapterVideoNew.context, pathselect, extra);
+                    false, BucketGridAdapterVideoNew.context, bucketName, bucketId);
             imagegrid.setAdapter(mGridAdapterVideo);
 
         } else {
@@ -740,17 +740,17 @@ public class GalleryActivityNew extends Activity {
      */
     public void alertDialogCamera() {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 GalleryActivityNew.this);
-        alertDialog.setTitle("Info");
-        alertDialog
+        builder.setTitle("Info");
+        builder
                 .setMessage("Pl.Record another video. Video should be more than 1 second.");
-        alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String Path = Environment.getExternalStorageDirectory().getAbsolutePath()
+                String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/Videditor_CamCapture";
-                dir = new File(Path);
+                dir = new File(folderPath);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -767,13 +767,13 @@ public class GalleryActivityNew extends Activity {
             }
         });
 
-        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = builder.create();
         alert.setIcon(R.drawable.info);
         alert.show();
 
@@ -787,14 +787,14 @@ public class GalleryActivityNew extends Activity {
     public void deleteMergeSegment(int segmentIndex)
     {
         CustomListCutInfo removedSegment = selectedVideoPathLocal.remove(segmentIndex);
-        long currentTime = 0;
+        long segmentDuration = 0;
         // If the file cannot be read or has no duration, the exception is swallowed and TotalTime
         // keeps its old value.
         try { // subtract the removed clip's duration from the total
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(removedSegment.getSegmentname());
-            currentTime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            TotalTime = TotalTime - currentTime;
+            segmentDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            TotalTime = TotalTime - segmentDuration;
         } catch (Exception e) {
 
         }
@@ -878,21 +878,21 @@ public class GalleryActivityNew extends Activity {
                 videoPath = u.getPath().trim();
                 Log.e("GalleryActivity", "u=" + u.getPath());
                 Log.e("GalleryActivity", "videoPath=" + videoPath);
-                long currentTime = 0;
+                long clipDuration = 0;
                 // On success the clip's duration in milliseconds is added to TotalTime; for a file
                 // without a readable duration, parsing throws and the outer catch runs.
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
-                    currentTime = Long.parseLong(retriever
+                    clipDuration = Long.parseLong(retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     try {
-                        Log.e("GalleryActivity", "timeInmillisec=" + currentTime);
-                        TotalTime += currentTime;
+                        Log.e("GalleryActivity", "timeInmillisec=" + clipDuration);
+                        TotalTime += clipDuration;
                     } catch (Exception e) {
                         Log.e("GalleryActivity", "exception e1=" + e);
                         if (inputType.equals("video")) {
-                            if (currentTime >= 1000) {// video recording time
+                            if (clipDuration >= 1000) {// video recording time
                                 // more than
                                 // 1sec
                                 selectSingleOrMulti();
@@ -915,7 +915,7 @@ public class GalleryActivityNew extends Activity {
                     // A video without a readable duration is left to the check below, which asks
                     // for another recording.
                     if (!inputType.equals("video")) {
-                        if (currentTime >= 1000) {
+                        if (clipDuration >= 1000) {
                             alertDialogCamera();
                         } else {
                             selectSingleOrMulti();
@@ -924,7 +924,7 @@ public class GalleryActivityNew extends Activity {
                 }
                 // video recording time more than 1sec
                 if (inputType.equals("video")) {
-                    if (currentTime >= 1000) {// video recording time more than
+                    if (clipDuration >= 1000) {// video recording time more than
                         // 1sec
                         selectSingleOrMulti();
                     } else {
