@@ -144,11 +144,11 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 			frame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final TextView t = (TextView) v.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
-					initPhoneImages(t.getText().toString(), mBucketEntryList.get(position).bucketId);
+					final TextView nameView = (TextView) v.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
+					initPhoneImages(nameView.getText().toString(), mBucketEntryList.get(position).bucketId);
 
 					if (mContext instanceof GalleryActivityNew) {
-						mContext.currentPath.setText(t.getText().toString());
+						mContext.currentPath.setText(nameView.getText().toString());
 					}
 					mContext.gallerySpinner.setVisibility(View.GONE);
 					BucketId = mBucketEntryList.get(position).bucketId;
@@ -170,16 +170,16 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 	private void initPhoneImages(String bucket_display_name, int bucketId) {
 
 		try {
-			String field;
+			String dataColumn;
 			Uri selectUri;
 			String selectOrder;
 			if (mContext.inputType.equals("video")) {
-				field = MediaStore.Video.Media.DATA;
+				dataColumn = MediaStore.Video.Media.DATA;
 				selectUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				selectOrder = MediaStore.Video.Media.DATE_TAKEN;
 
 			} else {
-				field = MediaStore.Images.Media.DATA;
+				dataColumn = MediaStore.Images.Media.DATA;
 				selectUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				selectOrder = MediaStore.Images.Media.DATE_TAKEN;
 			}
@@ -188,7 +188,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 			// written straight into the SQL.
 			StringBuilder selection = new StringBuilder(MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? And " + MediaStore.Video.Media.BUCKET_ID + " = " + bucketId);
 			String[] selectionArgs = new String[]{bucket_display_name};
-			String[] projection = new String[]{field, MediaStore.Video.Media._ID};
+			String[] projection = new String[]{dataColumn, MediaStore.Video.Media._ID};
 			// Newest first by DATE_TAKEN. The cursor is kept on the activity and closed once read.
 			mContext.videoCursor = mContext.getContentResolver().query(selectUri, projection, selection.toString(), selectionArgs, selectOrder + " DESC");
 
@@ -202,12 +202,12 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
 	private void setAdapter(Cursor videocursor, String bucket_display_name, int bucketId)
 	{
-		String column_index_folder_name;
+		String dataColumn;
 		if (mContext.inputType.equals("video")) {
-			column_index_folder_name = MediaStore.Video.Media.DATA;
+			dataColumn = MediaStore.Video.Media.DATA;
 
 		} else {
-			column_index_folder_name = MediaStore.Images.Media.DATA;
+			dataColumn = MediaStore.Images.Media.DATA;
 		}
 		// An empty bucket leaves the current grid adapter in place.
 		if (videocursor.getCount() > 0) {
@@ -215,10 +215,10 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
-				int datacolumn = videocursor.getColumnIndex(column_index_folder_name);
+				int dataColumnIndex = videocursor.getColumnIndex(dataColumn);
 				// .flv files are left out of the list.
-				if (!videocursor.getString(datacolumn).toString().endsWith(".flv")) {
-					mGalleryModelList.add(new MediaModel(videocursor.getString(datacolumn).toString(), false));
+				if (!videocursor.getString(dataColumnIndex).toString().endsWith(".flv")) {
+					mGalleryModelList.add(new MediaModel(videocursor.getString(dataColumnIndex).toString(), false));
 				}
 			}
 
@@ -230,10 +230,10 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 	}
 
 	//Convert integer to DP.
-	public int convertToDp(int integer) {
+	public int convertToDp(int value) {
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		// Multiplies by density and rounds half up, e.g. 10 at density 2.0 gives (int)20.5 = 20.
-		return (int) (integer * metrics.density + 0.5f);
+		return (int) (value * metrics.density + 0.5f);
 	}
 
 	public static int AD_INDEX = 2;
@@ -245,11 +245,11 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 	 * Returns 1, 2 or 3, never more than the list size.
 	 */
 	public int setIndex() {
-		int[] arra = {1, 2, 3};
+		int[] choices = {1, 2, 3};
 		int answer = -1;
 		do {
 			Random r = new Random();
-			answer = arra[r.nextInt(arra.length)];
+			answer = choices[r.nextInt(choices.length)];
 		} while (mBucketEntryList.size() < answer);
 		return answer;
 	}

@@ -83,16 +83,16 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
         int width;
         int height;
-        int showCaseWidth;
+        int shorterSide;
         display.getSize(size);
         width = size.x;
         height = size.y;
         if (width > height) {
-            showCaseWidth = height;
+            shorterSide = height;
         } else {
-            showCaseWidth = width;
+            shorterSide = width;
         }
-        return showCaseWidth;
+        return shorterSide;
     }
 
 
@@ -144,14 +144,14 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
 
-                    TextView t = (TextView) view.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
+                    TextView nameView = (TextView) view.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView);
                     // The bucket name comes from the row's text view and the id comes from the
                     // list entry at this position.
-                    initPhoneImages(t.getText().toString(),mBucketEntryList.get(position).bucketId);
+                    initPhoneImages(nameView.getText().toString(),mBucketEntryList.get(position).bucketId);
 
                     if(mContext instanceof GalleryActivityNew)
                     {
-                        mContext.currentPath.setText(t.getText().toString());
+                        mContext.currentPath.setText(nameView.getText().toString());
                     }
                     mContext.gallerySpinner.setVisibility(View.GONE);
                     BucketId =mBucketEntryList.get(position).bucketId;
@@ -181,7 +181,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 
         try {
 
-            Uri images;
+            Uri contentUri;
             String dataColumn="";
             String bucketNameColumn = "";
             String dateColumn="";
@@ -189,7 +189,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
             {
                 dataColumn =MediaStore.Video.Media.DATA;
 
-                images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 bucketNameColumn=MediaStore.Video.Media.BUCKET_DISPLAY_NAME;
                 dateColumn=MediaStore.Video.Media.DATE_TAKEN;
 
@@ -198,7 +198,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
             {
                 dataColumn =MediaStore.Images.Media.DATA;
 
-                images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 bucketNameColumn=MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
                 dateColumn=MediaStore.Images.Media.DATE_TAKEN;
 
@@ -209,13 +209,13 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
             final String[] WHERE_ARGS = new String[]{
                     bucketname, String.valueOf(bucketid)
             };
-            final String[] CONTENT = new String[]{
+            final String[] PROJECTION = new String[]{
                     dataColumn, BaseColumns._ID
             };
             final String ORDER = dateColumn+" DESC";
 
             // The cursor is stored on the activity, and closed once setAdapter has read it.
-            mContext.videoCursor = mContext.getContentResolver().query(images, CONTENT, WHERE_CONDITION, WHERE_ARGS, ORDER);
+            mContext.videoCursor = mContext.getContentResolver().query(contentUri, PROJECTION, WHERE_CONDITION, WHERE_ARGS, ORDER);
             setAdapter(mContext.videoCursor,bucketname,bucketid);
             mContext.videoCursor.close();
         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
     }
 
 
-    private void setAdapter(Cursor videocursor , String bucketname  , int bucketidd) {
+    private void setAdapter(Cursor videocursor , String bucketname  , int bucketId) {
         ArrayList<  MediaModel  > mGalleryModelList;
 
         String dataColumn="";
@@ -250,7 +250,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
             }
 
             if (mContext instanceof GalleryActivityNew) {
-                mContext.mGridAdapterVideo = new GridViewAdapterVideoNew(mContext, 0, mGalleryModelList, false,BucketGridAdapterVideoNew.this,bucketname,bucketidd);
+                mContext.mGridAdapterVideo = new GridViewAdapterVideoNew(mContext, 0, mGalleryModelList, false,BucketGridAdapterVideoNew.this,bucketname,bucketId);
                 mContext.imagegrid.setAdapter(mContext.mGridAdapterVideo);
 
             }
