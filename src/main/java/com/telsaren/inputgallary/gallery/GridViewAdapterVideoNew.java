@@ -73,10 +73,10 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
     public static int currentpos;
 
 
-    public GridViewAdapterVideoNew(GalleryActivityNew context, int resource, List<MediaModel> categories, boolean isFromVideo, BucketGridAdapterVideoNew bucketadapter, String bucketname, int bucketid) {
+    public GridViewAdapterVideoNew(GalleryActivityNew context, int resource, List<MediaModel> items, boolean isFromVideo, BucketGridAdapterVideoNew bucketadapter, String bucketname, int bucketid) {
         // Runs before anything else here, so the flag is set even if a later step throws.
         GalleryActivityNew.isBucketload = 2;
-        this.mGalleryModelList = categories;
+        this.mGalleryModelList = items;
         main = context;
         mIsFromVideo = isFromVideo;
         bucketAdapter = bucketadapter;
@@ -242,45 +242,45 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
 
         if (dialogOpenFlag) {
 
-            String uri = mGalleryModelList.get(position).url;
+            String url = mGalleryModelList.get(position).url;
             long playtime = 0;
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                mmr.setDataSource(uri);
+                retriever.setDataSource(url);
                 // If metadata reading or parsing fails, playtime stays 0, so in video mode the
                 // clip is refused as too short.
-                playtime = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                playtime = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
                 main.TotalTime += playtime;
 
             } catch (Exception e) {
             }
             try {
-                mmr.release();
+                retriever.release();
             } catch (Exception e) {
             }
 
             if (main.inputType.equals("video")) {
                 if (playtime >= 1000) {
 
-                    selectSingleOrMulti(uri, position);
+                    selectSingleOrMulti(url, position);
                 } else {
                     alertDialog();
                 }
 
             } else if (main.inputType.equals("image")) {
-                selectSingleOrMulti(uri, position);
+                selectSingleOrMulti(url, position);
             }
 
         }
     }
 
-    private void selectSingleOrMulti(String uri, int position) {
+    private void selectSingleOrMulti(String url, int position) {
 
 
         // Only "multy" and "single" are handled; any other value ignores the tap.
         if (main.isHalfviewVisibleflag.equals("multy")) {
-            selectMultivideo(uri);
+            selectMultivideo(url);
         } else if (main.isHalfviewVisibleflag.equals("single")) {
             selectOnevideo(position);
         }

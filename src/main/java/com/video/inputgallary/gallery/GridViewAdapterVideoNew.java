@@ -330,14 +330,14 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
      * Sets the static list and the grid's layout manager, so building the adapter reconfigures
      * main.imagegrid.
      */
-    public GridViewAdapterVideoNew(GalleryActivityNew context, int resourceId, List<MediaModel> Categories, boolean isFromVideo, BucketGridAdapterVideoNew bucketadapter, String bucketname, int buckteid) {
+    public GridViewAdapterVideoNew(GalleryActivityNew context, int resourceId, List<MediaModel> items, boolean isFromVideo, BucketGridAdapterVideoNew bucketadapter, String bucketname, int bucketid) {
         GalleryActivityNew.isBucketload = 2;
-        this.mGalleryModelList = Categories;
+        this.mGalleryModelList = items;
         main = context;
         mIsFromVideo = isFromVideo;
         this.bucketAdapter = bucketadapter;
         this.bucketName = bucketname;
-        bucketId = buckteid;
+        bucketId = bucketid;
         viewInflater = LayoutInflater.from(main);
         main.imagegrid.setLayoutManager(new GridLayoutManager(main, main.gridCol));
 
