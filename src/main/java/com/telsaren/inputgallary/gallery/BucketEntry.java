@@ -9,20 +9,20 @@ public class BucketEntry {
 	public String bucketUrl=null;
 	Object ob;
 	boolean flag;
-	public BucketEntry(int bid,String bname,String url,boolean adap_set) {		
-		bucketId = bid;
-		bucketName = ensureNotNull(bname);
+	public BucketEntry(int id,String name,String url,boolean isAd) {		
+		bucketId = id;
+		bucketName = ensureNotNull(name);
 		bucketUrl=url;
-		flag = adap_set;
+		flag = isAd;
 	}
 
-	public BucketEntry(Object o, boolean adap_set) {
+	public BucketEntry(Object o, boolean isAd) {
 		ob = o;
-		flag = adap_set;
+		flag = isAd;
 	}
 	
-	public BucketEntry(boolean adap_set) {
-		flag = adap_set;
+	public BucketEntry(boolean isAd) {
+		flag = isAd;
 	}
 
 	public boolean getFlag() {

@@ -26,10 +26,10 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
 	GalleryActivityNew activity;
 	private ImageView  image;
 	int columnCount = 2;
-    public DragDropGripAdapterNew (GalleryActivityNew gc, List<CustomListCutInfo> segmentlist, int numColumns) {
-        super(gc, segmentlist, numColumns);
+    public DragDropGripAdapterNew (GalleryActivityNew context, List<CustomListCutInfo> segmentlist, int numColumns) {
+        super(context, segmentlist, numColumns);
         listinfo = segmentlist;
-        activity = gc;
+        activity = context;
         columnCount  = numColumns;
     }
     
@@ -46,12 +46,12 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
         }
         image = (ImageView) cell.findViewById(R.id.item_img);
         //Fix ImageView Size
-		int mWidth = activity.getResources().getDisplayMetrics().widthPixels;
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
         // The width is split into columnCount + 1 parts to leave room for margins, e.g. 1080 px
         // with 2 columns gives 360x360.
-        params.width = (int)((double)mWidth/(columnCount + 1));
-        params.height = (int)((double)mWidth/(columnCount + 1));
+        params.width = (int)((double)width/(columnCount + 1));
+        params.height = (int)((double)width/(columnCount + 1));
         image.setLayoutParams(params);
         ImageView imDeleteSeg = (ImageView) cell.findViewById(R.id.imDeleteSeg);
         imDeleteSeg.setTag(""+position);

@@ -52,9 +52,9 @@ public class Gallery_spinner_adapterNew extends ArrayAdapter<String> {
 	     } else {
 	    	 image.setBackgroundResource(R.drawable.dot1);
 	     }
-	     TextView compamyName = (TextView) convertView.findViewById(R.id.company);
+	     TextView labelView = (TextView) convertView.findViewById(R.id.company);
 	     
-	     compamyName.setText(items.get(position));
+	     labelView.setText(items.get(position));
 
 	      
 	     return convertView;

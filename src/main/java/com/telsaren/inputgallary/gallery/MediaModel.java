@@ -8,8 +8,8 @@ public class MediaModel {
     boolean flag = false;
     Object ob;
 
-    public MediaModel(String urls, boolean flag) {
-        this.url = urls;
+    public MediaModel(String url, boolean flag) {
+        this.url = url;
         this.flag = flag;
     }
 

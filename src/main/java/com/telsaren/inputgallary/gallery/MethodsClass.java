@@ -37,9 +37,9 @@ public class MethodsClass {
         if (secondary != null) {
             File testDir = new File(new StringBuilder(String.valueOf(System.getenv("SECONDARY_STORAGE"))).append("/VideoEditors").toString());
 
-            File Root = new File(System.getenv("SECONDARY_STORAGE"));
+            File root = new File(System.getenv("SECONDARY_STORAGE"));
             // 200000000 bytes here is decimal, while the other checks use 200 MiB.
-            if (Root.getFreeSpace() <= 200000000) {
+            if (root.getFreeSpace() <= 200000000) {
                 try {
                     StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                     if ((((long) stat.getAvailableBlocks()) * ((long) stat.getBlockSize())) / 1048576 > 200) {

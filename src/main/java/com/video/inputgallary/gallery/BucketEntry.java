@@ -13,10 +13,10 @@ public class BucketEntry {
         /**
          * A null bucketName is stored as an empty string, so later text calls never see null.
          */
-        public BucketEntry(int bucketId, String bucketName , String bucket , boolean flag) {
+        public BucketEntry(int bucketId, String bucketName , String bucketUrl , boolean flag) {
             this.bucketId = bucketId;
             this.bucketName = ensureNotNull(bucketName);
-            this.bucketUrl = bucket ;
+            this.bucketUrl = bucketUrl ;
             this.flag = flag;
         }
 

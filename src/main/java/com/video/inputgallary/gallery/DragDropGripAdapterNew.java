@@ -38,11 +38,11 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
      * A new view is inflated on each call, because the background and listeners depend on the
      * position.
      */
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
 
         View layout = LayoutInflater.from(getContext()).inflate(R.layout.notification_template_part_time , null);
 
-       if (  i==activity.selectedClipIndex )
+       if (  position==activity.selectedClipIndex )
         layout.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#4fa2f2"));
        else
            layout.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#cccccc"));
@@ -57,15 +57,15 @@ public class DragDropGripAdapterNew extends BaseDynamicGridAdapter {
 
 
         ImageView delete =(ImageView) layout.findViewById(R.id.imDeleteSeg);
-        delete.setTag("" + i);
+        delete.setTag("" + position);
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The captured i is this row's position when the view was built, so the view must
+                // The captured position is this row's when the view was built, so the view must
                 // be rebuilt after any reorder.
-                activity.deleteMergeSegment(i);
+                activity.deleteMergeSegment(position);
 
             }});
-        Glide.with(getContext()).load(listinfo.get(i).getSegmentname())
+        Glide.with(getContext()).load(listinfo.get(position).getSegmentname())
                 .placeholder(R.drawable.gallery_backgroundvideo).error(R.drawable.gallery_backgroundvideo)
                 .into(image);
 

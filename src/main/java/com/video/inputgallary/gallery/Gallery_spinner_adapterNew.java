@@ -46,8 +46,8 @@ public class Gallery_spinner_adapterNew extends ArrayAdapter<String> {
             textView.setBackgroundResource(R.drawable.dot2);
         else
             textView.setBackgroundResource(R.drawable.dot1);
-        final TextView viewById = (TextView) v.findViewById(R.id.company);
-        viewById.setText(this.items.get(position));
+        final TextView labelView = (TextView) v.findViewById(R.id.company);
+        labelView.setText(this.items.get(position));
 
         return v;
     }

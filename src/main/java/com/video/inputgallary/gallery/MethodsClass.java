@@ -55,9 +55,9 @@ public class MethodsClass {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // Block size and count are widened to long before multiplying so large volumes do
                 // not overflow int.
-                long bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks())
+                long megabytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks())
                         / (1024 * 1024);
-                if (bytesAvailable > 200) {
+                if (megabytesAvailable > 200) {
                     flagSizeCheck = true;
                 } else {
                     flagSizeCheck = false;
@@ -82,9 +82,9 @@ public class MethodsClass {
                 } else {
                     try {
                         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                        long bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks())
+                        long megabytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks())
                                 / (1024 * 1024);
-                        if (bytesAvailable > 200) {
+                        if (megabytesAvailable > 200) {
                             flagSizeCheck = true;
                         } else {
                             flagSizeCheck = false;
