@@ -196,12 +196,12 @@ public class GalleryActivityNew extends Activity {
 
     @SuppressLint("InlinedApi")
     @Override
-    protected void onCreate(Bundle b) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The order below matters. The window feature must be requested before setContentView, and
         // setViewIds needs the inflated layout. changeViewAccordingtoFlags uses those views and
         // fills Spinnervalue, which gallarySelectionSpinner then wraps in its adapter.
-        super.onCreate(b);
-        if (b != null) videoUri = b.getParcelable("videoUri");
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) videoUri = savedInstanceState.getParcelable("videoUri");
         navigation = this;
         settings = AppSettings.getSettings(GalleryActivityNew.this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -267,7 +267,7 @@ public class GalleryActivityNew extends Activity {
         }
         setViewIds();
         // A recreated instance (a rotation) keeps the clips already in the static list.
-        if (b == null) clearArrayLists();
+        if (savedInstanceState == null) clearArrayLists();
         changeViewAccordingtoFlags();
         // Reset on every creation because the static value survives from earlier instances; 2
         // makes the first back reload the folder list.
