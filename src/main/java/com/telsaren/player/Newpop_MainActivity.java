@@ -5,7 +5,7 @@
  * from GalleryActivityNew and GridViewAdapterVideoNew. onStart then starts the video, either fresh
  * or at the position of the Newpop_PlayAudio background player. ProgressUpdater polls the player
  * every 100 ms through mHandler, and HideControlsTask hides the control bar 20 s later through
- * hideHandler. Several static fields, such as repeatMode, url and the GalleryActivityNew popup
+ * hideControlsHandler. Several static fields, such as repeatMode, url and the GalleryActivityNew popup
  * flags, are shared with the gallery, the popup services and the audio service.
  */
 package com.telsaren.player;
@@ -221,7 +221,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
      * Drives only the delayed HideControlsTask, so removing its callbacks never stops the progress
      * loop.
      */
-    private Handler hideHandler = new Handler();
+    private Handler hideControlsHandler = new Handler();
     /**
      * 当前声音
      */
@@ -647,7 +647,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     // converts dp to px
-    public int convertToDp(int dimensionInDp) {
+    public int dpToPx(int dimensionInDp) {
         int dimensionInPx = (int) (dimensionInDp * getResources().getDisplayMetrics().density + 0.5f);
         return dimensionInPx;
     }
@@ -675,7 +675,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         try {
 
-            hideHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
 
         } catch (Exception e) {
         }
@@ -1093,7 +1093,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     protected void onDestroy() {
         // The hide task, the progress loop and the call listener go with the activity.
-        hideHandler.removeCallbacks(hideControlsTask);
+        hideControlsHandler.removeCallbacks(hideControlsTask);
         mHandler.removeCallbacks(progressUpdater);
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
@@ -1282,7 +1282,7 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         super.onStart();
         try {
-            hideHandler.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -1532,8 +1532,8 @@ public class Newpop_MainActivity extends Activity implements MediaPlayer.OnCompl
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            this.activity.hideHandler.removeCallbacks(this.activity.hideControlsTask);
-            this.activity.hideHandler.postDelayed(this.activity.hideControlsTask, 20000);
+            this.activity.hideControlsHandler.removeCallbacks(this.activity.hideControlsTask);
+            this.activity.hideControlsHandler.postDelayed(this.activity.hideControlsTask, 20000);
             this.activity.togglevisibility();
             return true;
         }

@@ -2,12 +2,12 @@
  * Start screen of the app: it loads banner and interstitial ads, asks for runtime permissions, and
  * sends taps to the gallery screen in either popup or full-screen mode. A Start or My creation tap
  * first shows the interstitial if one is loaded; the ad's close callback then does the same
- * navigation, and the admob field records which button was tapped. On API 23 and above, popup mode
+ * navigation, and the pendingAdAction field records which button was tapped. On API 23 and above, popup mode
  * needs the overlay permission, so when it is missing a dialog leads to the system overlay
  * settings and onActivityResult opens the gallery once it is granted. Storage and phone-state
  * permissions are asked for in onCreate, and their results pass through
  * onRequestPermissionsResult, which may show a settings dialog or finish the screen. The static
- * fields con, navigation and settings expose this instance to other code, and convertToDp and
+ * fields con, navigation and settings expose this instance to other code, and dpToPx and
  * getDimension work only after onCreate has set navigation.
  */
 package com.telsaren.vdplayer;
@@ -126,7 +126,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
     public static boolean facebookAdsFlags = false;
     public static int isBucketload = 2;
     /**
-     * Assigned in onCreate; convertToDp and getDimension dereference it, so calling either before
+     * Assigned in onCreate; dpToPx and getDimension dereference it, so calling either before
      * any instance is created throws a NullPointerException.
      */
     public static Newpop_FirstScreen navigation = null;
@@ -141,7 +141,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
      * Records which button opened the interstitial (1 = Start, 2 = My creation) so that onAdClosed
      * can finish the navigation the ad interrupted.
      */
-    private int admob;
+    private int pendingAdAction;
     InputLibraryConfig inputLibraryConfig;
     Dialog dialog = null;
     Newpop_HomeWatcher homeWatcher = null;
@@ -183,7 +183,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
     /**
      * Builds a request tagged with a test device id and loads it into mInterstitialAd. The ad unit
      * id must already be set, which is why onCreate calls this only after setAdUnitId. The only
-     * other reload happens in onAdClosed's admob == 1 branch.
+     * other reload happens in onAdClosed's pendingAdAction == 1 branch.
      */
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
@@ -197,7 +197,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
      * Posted by onCreate to run 5000 ms after creation: if an interstitial has loaded by then it
      * is shown, otherwise nothing happens and there is no retry.
      */
-    private final Runnable m_Runnable = new Runnable() {
+    private final Runnable showInterstitialTask = new Runnable() {
         @Override
         public void run() {
             if (mInterstitialAd.isLoaded()) {
@@ -258,7 +258,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
      * Multiplies by the display density and adds 0.5 before the int cast, which rounds to the
      * nearest pixel. Example: 10 at density 2.625 gives 26.25 + 0.5 = 26.75, truncated to 26.
      */
-    public static int convertToDp(int sizeInDp) {
+    public static int dpToPx(int sizeInDp) {
         return (int) (sizeInDp * navigation.getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -543,7 +543,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Start and My creation follow the same pattern: store the button in admob, then either show a
+     * Start and My creation follow the same pattern: store the button in pendingAdAction, then either show a
      * loaded interstitial, leaving navigation to onAdClosed, or navigate at once.
      */
     @Override
@@ -557,7 +557,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
 
             case R.id.ll_Start:
                 // Must be set before show(), because onAdClosed reads it to decide where to go.
-                admob = 1;
+                pendingAdAction = 1;
 
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
@@ -598,7 +598,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
             case R.id.ll_Mycreation:
                 // My creation opens the gallery in full-screen mode, so unlike Start it never
                 // checks the overlay permission.
-                admob = 2;
+                pendingAdAction = 2;
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
 
@@ -636,7 +636,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.vpp_first_screen);
 
         mHandler = new Handler();
-        mHandler.postDelayed(m_Runnable, 5000);
+        mHandler.postDelayed(showInterstitialTask, 5000);
         mInterstitialAd = new InterstitialAd(this);
 
         if (Newpop_Const.isActive_adMob) {
@@ -660,11 +660,11 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onAdClosed() {
-                    // Repeats the onClick navigation for the button stored in admob. Because admob
+                    // Repeats the onClick navigation for the button stored in pendingAdAction. Because pendingAdAction
                     // keeps its value, an ad shown by the 5-second runnable also triggers this
-                    // navigation when closed if a button was tapped earlier; with admob still 0 it
+                    // navigation when closed if a button was tapped earlier; with pendingAdAction still 0 it
                     // does nothing.
-                    if (admob == 1) {
+                    if (pendingAdAction == 1) {
                         StaaticVariable.firstActivitybuttonClicked = true;
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
@@ -686,7 +686,7 @@ public class Newpop_FirstScreen extends AppCompatActivity implements View.OnClic
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         requestNewInterstitial();
                     }
-                    if (admob == 2) {
+                    if (pendingAdAction == 2) {
                         StaaticVariable.firstActivitybuttonClicked = true;
 
                         intent = new Intent(Newpop_FirstScreen.this, GalleryActivityNew.class);

@@ -91,7 +91,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
     public static View adViewLayout = null;
     public static boolean facebookAdsFlags = false;
     private int pendingCount;
-    private int admob;
+    private int pendingAdAction;
     Dialog dialog;
 
 
@@ -101,7 +101,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
      * Shows the interstitial five seconds after onCreate, but only if it has loaded by then. If it
      * has not, nothing is retried.
      */
-    private final Runnable m_Runnable = new Runnable()
+    private final Runnable showInterstitialTask = new Runnable()
     {
         @Override
         public void run() {
@@ -246,7 +246,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
      * Multiplies by density and adds 0.5 to round. For example, 10 at density 2.0 gives 20.5,
      * which truncates to 20. This needs navigation to be set, which onCreate does.
      */
-    public static int convertToDp(int sizeInDp) {
+    public static int dpToPx(int sizeInDp) {
         return (int) (sizeInDp * navigation.getResources().getDisplayMetrics().density + 0.5f);
 
     }
@@ -732,9 +732,9 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_Start:
-                admob = 1;
+                pendingAdAction = 1;
                 // When an ad is ready it takes the place of navigation. The gallery then opens
-                // from onAdClosed, using admob = 1.
+                // from onAdClosed, using pendingAdAction = 1.
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
@@ -765,7 +765,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.ll_Mycreation:
-                admob = 2;
+                pendingAdAction = 2;
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
@@ -809,7 +809,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
         // The ad runnable is queued before the interstitial is created on the next line, which is
         // safe because it runs only after five seconds.
         mHandler = new Handler();
-        mHandler.postDelayed(m_Runnable, 5000);
+        mHandler.postDelayed(showInterstitialTask, 5000);
 
         mInterstitialAd = new InterstitialAd(this);
         if (VideoPopup_Const.isActive_adMob) {
@@ -822,7 +822,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
             mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
 
-            // onAdClosed carries on with whatever navigation the tapped button put off. admob
+            // onAdClosed carries on with whatever navigation the tapped button put off. pendingAdAction
             // holds which button showed the ad: 1 for Start and 2 for My Creation.
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -831,7 +831,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
                 @Override
                 public void onAdClosed() {
-                    if (admob == 1) {
+                    if (pendingAdAction == 1) {
                         StaaticVariable.firstActivitybuttonClicked = true;
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             intent = new Intent(VideoPopup_FirstScreen.this, GalleryActivityNew.class);
@@ -856,7 +856,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
                         // gallery.
                         requestNewInterstitial();
                     }
-                    if (admob == 2) {
+                    if (pendingAdAction == 2) {
                         StaaticVariable.firstActivitybuttonClicked = true;
                         intent = new Intent(VideoPopup_FirstScreen.this, GalleryActivityNew.class);
                         intent.putExtra("flag", inputConfig.get_Videocount_Type());
@@ -873,7 +873,7 @@ public class VideoPopup_FirstScreen extends AppCompatActivity implements View.On
 
 
         // The static fields con and navigation are set to this instance for code that reaches it
-        // statically, such as convertToDp and getDimension.
+        // statically, such as dpToPx and getDimension.
         con = VideoPopup_FirstScreen.this;
 
         settings = AppSettings.getSettings(this);

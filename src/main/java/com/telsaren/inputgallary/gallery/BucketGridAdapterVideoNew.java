@@ -230,7 +230,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
 	}
 
 	//Convert integer to DP.
-	public int convertToDp(int value) {
+	public int dpToPx(int value) {
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		// Multiplies by density and rounds half up, e.g. 10 at density 2.0 gives (int)20.5 = 20.
 		return (int) (value * metrics.density + 0.5f);

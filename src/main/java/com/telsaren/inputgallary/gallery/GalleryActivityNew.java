@@ -119,7 +119,7 @@ public class GalleryActivityNew extends Activity {
      * loading; pendingAdAction is left unchanged, so closing this ad runs whatever action
      * pendingAdAction last recorded, and nothing while it is still 0.
      */
-    private final Runnable showInterstitialRunnable = new Runnable() {
+    private final Runnable showInterstitialTask = new Runnable() {
         public void run() {
 
             if (mInterstitialAd.isLoaded()) {
@@ -135,7 +135,7 @@ public class GalleryActivityNew extends Activity {
     public static int isBucketload = 2;
     public int gridCol = 2;
     /**
-     * The most recently created instance; the static convertToDp needs it, so it is null until
+     * The most recently created instance; the static dpToPx needs it, so it is null until
      * onCreate has run.
      */
     public static GalleryActivityNew navigation = null;
@@ -321,7 +321,7 @@ public class GalleryActivityNew extends Activity {
      * Multiplies by display density and rounds to the nearest pixel; for example 3 at density 1.5
      * gives 4.5 + 0.5 = 5. Needs navigation set, so it only works after onCreate.
      */
-    public static int convertToDp(int value) {
+    public static int dpToPx(int value) {
         return (int) (value * navigation.getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -580,7 +580,7 @@ public class GalleryActivityNew extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) videoUri = savedInstanceState.getParcelable("videoUri");
-        // Set first so anything calling convertToDp during setup finds this instance.
+        // Set first so anything calling dpToPx during setup finds this instance.
         navigation = this;
         settings = AppSettings.getSettings(this);
         // The title feature must be requested before setContentView, or Android throws.
@@ -595,8 +595,8 @@ public class GalleryActivityNew extends Activity {
         mInterstitialAd = new InterstitialAd(this);
 
         mHandler = new Handler();
-        // Schedules showInterstitialRunnable once, five seconds from now, on the main thread.
-        mHandler.postDelayed(showInterstitialRunnable, 5000);
+        // Schedules showInterstitialTask once, five seconds from now, on the main thread.
+        mHandler.postDelayed(showInterstitialTask, 5000);
         if(Newpop_Const.isActive_adMob) {
             mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();

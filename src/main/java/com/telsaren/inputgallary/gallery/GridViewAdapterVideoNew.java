@@ -193,8 +193,8 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
             // With 2 columns each cell loses 20 dp, e.g. 1080 px at density 3: 540 - 60 = 480 px
             // square.
             if (main.gridCol == 2) {
-                imageParams.width = mWidth / main.gridCol - convertToDp(20);
-                imageParams.height = mWidth / main.gridCol - convertToDp(20);
+                imageParams.width = mWidth / main.gridCol - dpToPx(20);
+                imageParams.height = mWidth / main.gridCol - dpToPx(20);
             } else {
                 imageParams.width = mWidth / main.gridCol;
                 imageParams.height = mWidth / main.gridCol;
@@ -477,7 +477,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
      * Converts dp to pixels with rounding, e.g. 20 dp at density 2.75: 20 * 2.75 + 0.5 = 55.5,
      * which becomes 55.
      */
-    public int convertToDp(int input) {
+    public int dpToPx(int input) {
 
         return (int) (input * main.getResources().getDisplayMetrics().density + 0.5f);
     }

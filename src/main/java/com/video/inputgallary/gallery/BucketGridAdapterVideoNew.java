@@ -263,7 +263,7 @@ public class BucketGridAdapterVideoNew extends RecyclerView.Adapter<RecyclerView
     /**
      * Turns a dp value into pixels, rounded to nearest; 10 dp at density 2.75 gives 28.
      */
-    public int convertToDp(int value) {
+    public int dpToPx(int value) {
         return (int) ((value * mContext.getResources().getDisplayMetrics().density) + 0.5f);
     }
 

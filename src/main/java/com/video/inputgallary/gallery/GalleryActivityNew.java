@@ -75,7 +75,7 @@ public class GalleryActivityNew extends Activity {
     // 1: back closes the screen, otherwise back reloads the folder list
     public static int isBucketload = 2;
     /**
-     * Holds the most recently created instance; convertToDp reads its resources, so it throws
+     * Holds the most recently created instance; dpToPx reads its resources, so it throws
      * NullPointerException if called before any onCreate.
      */
     public static GalleryActivityNew navigation = null;
@@ -109,7 +109,7 @@ public class GalleryActivityNew extends Activity {
      * Returns pixels for a dp value, adding 0.5 so the int cast rounds to nearest: at density 1.5,
      * 7 dp gives 10.5 + 0.5 = 11.
      */
-    public static int convertToDp(int dp) {
+    public static int dpToPx(int dp) {
         return (int) (dp * navigation.getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -127,7 +127,7 @@ public class GalleryActivityNew extends Activity {
      * Posted once from onCreate with a 5000 ms delay; if the ad has not loaded by then nothing is
      * shown and the runnable is not posted again.
      */
-    private final Runnable showInterstitialRunnable = new Runnable() {
+    private final Runnable showInterstitialTask = new Runnable() {
         public void run(){
             if(mInterstitialAd.isLoaded())
                 mInterstitialAd.show();
@@ -208,11 +208,11 @@ public class GalleryActivityNew extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.notification_template_big_media_custom);
-        // Created even when the ad branch is skipped, because showInterstitialRunnable and the click
+        // Created even when the ad branch is skipped, because showInterstitialTask and the click
         // listeners call isLoaded on it; only the branch sets its unit id and loads it.
         mInterstitialAd = new InterstitialAd(this);
         mHandler = new Handler();
-        mHandler.postDelayed(showInterstitialRunnable, 5000);
+        mHandler.postDelayed(showInterstitialTask, 5000);
         if (VideoPopup_Const.isActive_adMob) {
             // AdMob banner and interstitial
 

@@ -107,8 +107,8 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
                 // Two-column grids get 20dp trimmed from each cell's width and height; other
                 // counts fill the exact share, e.g. 1080px over 3 columns gives 360px.
                 if (main.gridCol == 2) {
-                    relativeParamsImage.width = mWidth / main.gridCol - convertToDp(20);
-                    relativeParamsImage.height = mWidth / main.gridCol - convertToDp(20);
+                    relativeParamsImage.width = mWidth / main.gridCol - dpToPx(20);
+                    relativeParamsImage.height = mWidth / main.gridCol - dpToPx(20);
                 } else {
                     relativeParamsImage.width = mWidth / main.gridCol;
                     relativeParamsImage.height = mWidth / main.gridCol;
@@ -374,7 +374,7 @@ public class GridViewAdapterVideoNew extends RecyclerView.Adapter<RecyclerView.V
         alertDialog.show();
     }
 
-    public int convertToDp(int input) {
+    public int dpToPx(int input) {
         final float scale = main.getResources().getDisplayMetrics().density;
         // Converts dp to pixels rounding to nearest, e.g. 20dp at density 2.75 gives (int)(55.5) =
         // 55px.
