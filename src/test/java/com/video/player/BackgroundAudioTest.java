@@ -122,11 +122,11 @@ public class BackgroundAudioTest {
 
     /** Play/pause, next and close of a notification, the audio playing from the player. */
     private void buttonsDriveTheAudio(MediaPlayer mp, Notification n, boolean openToo, Class<?> player) {
-        tap(n, com.facebook.ads.R.id.play);
+        tap(n, R.id.play);
         assertFalse(mp.isPlaying());
-        tap(n, com.facebook.ads.R.id.play);
+        tap(n, R.id.play);
         assertTrue(mp.isPlaying());
-        tap(n, com.facebook.ads.R.id.next);
+        tap(n, R.id.next);
         assertEquals(DataSource.toDataSource(paths[1]), shadowOf(mp).getDataSource());
         assertTrue(mp.isPlaying());
         if (openToo) {
@@ -167,7 +167,7 @@ public class BackgroundAudioTest {
         assertEquals("a.mp4", title(panel));
         buttonsDriveTheAudio(mp, panel, true, v.player);
         // the panel stays: its play, tapped later, reaches a new service that has no player
-        panel.contentView.apply(app, null).findViewById(com.facebook.ads.R.id.play).performClick();
+        panel.contentView.apply(app, null).findViewById(R.id.play).performClick();
         Service later = Robolectric.buildService(v.playAudio.asSubclass(Service.class),
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         assertTrue(shadowOf(later).isStoppedBySelf());
@@ -212,7 +212,7 @@ public class BackgroundAudioTest {
             ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
         }
         shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        tap(shadowOf(audio.get()).getLastForegroundNotification(), com.facebook.ads.R.id.next);
+        tap(shadowOf(audio.get()).getLastForegroundNotification(), R.id.next);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertTrue(shadowOf(audio.get()).isStoppedBySelf());
     }
@@ -231,11 +231,11 @@ public class BackgroundAudioTest {
     private void callsResumeOnlyWhatTheyPaused(PlayerVariant v) {
         MediaPlayer mp = playInBackground(v);
         Notification n = shadowOf(audio.get()).getLastForegroundNotification();
-        tap(n, com.facebook.ads.R.id.play);
+        tap(n, R.id.play);
         PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
         PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(mp.isPlaying());
-        tap(n, com.facebook.ads.R.id.play);
+        tap(n, R.id.play);
         PlayerVariant.call(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(mp.isPlaying());
         PlayerVariant.call(TelephonyManager.CALL_STATE_IDLE);
