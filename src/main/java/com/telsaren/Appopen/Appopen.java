@@ -135,7 +135,7 @@ public class Appopen extends Activity {
 	public void requestManageOverlayPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (!Settings.canDrawOverlays(this)) {
-				startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION);
+				startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQUEST_OVERLAY_PERMISSION);
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class Appopen extends Activity {
 		public void onClick(DialogInterface dialog, int id) {
 			dialog.cancel();
 
-			startActivityForResult(new Intent( "android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)), REQUEST_RUNTIME_PERMISSION);
+			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), REQUEST_RUNTIME_PERMISSION);
 		}
 	}
 
