@@ -459,7 +459,7 @@ public class GalleryActivityNew extends Activity {
 
         public void onNothingSelected(AdapterView<?> parent) {
         }
-    };
+    }
 
     /**
      * Reads bucket id, bucket name and file path for every video (or image), newest first, and

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class InputLibraryConfig {
-    private String VIDEO_TEXT_SETTINGS = "InputLibrarySettings";
+    private String INPUT_LIBRARY_SETTINGS = "InputLibrarySettings";
     private static InputLibraryConfig config;
     private SharedPreferences appSharedPrefs;
     private SharedPreferences.Editor prefsEditor;
@@ -12,7 +12,7 @@ public class InputLibraryConfig {
     String        videoCount             = "single";
 
     public InputLibraryConfig(Context context){
-        appSharedPrefs = context.getSharedPreferences ( VIDEO_TEXT_SETTINGS , Context.MODE_PRIVATE );
+        appSharedPrefs = context.getSharedPreferences ( INPUT_LIBRARY_SETTINGS , Context.MODE_PRIVATE );
         prefsEditor = appSharedPrefs.edit ();
     }
     /**

@@ -7,13 +7,13 @@ public class InputLibraryConfig {
     private SharedPreferences.Editor prefsEditor;
     private static InputLibraryConfig config;
     private SharedPreferences appSharedPrefs;
-    private String VIDEO_TEXT_SETTINGS = "InputLibrarySettings";
+    private String INPUT_LIBRARY_SETTINGS = "InputLibrarySettings";
     String input = "video";
     String videoCount = "single";
 
 
     public InputLibraryConfig(Context context) {
-        appSharedPrefs = context.getSharedPreferences(VIDEO_TEXT_SETTINGS, Context.MODE_PRIVATE);
+        appSharedPrefs = context.getSharedPreferences(INPUT_LIBRARY_SETTINGS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
     }
 
